@@ -1,0 +1,9 @@
+package com.cylelio.dialog;
+
+/**
+ * Two styling choices; only these values exist.
+ */
+public enum Theme {
+    LIGHT,
+    DARK
+}

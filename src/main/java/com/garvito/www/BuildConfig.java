@@ -1,0 +1,5 @@
+package com.garvito.www;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
