@@ -212,6 +212,8 @@ public class AttempterBean extends Model implements Parcelable {
         }
     };
 
+    public AttempterBean() {}
+
     private AttempterBean(Parcel in) {
         attemperNo = in.readString();
         attemperStatus = in.readString();
