@@ -27,6 +27,10 @@ public class EMConversation {
         return unreadMsgCount;
     }
 
+    public synchronized void markAllMessagesAsRead() {
+        unreadMsgCount = 0;
+    }
+
     public synchronized void addMessage(EMMessage message) {
         messages.add(message);
         if (message.received) {

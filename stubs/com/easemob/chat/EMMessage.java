@@ -20,10 +20,15 @@ public class EMMessage {
         SUCCESS, FAIL, INPROGRESS, CREATE
     }
 
+    public enum Direct {
+        SEND, RECEIVE
+    }
+
     public Status status = Status.CREATE;
 
     final Type type;
     final boolean received;
+    public final Direct direct;
     ChatType chatType = ChatType.Chat;
     String msgId = UUID.randomUUID().toString();
     String from;
@@ -36,6 +41,7 @@ public class EMMessage {
     private EMMessage(Type type, boolean received) {
         this.type = type;
         this.received = received;
+        this.direct = received ? Direct.RECEIVE : Direct.SEND;
     }
 
     public static EMMessage createSendMessage(Type type) {
@@ -82,5 +88,17 @@ public class EMMessage {
     /** The code of the last failed send: -2001 invalid content, else the relay's code. */
     public int getError() {
         return error;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public long getMsgTime() {
+        return msgTime;
     }
 }
