@@ -71,6 +71,10 @@ public class EMMessage {
         this.body = body;
     }
 
+    public MessageBody getBody() {
+        return body;
+    }
+
     public void setAttribute(String name, boolean value) {
         attributes.put(name, value);
     }

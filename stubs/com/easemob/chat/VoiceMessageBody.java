@@ -13,4 +13,8 @@ public class VoiceMessageBody extends MessageBody {
         this.localFile = localFile;
         this.length = length;
     }
+
+    public String getLocalUrl() {
+        return localFile.getAbsolutePath();
+    }
 }

@@ -192,7 +192,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 			UILUtils.loadImg(getLoginUser().getAvatar(), driverHead, R.drawable.icon_office_default);
 			driverNameTv.setText(mQuotedBean.getTransporterName());
 
-			accessRb.setRating(mQuotedBean.getStarCount());
+			accessRb.setRating((float) mQuotedBean.getStarCount());
 			accessTv.setText(String.valueOf(mQuotedBean.getCommentCount()));
 			measureCodeTv.setText(mQuotedBean.isFullPrice() ? "整车" : "零担");
 			fullPriceTv.setText(getFormatNumber(mQuotedBean.getQuoted(), 2));
