@@ -119,16 +119,17 @@ public class FreightServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        String address = System.getProperty("server.address", "127.0.0.1");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::handle);
         https.setExecutor(Executors.newCachedThreadPool());
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         https.start();
         http.start();
-        System.out.println("[server] listening on 127.0.0.1:80 and 127.0.0.1:443; seed " + st.seedFile + "; trust store " + trust);
+        System.out.println("[server] listening on " + address + ":80 and :443; seed " + st.seedFile + "; trust store " + trust);
     }
 
     private static void keytool(String... args) throws IOException, InterruptedException {

@@ -23,7 +23,8 @@ import java.util.UUID;
  * shipper-side calls.
  */
 public final class TestServer {
-    private static final String BASE = "http://127.0.0.1";
+    /** The hosts file given to this JVM points the app's host names at the server's address. */
+    private static final String BASE = "http://freight-api.example";
     private static final File TRUST_STORE = new File("target/server/truststore.p12");
     private static Process process;
 
@@ -39,6 +40,7 @@ public final class TestServer {
                 File log = new File("target/server/server.log");
                 log.getParentFile().mkdirs();
                 process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                        "-Dserver.address=" + java.net.InetAddress.getByName("freight-api.example").getHostAddress(),
                         "-cp", cp, "server.FreightServer")
                         .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
                 final Process started = process;
