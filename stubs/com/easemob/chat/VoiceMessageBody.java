@@ -17,4 +17,8 @@ public class VoiceMessageBody extends MessageBody {
     public String getLocalUrl() {
         return localFile.getAbsolutePath();
     }
+
+    public int getLength() {
+        return length;
+    }
 }
