@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
@@ -19,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Server lists parsed into the beans and cached in the ActiveAndroid tables the screens read back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalCacheTest {
     private final DBUtils db = DBUtils.getInstance();
 

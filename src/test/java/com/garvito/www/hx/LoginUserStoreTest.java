@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The logged-in user: parsed from the server, kept in table uers, found again by the login phone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginUserStoreTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -3,6 +3,7 @@ package com.garvito.www.hx.helper;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.garvito.www.MainActivity;
 import com.garvito.www.hx.User;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
     /** 账号在别处登录：打开主界面，由它提示并退出登录 */
     @Override
     public void onConnectionConflict() {
-        Intent intent = new Intent().setClassName(appContext, "com.garvito.www.MainActivity");
+        Intent intent = new Intent(appContext, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("conflict", true);
         appContext.startActivity(intent);
