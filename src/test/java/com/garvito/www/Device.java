@@ -133,9 +133,18 @@ public class Device {
         tap(find(id));
     }
 
-    /** A view of the front window: the latest showing dialog or popup first, then the activity. */
+    /**
+     * A view of the front window: the latest showing dialog or popup first, then the activity; a
+     * shown view before a hidden one with the same id (pages of a pager, rows of a list).
+     */
     @SuppressWarnings("unchecked")
     public <T extends View> T find(int id) {
+        for (View root : roots()) {
+            View v = findShown(root, id);
+            if (v != null) {
+                return (T) v;
+            }
+        }
         for (View root : roots()) {
             View v = root.findViewById(id);
             if (v != null) {
@@ -144,6 +153,25 @@ public class Device {
         }
         throw new AssertionError("no view " + app.getResources().getResourceEntryName(id)
                 + " on " + screen());
+    }
+
+    private View findShown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first shown view whose text equals the given text. */
@@ -274,28 +302,40 @@ public class Device {
         }
     }
 
-    /** Applies the activity starts and finishes the app asked for. */
+    /**
+     * Applies the activity starts and finishes the app asked for, in the order it asked (Robolectric
+     * hands out the newest start first).
+     */
     private void follow() {
         ShadowApplication shadowApp = shadowOf(app);
-        boolean changed = true;
-        while (changed) {
-            changed = false;
-            Intent next = shadowApp.getNextStartedActivity();
-            if (next != null) {
+        while (true) {
+            List<Intent> started = new ArrayList<>();
+            for (Intent next = shadowApp.getNextStartedActivity(); next != null; next = shadowApp.getNextStartedActivity()) {
+                started.add(0, next);
+            }
+            List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+            for (ShadowActivity.IntentForResult r = shadowApp.getNextStartedActivityForResult(); r != null;
+                    r = shadowApp.getNextStartedActivityForResult()) {
+                forResults.add(r);
+            }
+            boolean changed = !started.isEmpty();
+            for (Intent intent : started) {
                 int requestCode = -1;
-                ShadowActivity.IntentForResult forResult = shadowApp.peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent == next) {
-                    requestCode = shadowApp.getNextStartedActivityForResult().requestCode;
+                for (ShadowActivity.IntentForResult r : forResults) {
+                    if (r.intent == intent) {
+                        requestCode = r.requestCode;
+                    }
                 }
-                start(next, requestCode);
-                changed = true;
+                start(intent, requestCode);
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).activity().isFinishing()) {
                     finish(i);
                     changed = true;
-                    break;
                 }
+            }
+            if (!changed) {
+                return;
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -313,7 +353,9 @@ public class Device {
                 shadowOf(under.activity()).callOnActivityResult(gone.requestCode, shadow.getResultCode(),
                         shadow.getResultIntent());
             }
-            front(under);
+            if (!under.activity().isFinishing()) {
+                front(under);
+            }
         }
     }
 
