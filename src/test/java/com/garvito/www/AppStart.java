@@ -32,8 +32,8 @@ public class AppStart {
             device.run(300);
             device.tap(R.id.ib_fragment_start);
             show("2-after-guide");
-            ((EditText) device.find(R.id.et_account)).setText(System.getProperty("start.account", "13800000000"));
-            ((EditText) device.find(R.id.et_password)).setText(System.getProperty("start.password", "abc123"));
+            ((EditText) device.find(R.id.et_account)).setText(System.getProperty("start.account", TestServer.DRIVER));
+            ((EditText) device.find(R.id.et_password)).setText(System.getProperty("start.password", TestServer.PASSWORD));
             device.tap(R.id.tv_login);
             device.run(6000);
             show("3-after-login");

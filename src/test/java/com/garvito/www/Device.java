@@ -80,6 +80,18 @@ public class Device {
         return top();
     }
 
+    /**
+     * Logs in through the login screen (opened as a login-gated tap opens it) and waits for the main
+     * screen that a login from an empty stack opens.
+     */
+    public MainActivity login(String phone, String password) {
+        open(new Intent(app, LoginActivity.class));
+        ((android.widget.EditText) find(R.id.et_account)).setText(phone);
+        ((android.widget.EditText) find(R.id.et_password)).setText(password);
+        tap(R.id.tv_login);
+        return waitFor(MainActivity.class, 15000);
+    }
+
     /** The activity in front, or null. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();

@@ -35,8 +35,8 @@ public class StartTest {
         LoginActivity login = device.waitFor(LoginActivity.class, 2000);
         assertTrue(guide.isFinishing());
 
-        ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
+        ((EditText) login.findViewById(R.id.et_account)).setText(TestServer.DRIVER);
+        ((EditText) login.findViewById(R.id.et_password)).setText(TestServer.PASSWORD);
         device.tap(R.id.tv_login);
         device.waitFor(MainActivity.class, 15000);
         device.waitFor("the dashboard", 10000, () -> device.screen().contains("好评率"));

@@ -27,6 +27,9 @@ public final class TestServer {
     private static final String BASE = "http://freight-api.example";
     private static final File TRUST_STORE = new File("target/server/truststore.p12");
     private static Process process;
+    /** The seed's driver account (stubs/server/seed.json). */
+    public static final String DRIVER = "13800000000";
+    public static final String PASSWORD = "abc123";
 
     private TestServer() {
     }
