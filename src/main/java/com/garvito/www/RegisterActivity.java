@@ -255,7 +255,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 	 * 保存账号
 	 */
 	protected void saveAccount(String account) {
-		String encode = DES.encoderByDES(account, "DES_KEY_PLACEHOLDER");
+		String encode = DES.encoderByDES(account, "garvito");
 		SharePreferenceUtils.getInstance().saveStringPreference(
 				getApplicationContext(), "user_path", "user_account", encode);
 		DBApi.getInstance().saveLoginUserCode(getApplicationContext(), account);

@@ -194,7 +194,7 @@ public class DBApi {
 	 */
 	public String getLastLoginAccount(Context context){
 		String account = SharePreferenceUtils.getInstance().readStringPreference(context, "user_path", "user_account");
-		return TextUtils.isEmpty(account)?"":DES.decoderByDES(account, "LOGIN_DES_KEY");
+		return TextUtils.isEmpty(account)?"":DES.decoderByDES(account, "garvito");
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class DBApi {
 	 */
 	public String getLastLoginPassword(Context context){
 		String password = SharePreferenceUtils.getInstance().readStringPreference(context, "user_path", "user_password");
-		return TextUtils.isEmpty(password)?"":DES.decoderByDES(password, "LOGIN_DES_KEY");
+		return TextUtils.isEmpty(password)?"":DES.decoderByDES(password, "garvito");
 	}
 	
 

@@ -150,12 +150,12 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     protected String getLastLoginAccount(){
         String account = SharePreferenceUtils.getInstance().readStringPreference(getApplicationContext(), "user_path", "user_account");
-        return TextUtils.isEmpty(account) ? "" : DES.decoderByDES(account, "des-key-placeholder");
+        return TextUtils.isEmpty(account) ? "" : DES.decoderByDES(account, "garvito");
     }
 
     protected String getLastLoginPassword(){
         String account = SharePreferenceUtils.getInstance().readStringPreference(getApplicationContext(), "user_path", "user_password");
-        return TextUtils.isEmpty(account) ? "" : DES.decoderByDES(account, "des-key-placeholder");
+        return TextUtils.isEmpty(account) ? "" : DES.decoderByDES(account, "garvito");
     }
 
     protected boolean makeStatuBarTranslucent(){

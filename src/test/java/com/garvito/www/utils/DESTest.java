@@ -10,7 +10,7 @@ public class DESTest {
     /** Account, password and user code are kept encrypted with these keys and read back. */
     @Test
     public void roundTripWithTheKeysTheCodeUses() {
-        String[] keys = { "garvito", "DES_KEY_PLACEHOLDER", "des-key-placeholder", "LOGIN_DES_KEY", "USER_CODE_DES_KEY" };
+        String[] keys = { "garvito", "USER_CODE_DES_KEY" };
         for (String key : keys) {
             for (String plain : new String[] { "13800000000", "abc123", "密码abc" }) {
                 String cipher = DES.encoderByDES(plain, key);
@@ -26,9 +26,8 @@ public class DESTest {
         assertEquals("", DES.encoderByDES(null, "garvito"));
         assertEquals("", DES.encoderByDES("", "garvito"));
         assertEquals("", DES.decoderByDES(null, "USER_CODE_DES_KEY"));
-        assertEquals("", DES.decoderByDES("", "LOGIN_DES_KEY"));
-        assertEquals("", DES.decoderByDES(DES.encoderByDES("13800000000", "garvito"), "des-key-placeholder"));
-        assertEquals("", DES.decoderByDES(DES.encoderByDES("abc123", "DES_KEY_PLACEHOLDER"), "LOGIN_DES_KEY"));
+        assertEquals("", DES.decoderByDES("", "garvito"));
+        assertEquals("", DES.decoderByDES(DES.encoderByDES("13800000000", "garvito"), "USER_CODE_DES_KEY"));
         assertEquals("", DES.decoderByDES("13800000000", "garvito"));
     }
 }
