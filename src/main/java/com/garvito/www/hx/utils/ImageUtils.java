@@ -3,10 +3,10 @@ package com.garvito.www.hx.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
+
+import com.cylelio.utils.CurstomUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 public class ImageUtils {
     /** 压缩后图片的最长边 */
@@ -43,7 +43,7 @@ public class ImageUtils {
      */
     public static byte[] degreeBitmapDec(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        int degree = readPictureDegree(path);
+        int degree = CurstomUtils.getInstance().getExifOrientation(path);
         if (degree != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degree);
@@ -54,26 +54,6 @@ public class ImageUtils {
         byte[] bytes = toJpeg(bitmap, 90);
         bitmap.recycle();
         return bytes;
-    }
-
-    private static int readPictureDegree(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-            return 0;
-        }
     }
 
     private static byte[] toJpeg(Bitmap bitmap, int quality) {
