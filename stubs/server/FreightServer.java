@@ -347,12 +347,9 @@ public class FreightServer {
                 o.addProperty("DRIVER_LOGO", str(u, "USER_LOGO"));
                 o.addProperty("REASON", "");
                 o.addProperty("DRIVER_DELETED", false);
+                if (f.containsKey("customer_logo")) o.addProperty("CUSTOMER_LOGO", f.get("customer_logo"));
                 Apis.move(o, "1");
-                String from = str(o, "CUSTOMER_EMUID").isEmpty() ? "shipper13900000000" : str(o, "CUSTOMER_EMUID");
-                JsonObject msg = ImRelay.text(from, str(u, "EM_UID"), "您有一个新的订单" + str(o, "ORDER_NO") + "，请在30分钟内确认");
-                msg.getAsJsonObject("attrs").addProperty("FROM_ORDER", true);
-                msg.getAsJsonObject("attrs").addProperty("ORDER_ID", str(o, "ORDER_NO"));
-                im.deliver(msg);
+                orderMessage(o, "您有一个新的订单" + str(o, "ORDER_NO") + "，请在30分钟内确认");
                 r.add("order", o);
                 return r;
             }
@@ -367,12 +364,22 @@ public class FreightServer {
                 if (f.containsKey("pay_type")) o.addProperty("PAY_TYPE", f.get("pay_type"));
                 if (f.containsKey("pay_status")) o.addProperty("PAY_STATUS", f.get("pay_status"));
                 Apis.move(o, f.get("status").trim());
+                if (f.containsKey("message")) orderMessage(o, f.get("message"));
                 r.add("order", o);
                 return r;
             }
             default:
                 return null;
         }
+    }
+
+    /** The shipper's order message to the order's driver: a text with the attributes FROM_ORDER and ORDER_ID. */
+    private void orderMessage(JsonObject o, String text) {
+        String from = str(o, "CUSTOMER_EMUID").isEmpty() ? "shipper13900000000" : str(o, "CUSTOMER_EMUID");
+        JsonObject msg = ImRelay.text(from, str(o, "DRIVER_EM_UID"), text);
+        msg.getAsJsonObject("attrs").addProperty("FROM_ORDER", true);
+        msg.getAsJsonObject("attrs").addProperty("ORDER_ID", str(o, "ORDER_NO"));
+        im.deliver(msg);
     }
 
     private static JsonObject failure(String text) {

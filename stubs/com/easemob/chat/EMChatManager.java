@@ -46,7 +46,7 @@ public class EMChatManager {
 
     private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
-    private final List<EMMessageListener> messageListeners = new CopyOnWriteArrayList<EMMessageListener>();
+    private final CopyOnWriteArrayList<EMMessageListener> messageListeners = new CopyOnWriteArrayList<EMMessageListener>();
 
     private volatile String token;
     private volatile String currentUser;
@@ -107,8 +107,9 @@ public class EMChatManager {
         connectionListeners.remove(listener);
     }
 
+    /** A listener already added is not added twice. */
     public void addMessageListener(EMMessageListener listener) {
-        messageListeners.add(listener);
+        messageListeners.addIfAbsent(listener);
     }
 
     public void removeMessageListener(EMMessageListener listener) {

@@ -89,6 +89,16 @@ public class EMMessage {
         attributes.put(name, value);
     }
 
+    public boolean getBooleanAttribute(String name, boolean defaultValue) {
+        Object value = attributes.get(name);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
+
+    public String getStringAttribute(String name, String defaultValue) {
+        Object value = attributes.get(name);
+        return value instanceof String ? (String) value : defaultValue;
+    }
+
     /** The code of the last failed send: -2001 invalid content, else the relay's code. */
     public int getError() {
         return error;

@@ -77,6 +77,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	
 	private AlertDialog.Builder accountRemovedBuilder;
 	private MyConnectionListener connectionListener;
+	private MyGroupChangeListener groupChangeListener;
 	public int currentTabIndex;
 	// 账号在别处登录
 	private boolean isConflict = false;
@@ -614,10 +615,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		inviteMessgeDao = new InviteMessgeDao(this);
 		connectionListener = new MyConnectionListener();
 		EMChatManager.getInstance().addConnectionListener(connectionListener);
+		groupChangeListener = new MyGroupChangeListener();
+		EMGroupManager.getInstance().addGroupChangeListener(groupChangeListener);
 	}
 	
 	/**
-	 * Removes the connection listener and location updates added in chatInit and initMap. Either
+	 * Removes the connection and group listeners and location updates added in chatInit and initMap. Either
 	 * may be null here.
 	 */
 	@Override
@@ -625,6 +628,9 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		super.onDestroy();	
 	    if (connectionListener != null) {
             EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        }
+	    if (groupChangeListener != null) {
+            EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
         }
 	    if(mLocationManagerProxy != null){
 	    	mLocationManagerProxy.removeUpdates(this);

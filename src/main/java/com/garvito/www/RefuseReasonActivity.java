@@ -80,6 +80,8 @@ public class RefuseReasonActivity extends BasicActivity {
     private EditText mRefuseReasonEt;
 
     private int mFlag;
+    // 录音前选中的拒绝选项，取消录音后恢复
+    private int mLastFlag;
     private boolean hasOtherReason;
     private String mReason;
     private OrderBean mOrderBean;
@@ -274,6 +276,7 @@ public class RefuseReasonActivity extends BasicActivity {
                 }
                 // Voice clears the Other flag and hides the text editor before recording starts.
                 hasOtherReason = false;
+                mLastFlag = mFlag;
                 setRadioSelected(VOICE);
                 mRefuseReasonEt.setVisibility(hasOtherReason ? View.VISIBLE : View.GONE);
                 try {
@@ -318,7 +321,7 @@ public class RefuseReasonActivity extends BasicActivity {
                     mWakeLock.release();
                 if (event.getY() < 0) {
                     mVoiceRecorder.discardRecording();
-                    // Tries to show the earlier refusal choice again after a cancelled recording.
+                    // Shows the earlier refusal choice again after a cancelled recording.
                     resetRefuseOption();
                 } else {
                     String st1 = getResources().getString(R.string.Recording_without_permission);
@@ -365,7 +368,7 @@ public class RefuseReasonActivity extends BasicActivity {
      * 取消录音后恢复之前选中的拒绝选项
      */
     private void resetRefuseOption() {
-        switch (mFlag) {
+        switch (mLastFlag) {
         case FULL:
             setRadioSelected(FULL);
             break;
@@ -382,6 +385,7 @@ public class RefuseReasonActivity extends BasicActivity {
             setRadioSelected(OTHER);
             break;
         default:
+            setRadioSelected(mLastFlag);
             break;
         }
         mRefuseReasonEt.setVisibility(hasOtherReason ? View.VISIBLE : View.GONE);
@@ -408,8 +412,6 @@ public class RefuseReasonActivity extends BasicActivity {
 
             message.setAttribute("em_robot_message", true);
 
-            // The message is added to the conversation before the handler runs, because the
-            // handler sends from the conversation's list.
             conversation.addMessage(message);
 
             SendMessageHandle sendMessageHandle = new SendMessageHandle();
@@ -480,19 +482,12 @@ public class RefuseReasonActivity extends BasicActivity {
     }
     
     /**
-     * Sends each message held in the conversation, looked up by position, not only the message in
-     * msg.obj.
+     * Sends the message in msg.obj.
      */
     public class SendMessageHandle extends Handler{
         @Override
         public void handleMessage(Message msg) {
-        	  //获取此会话的所有消息
-            EMMessage[] messages = conversation.getAllMessages().toArray(new EMMessage[conversation.getAllMessages().size()]);
-            for (int i = 0; i < messages.length; i++) {
-                //指定获取此会话的消息的某条
-                EMMessage message = conversation.getMessage(i);
-                sendMsgInBackground(message);
-            }
+            sendMsgInBackground((EMMessage) msg.obj);
         }
      }
 }

@@ -30,7 +30,7 @@ import java.net.URL;
 
 /**
  * Posts order and completion notifications under one shared id. Nothing is shown when the DBApi
- * push setting is off.
+ * push setting is off; open order lists are told of an order change either way.
  */
 public final class NotificationHelper {
 
@@ -79,7 +79,7 @@ public final class NotificationHelper {
 			if (Build.VERSION.SDK_INT >= 16) {
 				views.setTextViewText(R.id.tv_title, title);
 				views.setTextViewText(R.id.tv_content, content);
-				views.setImageViewBitmap(R.id.iv_logo, logoBitmap);
+				if(logoBitmap != null)views.setImageViewBitmap(R.id.iv_logo, logoBitmap);
 				notification.bigContentView = views;
 			}
 			manager.notify(NOTIFYID, notification);
@@ -90,10 +90,8 @@ public final class NotificationHelper {
 				long[] pattern = { 0, 180, 80, 120 };
 				vibrator.vibrate(pattern, -1);
 			}
-			// This sits inside the push check, so the status change is reported only when pushes
-			// are allowed.
-			DBApi.getInstance().notifyOrderStatusChange(context, orderBean, false);
 		}
+		DBApi.getInstance().notifyOrderStatusChange(context, orderBean, false);
 	}
 
 	@SuppressLint("NewApi")

@@ -138,6 +138,7 @@ public class UserUtils {
                     textView.setText(ssb);
                 else
                     textView.setText(user.getUserCode());
+                return;
             }
 
             String nick=user.getNick();

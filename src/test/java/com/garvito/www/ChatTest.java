@@ -1,0 +1,129 @@
+package com.garvito.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.easemob.chat.EMChatManager;
+import com.garvito.www.hx.VoicePlayClickListener;
+import com.garvito.www.hx.activity.ChatActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Chat with shippers: the chat badge, the message centre and a conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    static final String DRIVER_CHAT = "driver13800000000";
+    static final String SHIPPER_CHAT = "shipper13900000000";
+    private final Device device = new Device();
+
+    @Before
+    public void backend() {
+        TestServer.ensureRunning();
+        TestServer.reset();
+        TestServer.post("/_test/ad");
+    }
+
+    @After
+    public void logout() {
+        device.close();
+        EMChatManager.getInstance().logout();
+    }
+
+    /** Messages waiting at the relay for a chat id (the shipper's side never fetches them). */
+    static List<JsonObject> inbox(String chatId) {
+        List<JsonObject> msgs = new ArrayList<>();
+        JsonArray waiting = TestServer.state().getAsJsonObject("inbox").getAsJsonArray(chatId);
+        if (waiting != null) for (JsonElement m : waiting) msgs.add(m.getAsJsonObject());
+        return msgs;
+    }
+
+    /** Opens the drawer (its slide runs as frames are drawn, here by computeScroll) and taps an entry. */
+    static void openFromDrawer(Device device, int id) {
+        DrawerLayout drawer = device.find(R.id.drawer_layout);
+        View entry = drawer.findViewById(id);
+        device.tap(R.id.ib_drawer);
+        device.waitFor("the drawer", 3000, () -> {
+            drawer.computeScroll();
+            return entry.isShown() && drawer.isDrawerOpen(GravityCompat.START);
+        });
+        device.tap(entry);
+    }
+
+    @Test
+    public void aChatMessageRaisesTheBadgeAndVibrates_theMessageCentreListsItAndClearsTheBadge() {
+        MainActivity main = device.login(TestServer.DRIVER, TestServer.PASSWORD);
+        View badge = main.findViewById(R.id.tv_user_msg);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        TestServer.post("/_shipper/chat", "to", DRIVER_CHAT, "text", "明天几点装货？");
+        device.waitFor("the chat badge", 10000, () -> badge.getVisibility() == View.VISIBLE);
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertNotNull(shadowOf(vibrator).getPattern());
+
+        openFromDrawer(device, R.id.tv_msg_center);
+        device.waitFor(ChatHistoryActivity.class, 2000);
+        device.waitFor("the shipper's name", 10000, () -> device.screen().contains("[李娜(顺达石材)]"));
+        assertTrue(device.screen(), device.screen().contains("[明天几点装货？]"));
+        device.back();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void aChatOpensFromTheMessageCentre_sendsText_playsVoice_andItsOwnMessagesRaiseNoBadge() throws Exception {
+        MainActivity main = device.login(TestServer.DRIVER, TestServer.PASSWORD);
+        TestServer.post("/_shipper/chat", "to", DRIVER_CHAT, "text", "在吗");
+        View badge = main.findViewById(R.id.tv_user_msg);
+        device.waitFor("the chat badge", 10000, () -> badge.getVisibility() == View.VISIBLE);
+        device.tap(R.id.iv_more);
+        device.tap(R.id.popu_msg_center);
+        device.waitFor("the conversation", 10000, () -> device.screen().contains("[在吗]"));
+        ListView conversations = device.find(R.id.lv_conversation);
+        conversations.performItemClick(conversations.getChildAt(0), 0, 0);
+        device.waitFor(ChatActivity.class, 2000);
+
+        ((EditText) device.find(R.id.et_sendmessage)).setText("八点装货");
+        device.tap(R.id.tv_send);
+        device.waitFor("the shipper's inbox", 10000, () -> inbox(SHIPPER_CHAT).size() == 1);
+        JsonObject sent = inbox(SHIPPER_CHAT).get(0);
+        assertEquals(DRIVER_CHAT, sent.get("from").getAsString());
+        assertEquals("八点装货", sent.get("text").getAsString());
+
+        // the shipper answers with a voice note straight through the relay
+        JsonObject login = JsonParser.parseString(TestServer.post("/im/login", "username", SHIPPER_CHAT,
+                "password", TestServer.md5(TestServer.PASSWORD))).getAsJsonObject();
+        TestServer.post("/im/send", "token", login.get("token").getAsString(), "msg",
+                "{'to':'" + DRIVER_CHAT + "','type':'VOICE','voice':'IyFBTVIK','length':3}");
+        device.waitFor("the voice note", 10000, () -> device.screen().contains("[ 3\"]"));
+        device.run(300);
+        assertEquals("no badge for the open chat", View.GONE, badge.getVisibility());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        device.tap((View) device.findText(" 3\"").getParent());
+        assertTrue(VoicePlayClickListener.isPlaying);
+        device.back();
+        assertFalse(VoicePlayClickListener.isPlaying);
+    }
+}
