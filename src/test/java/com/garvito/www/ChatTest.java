@@ -3,6 +3,7 @@ package com.garvito.www;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.easemob.chat.EMChatManager;
 import com.garvito.www.hx.VoicePlayClickListener;
 import com.garvito.www.hx.activity.ChatActivity;
+import com.garvito.www.hx.helper.HXSDKHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -125,5 +127,42 @@ public class ChatTest {
         assertTrue(VoicePlayClickListener.isPlaying);
         device.back();
         assertFalse(VoicePlayClickListener.isPlaying);
+    }
+
+    @Test
+    public void withVibrationOffAChatMessageStillRaisesTheBadge_withoutVibrating() {
+        MainActivity main = device.login(TestServer.DRIVER, TestServer.PASSWORD);
+        openFromDrawer(device, R.id.tv_setting);
+        device.tap(R.id.rl_vibrator_switch);
+        device.back();
+        TestServer.post("/_shipper/chat", "to", DRIVER_CHAT, "text", "在吗");
+        device.waitFor("the chat badge", 10000, () -> main.findViewById(R.id.tv_user_msg).getVisibility() == View.VISIBLE);
+        device.run(300);
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertNull(shadowOf(vibrator).getPattern());
+    }
+
+    @Test
+    public void aLoginOfTheAccountElsewhereShowsTheConflictDialog_andLeadsToTheLogin() {
+        device.login(TestServer.DRIVER, TestServer.PASSWORD);
+        TestServer.post("/im/login", "username", DRIVER_CHAT, "password", TestServer.md5(TestServer.PASSWORD));
+        device.waitFor("the conflict dialog", 10000, () -> device.screen().contains("您的账号已经在另外一台移动设备上登录"));
+        assertFalse(HXSDKHelper.getInstance().isLogined());
+        device.tapText("确定");
+        device.waitFor(LoginActivity.class, 5000);
+    }
+
+    @Test
+    public void aRemovedAccountShowsTheRemovalDialog_andLeadsToTheLogin() {
+        String phone = "13811112222";
+        TestServer.call("/apis/users/getmsgkey", "{'USER_CODE':'" + phone + "'}", "");
+        TestServer.call("/apis/users/registerdriver", "{'USER_CODE':'" + phone + "','USER_PASSWORD':'"
+                + TestServer.md5(TestServer.PASSWORD) + "','KEY':'" + TestServer.sms(phone) + "','USER_NAME':'王师傅'}", "");
+        device.login(phone, TestServer.PASSWORD);
+        TestServer.reset(); // the seed has no such account
+        device.waitFor("the removal dialog", 10000, () -> device.screen().contains("[账号被移除]"));
+        assertFalse(HXSDKHelper.getInstance().isLogined());
+        device.tapText("确定");
+        device.waitFor(LoginActivity.class, 5000);
     }
 }
