@@ -385,7 +385,6 @@ public class RefuseReasonActivity extends BasicActivity {
             setRadioSelected(OTHER);
             break;
         default:
-            setRadioSelected(mLastFlag);
             break;
         }
         mRefuseReasonEt.setVisibility(hasOtherReason ? View.VISIBLE : View.GONE);

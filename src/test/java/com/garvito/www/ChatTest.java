@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
@@ -90,6 +92,8 @@ public class ChatTest {
         device.waitFor(ChatHistoryActivity.class, 2000);
         device.waitFor("the shipper's name", 10000, () -> device.screen().contains("[李娜(顺达石材)]"));
         assertTrue(device.screen(), device.screen().contains("[明天几点装货？]"));
+        device.waitFor("the shipper's picture", 10000,
+                () -> ((ImageView) device.find(R.id.iv_avatar)).getDrawable() instanceof BitmapDrawable);
         device.back();
         assertEquals(View.GONE, badge.getVisibility());
     }
