@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
+import com.garvito.www.hx.helper.DbOpenHelper;
 import com.garvito.www.hx.VoicePlayClickListener;
 import com.garvito.www.hx.activity.ChatActivity;
 import com.garvito.www.hx.helper.HXSDKHelper;
@@ -55,6 +56,7 @@ public class ChatTest {
     public void logout() {
         device.close();
         EMChatManager.getInstance().logout();
+        DbOpenHelper.getInstance(RuntimeEnvironment.getApplication()).closeDB();
     }
 
     /** Messages waiting at the relay for a chat id (the shipper's side never fetches them). */

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.garvito.www.hx.helper.DbOpenHelper;
 import com.garvito.www.bean.OrderBean;
 import com.garvito.www.dialog.CatchListActivity;
 import com.google.gson.JsonElement;
@@ -47,6 +48,7 @@ public class OrderPushTest {
     public void logout() {
         device.close();
         EMChatManager.getInstance().logout();
+        DbOpenHelper.getInstance(RuntimeEnvironment.getApplication()).closeDB();
     }
 
     private static JsonObject order(String no) {
