@@ -103,7 +103,7 @@ public class AdviseMentActivity extends Activity {
 			delay = mAdvertiseBean.getSecond();
 		}
 		Bitmap bmp = mAdvertiseBean == null ? null : BitmapFactory.decodeFile(Constant.ADVICE_PARENT_PATH + "/"
-				+ mAdvertiseBean.getImagPath());
+				+ mAdvertiseBean.getImageName());
 		if (bmp != null) {
 			mAdverBgIv.setImageBitmap(bmp);
 			loadAdverTime(delay);

@@ -204,7 +204,7 @@ public class WelcomeActivity extends  BasicActivity {
 	}
 	/**
 	 * params[0] is the image URL and params[1] is the file name inside the ad folder. Failures
-	 * clear hasAdviseRes, but the task still returns true.
+	 * clear hasAdviseRes, but the task still returns true; the routing then goes through isFrist.
 	 */
 	class BitmapTask extends AsyncTask<String, Void, Boolean>{
 		
@@ -267,7 +267,7 @@ public class WelcomeActivity extends  BasicActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result && mAdvertisdata != null) {
-				goAdviseActivity();
+				mustNext();
 			} else {
 				hasAdviseRes=false;
 				if(!isFinishing()){
