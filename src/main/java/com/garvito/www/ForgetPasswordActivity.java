@@ -179,11 +179,9 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
 		int Temp = 0;
 		if (TextUtils.isEmpty(mPassword)) {
 			Temp = PASSWORD_EMPTY;
-		}
-		if (!CurstomUtils.getInstance().Sixto16WordAndDig(mPassword)) {
+		} else if (!CurstomUtils.getInstance().Sixto16WordAndDig(mPassword)) {
 			Temp = PASSWORD_NOMATCH;
-		}
-		if (!mPassword.equals(mPasswordConfirm)) {
+		} else if (!mPassword.equals(mPasswordConfirm)) {
 			Temp = PASSWORD_NOCOM;
 		}
 

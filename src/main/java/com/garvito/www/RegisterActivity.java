@@ -286,11 +286,9 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 		int Temp = 0;
 		if (TextUtils.isEmpty(pwd1)) {
 			Temp = PASSWORD_EMPTY;
-		}
-		if (!CurstomUtils.getInstance().Sixto16WordAndDig(pwd1)) {
+		} else if (!CurstomUtils.getInstance().Sixto16WordAndDig(pwd1)) {
 			Temp = PASSWORD_NOMATCH;
-		}
-		if (!pwd1.equals(pwd2)) {
+		} else if (!pwd1.equals(pwd2)) {
 			Temp = PASSWORD_NOCOM;
 		}
 		return Temp;

@@ -76,7 +76,7 @@ public class RegisterFirstActivity extends BasicActivity {
 									if (result.errorCode == 5596792) {
 										mPhoneExistHint
 												.setText(R.string.Phone_No_Exist);
-										mGetpasscodeTv.setEnabled(true);
+										mGetpasscodeTv.setEnabled(deprecatedTime == 60);// not during a countdown
 									} else if (result.errorCode == 5596791) {
 										mPhoneExistHint
 												.setText(R.string.Phone_Exist);
