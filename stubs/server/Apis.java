@@ -79,7 +79,7 @@ class Apis {
             }
             // ---- home, expand, easemob ----
             case "getdriverindex": return driverIndex(str(d, "USER_CODE").isEmpty() ? me : str(d, "USER_CODE"));
-            case "getversions": return st.db.get("version");
+            case "getversions": return need(st.db.get("version").isJsonObject() ? st.db.getAsJsonObject("version") : null);
             case "getadvertising": return st.db.get("ad");
             case "getuserbyemid": return user(need(st.account("EM_UID", str(d, "EM_UID"))));
             case "getusersbyemid": {

@@ -319,9 +319,15 @@ public class FreightServer {
                 return r;
             }
             case "/_test/version": {
+                if (f.containsKey("none")) { // no version record: getversions answers NO_DATA
+                    st.db.add("version", JsonNull.INSTANCE);
+                    return r;
+                }
                 JsonObject v = st.db.getAsJsonObject("version");
                 v.addProperty("VERSION_CODE", Integer.parseInt(f.getOrDefault("code", "1").trim()));
                 if (f.containsKey("mode")) v.addProperty("UPDATE_MODE", Integer.parseInt(f.get("mode").trim()));
+                if (f.containsKey("remark")) v.addProperty("REMARK", f.get("remark"));
+                if (f.containsKey("url")) v.addProperty("URL", f.get("url"));
                 return v;
             }
             case "/_test/ad": {

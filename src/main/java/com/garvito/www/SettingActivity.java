@@ -216,7 +216,7 @@ public class SettingActivity extends BasicActivity {
 			return;
 		}
 		// Only one check at a time. isChecking is set in onStartCheck and cleared in onError,
-		// onCompleted and onCancel.
+		// onNotToUpdate, onCompleted and onCancel.
 		if (isChecking) {
 
 			toast("正在检测，请稍等片刻！");
@@ -240,6 +240,7 @@ public class SettingActivity extends BasicActivity {
 
 					@Override
 					public void onNotToUpdate() {
+						isChecking = false;
 						toast("已经是最新版本，不需要更新！");
 						mVersionName.setText("当前版本"+ AppUtils.getInstance().getAppVersionName(SettingActivity.this));
 					}

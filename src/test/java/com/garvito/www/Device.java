@@ -411,7 +411,7 @@ public class Device {
                 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
         int existing = -1;
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).activity().getClass() == type) {
+            if (stack.get(i).activity().getClass() == type && !stack.get(i).activity().isFinishing()) {
                 existing = i;
                 break;
             }

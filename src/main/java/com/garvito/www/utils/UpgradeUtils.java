@@ -118,6 +118,8 @@ public final class UpgradeUtils {
 					SharePreferenceUtils.getInstance().saveBooleanPreference(context, "app_setting_share_path", "newVersion", false);
 					listener.onNotToUpdate();
 				}
+			} else {
+				listener.onError();
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -153,7 +155,6 @@ public final class UpgradeUtils {
 	
 		} else {
 			tv_content.setText(remark);
-			return;
 		}
 
 		String cancelStr = "取消";
@@ -326,7 +327,10 @@ public final class UpgradeUtils {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						CurstomUtils.getInstance().showToast(context, "当前网络不稳定,请网络稍好后继续下载!");
-						mSureTextView.setText("继续下载");
+						if (isFromSettings) // no progress dialog there: Settings' row is reset instead
+							listener.onError();
+						else
+							mSureTextView.setText("继续下载");
 					}
 				});
 	}
