@@ -541,7 +541,6 @@ class Apis {
         JsonObject a = st.account("USER_CODE", str(q, "TRANSPORTER_CODE"));
         row.addProperty("STAR_COUNT", a != null && a.get("CAR").isJsonObject() ? num(a.getAsJsonObject("CAR"), "STAR_COUNT") : 0);
         row.addProperty("COMMNENT_COUNT", st.where("comments", "TO_USER_CODE", str(q, "TRANSPORTER_CODE")).size());
-        row.addProperty("IS_QUOTED", true);
         if (!"2".equals(str(q, "STATUS"))) {
             row.addProperty("CONSIGNOR_ADDRESS", "");
             row.addProperty("CONSIGNEE_ADDRESS", "");
