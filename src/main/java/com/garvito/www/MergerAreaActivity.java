@@ -197,6 +197,9 @@ public class MergerAreaActivity extends BasicActivity implements
 
 	protected void refreshList() {
 		isRefresh = true;
+		// The refresh shows page 1 of the unfiltered list, so paging starts again from there.
+		mpageIndex = 1;
+		isSeleted = false;
 		mListView.postDelayed(new Runnable() {
 
 			@Override
@@ -477,8 +480,10 @@ public class MergerAreaActivity extends BasicActivity implements
 			if (requestCode == MERGER_ORDER_DETAIL) {
 				OrderBean mMergerOrder = (OrderBean) data.getParcelableExtra(MERGER_ORDER);
 				if (pos != -1) {
-					// Only the displayed list is changed at the row recorded in pos.
+					// The row recorded in pos is changed, and the same order in the cache.
 					mMergerSeletedOrder.set(pos, mMergerOrder);
+					for (int i = 0; i < mMergerOrderHolder.size(); i++)
+						if (mMergerOrderHolder.get(i).getOrderId().equals(mMergerOrder.getOrderId())) mMergerOrderHolder.set(i, mMergerOrder);
 					mMergerAdapter.notifyDataSetChanged();
 				}
 			}

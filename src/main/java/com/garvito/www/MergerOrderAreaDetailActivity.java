@@ -418,9 +418,11 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 						dissProgressDialog();
 						if (result.errorCode == 5596791) {
 							toast("修改成功");
-							// Status is set locally before returning the bean, so the caller gets
-							// the updated status without reloading.
+							// Status, price and REC are set locally before returning the bean, so
+							// the caller gets the updated quote without reloading.
 							mQuotedBean.setStatus("4");
+							mQuotedBean.setQuoted(Double.parseDouble(mPrice));
+							mQuotedBean.updateRec();
 							setResult(2, new Intent().putExtra("ORDER_INSTANCE", mQuotedBean));
 							finish();
 						} else {

@@ -245,8 +245,8 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
 
     protected void refreshList() {
         isRefresh = true;
-        // The request is sent 800 ms after the pull. mPageIndex is not reset, so the refresh
-        // reloads the page last reached, not page 1.
+        // The request is sent 800 ms after the pull, for page 1 again.
+        mPageIndex = 1;
         mListView.postDelayed(new Runnable() {
             
             @Override
@@ -306,9 +306,9 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
                             }
                         }
                     }
-                    // Pull-up paging is enabled only when a page holds exactly 20 orders. Any
+                    // Pull-up paging is enabled only when a page is full (10 orders). Any
                     // other count, including 0, leaves only pull-down refresh.
-                    if (datas.size() == 20) {
+                    if (datas.size() == 10) {
                         mPullView.setMode(PullToRefreshBase.Mode.BOTH);
                     }else{
                         mPullView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -472,7 +472,9 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
             mEndingTv.setSelected(false);
             mType = true;
             messageRead();
-            // Tab switches keep the current mPageIndex. The message is marked read before loading.
+            weathorShowMmsgFalg();
+            // Tab switches start again from page 1. The message is marked read before loading.
+            mPageIndex = 1;
             getOrdersFromServer(mPageIndex, 10, getType());
             break;
         case R.id.my_order_add:
@@ -481,6 +483,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
             mType = false;
             messageRead();
             weathorShowMmsgFalg();
+            mPageIndex = 1;
             getOrdersFromServer(mPageIndex, 10, getType());
             break;
         default:
