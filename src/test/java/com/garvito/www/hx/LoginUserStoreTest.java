@@ -13,6 +13,7 @@ import com.garvito.www.hx.helper.DbOpenHelper;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,7 @@ public class LoginUserStoreTest {
         return JsonUtils.analyzeObjectJson(envelope.toString(), User.class).getData();
     }
 
+    @Before // the helper is a static singleton: one left open by an earlier test class holds that test's file
     @After
     public void closeDb() {
         DbOpenHelper.getInstance(app).closeDB();
