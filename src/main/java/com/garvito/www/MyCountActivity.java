@@ -18,7 +18,7 @@ import com.garvito.www.bean.SurplusBean;
 public class MyCountActivity extends BasicActivity {
 
     /**
-     * Holds the net balance text; it is only written when that balance is above zero.
+     * Holds the net balance text; it is only written when that balance is not negative.
      */
     private TextView mSurplusTv;
 
@@ -76,8 +76,8 @@ public class MyCountActivity extends BasicActivity {
                         // The unrounded difference is stored as a Java double string, even when it
                         // is zero or negative.
                         DBApi.getInstance().saveSurplusAmount(MyCountActivity.this, money + "");
-                        // A zero or negative result leaves the text view unchanged.
-                        if (money > 0) {
+                        // A negative result leaves the text view unchanged.
+                        if (money >= 0) {
                             mSurplusTv.setText("¥" + getFormatNumber(money, 2));
                         }
                     }
