@@ -164,6 +164,7 @@ public class BillDetailActivity extends BasicActivity {
 								label);
 
 						isRefresh = true;
+						mIndex = 1;
 						mDrawMoneyPtr.postDelayed(new Runnable() {
 							@Override
 							public void run() {
