@@ -76,7 +76,7 @@ public class WithDrawDetailActivity extends BasicActivity {
 			mLinearProcess.setVisibility(View.GONE);
 			mContentTv.setText("我的钱包");
 			mIconImg.setImageResource(R.drawable.ic_launcher);
-			mDrawmoney.setText("+" + mDrawMoneyBean.getMoney());
+			mDrawmoney.setText("+" + CurstomUtils.getInstance().forNumber(mDrawMoneyBean.getMoney(), 2, 2));
 			mDrawStatus.setText("交易成功");
 			mDrawStatus.setTextColor(getResources().getColor(R.color.text_blue_color));
 			mAccountTv.setText("付款人　");
@@ -86,7 +86,7 @@ public class WithDrawDetailActivity extends BasicActivity {
 			mContentTv.setText("支付宝");
 			mIconImg.setImageResource(R.drawable.iconfont_zhifubao);
 			setViewFrame();
-			mDrawmoney.setText("-" + mDrawMoneyBean.getMoney());	
+			mDrawmoney.setText("-" + CurstomUtils.getInstance().forNumber(mDrawMoneyBean.getMoney(), 2, 2));	
 		}
 		String formateCreatTime = CurstomUtils.getInstance().formateDataDetail(mDrawMoneyBean.getCreateTime());
 		mDrawNumber.setText(mDrawMoneyBean.getNoteNo());
