@@ -83,11 +83,11 @@ public class DriverCommentsActivity extends BasicActivity {
 					comments.addAll(datas);
 					mAdapter.notifyDataSetChanged();
 
-					if (datas.size() == 20) {
+					if (datas.size() == 10) {
 						mPullView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-						toast("没有更多了");
 					} else {
 						mPullView.setMode(PullToRefreshBase.Mode.DISABLED);
+						toast("没有更多了");
 					}
 
 				} else {

@@ -1423,7 +1423,11 @@ public class OrderBean extends Model implements Parcelable {
         // Works only for merger orders that carry at least one partner. An empty or null list
         // leaves stored partner rows untouched.
         if (isMergerOrder() && mergers != null && mergers.size() > 0) {
-            new Delete().from(AttempterBean.class).where("orderId=?", orderId);
+            // Partners loaded anew replace the stored rows of this order; partners saved before
+            // (paging saves the loaded orders again) are updated in place.
+            if (mergers.get(0).getId() == null) {
+                new Delete().from(AttempterBean.class).where("orderIdS=?", orderId).execute();
+            }
             // Each partner is saved as its own ActiveAndroid row. The order row itself is not
             // saved here.
             for (AttempterBean attempterBean : mergers) {
