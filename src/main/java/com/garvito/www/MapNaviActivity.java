@@ -282,7 +282,11 @@ public class MapNaviActivity extends BasicActivity implements
 		return mOrderDetail.isWaitingAccept()
 				|| mOrderDetail.iswaitingCustomerConfirmWeight()
 				|| mOrderDetail.isWaitingDriverConfirmWeight()
-				|| mOrderDetail.isCustomerApplyCancelOrder();
+				|| mOrderDetail.isCustomerApplyCancelOrder()
+				|| mOrderDetail.isCurstomerRefuseConfirmWeight()
+				|| mOrderDetail.isCustomerRefuseCancelOrder()
+				|| mOrderDetail.isDriverApplyCancelOrder()
+				|| mOrderDetail.isDriverRefuseCancelOrder();
 	}
 
 	/**

@@ -172,12 +172,12 @@ public class MyOrderDetailActivity extends BasicActivity implements
 	@Override
 	public void onRecieve(Intent intent) {
 		super.onRecieve(intent);
-		// Only these two actions replace the order here; the other registered action is left to
-		// the base class.
+		// Only these two actions replace the order here, and only with the same order; the other
+		// registered action is left to the base class.
 		if (intent.getAction().equals("notification_order_receive")) {
 			OrderBean data = (OrderBean) intent
 					.getParcelableExtra("order");
-			if (data != null) {
+			if (data != null && data.getOrderId().equals(mOrderDetail.getOrderId())) {
 				mOrderDetail = data;
 				refreshUI();
 			}
@@ -185,7 +185,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 		if (intent.getAction().equals("REFUSEREASON")) {
 			OrderBean data = (OrderBean) intent
 					.getParcelableExtra("REFUSEORDER");
-			if (data != null) {
+			if (data != null && data.getOrderId().equals(mOrderDetail.getOrderId())) {
 				mOrderDetail = data;
 				refreshUI();
 			}
@@ -445,6 +445,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 		// 司机拒绝取消订单
 		if (mOrderDetail.isDriverRefuseCancelOrder()) {
 			mll_state.setVisibility(View.VISIBLE);
+			initBeforeTransInfo();
 			mll_3.setVisibility(View.GONE);
 			mTitleTv.setText("拒绝订单成功");
 			highLightView(mll_1);
@@ -911,8 +912,8 @@ public class MyOrderDetailActivity extends BasicActivity implements
 		mLocationManagerProxy.setGpsEnable(false);
 		showProgressDialog("上传位置中");
 		// Uploads the coordinates cached by the most recent successful fix, not the fix just
-		// requested. Until a fix with error code 0 has arrived, both values are still 0 and
-		// nothing is uploaded.
+		// requested. Until a fix with error code 0 has arrived, both values are still 0,
+		// nothing is uploaded and the progress dialog is closed again.
 		if (longitude != 0 && latitude != 0) {
 			Api.getInstance().getDriveUpdataLocation(mOrderDetail.getOrderId(),
 					longitude, latitude,
@@ -928,6 +929,8 @@ public class MyOrderDetailActivity extends BasicActivity implements
 							dissProgressDialog();
 						}
 					});
+		} else {
+			dissProgressDialog();
 		}
 	}
 

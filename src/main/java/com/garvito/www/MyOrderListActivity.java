@@ -779,11 +779,15 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	private void UpdateLocation(final OrderBean order) {
 		showProgressDialog("上传位置中");
 		// When a recent stored fix exists, it overrides the fields before upload. Otherwise the
-		// fields are sent as they are.
+		// fields are sent as they are, unless no fix came yet.
 		if (!needLocation()) {
 			LatLng latlng = DBApi.getInstance().getLocation(this);
 			latitude = latlng.latitude;
 			longitude = latlng.longitude;
+		}
+		if (longitude == 0 && latitude == 0) {// 尚未定位,不上传
+			dissProgressDialog();
+			return;
 		}
 		Api.getInstance().getDriveUpdataLocation(order.getOrderId(), longitude,	latitude,
 				new VolleyCallBack<OrderBean>(OrderBean.class) {
@@ -1019,10 +1023,12 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
     	        int index = getRefreshOrderIndex(order.getOrderId());
     	        if(index != -1){
     	            // A known order is replaced in place. An unknown one triggers a reload of the
-    	            // current page index.
+    	            // first page, replacing the list.
     	            mOrders.set(index, order);
     	            mOrderAdapter.notifyDataSetChanged();
     	        }else{
+    	            isClick = true;
+    	            mPageIndex = 1;
     	            getOrdersFromServer(mPageIndex, 10);
     	            mOrderAdapter.notifyDataSetChanged();
     	        }
@@ -1392,8 +1398,9 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 										if (result.errorCode == 5596791) {
 											// After collecting payment, the view switches to the
 											// Closed tab and reloads its first page. isClick makes
-											// that load replace the list.
+											// that load replace the list; paging restarts there.
 											isClick = true;;
+											mPageIndex = 1;
 											setSelected(4);
 											type = CLOSED;
 											getOrdersFromServer(1, 10);
@@ -1608,11 +1615,9 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 			    if(amapLocation != null){
 			        if(amapLocation.getAMapException().getErrorCode() == 0){
 			            hasLocat = true;
-			            // These locals shadow the latitude/longitude fields, which this method
-			            // leaves untouched. The fix reaches UpdateLocation only through the values
-			            // stored in DBApi.
-			            double latitude = amapLocation.getLatitude();
-			            double longitude = amapLocation.getLongitude();
+			            // The fix is kept in the fields for UpdateLocation and stored in DBApi.
+			            latitude = amapLocation.getLatitude();
+			            longitude = amapLocation.getLongitude();
 			            LatLng latLng = new LatLng(latitude, longitude);
 			            DBApi.getInstance().setLocation(getApplicationContext(), latLng);
 			            DBApi.getInstance().setLastLocationTime(getApplicationContext(), System.currentTimeMillis());// 记录获得定位的时间

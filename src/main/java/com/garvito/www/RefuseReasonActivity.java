@@ -150,9 +150,9 @@ public class RefuseReasonActivity extends BasicActivity {
         mOther.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Other toggles, so a second tap hides the editor again, while mFlag stays OTHER.
+                // Other toggles, so a second tap hides the editor again and leaves nothing chosen.
                 hasOtherReason = !hasOtherReason;
-                setRadioSelected(OTHER);
+                setRadioSelected(hasOtherReason ? OTHER : 0);
                 mRefuseReasonEt.setVisibility(hasOtherReason ? View.VISIBLE : View.GONE);
             }
         });
@@ -177,9 +177,11 @@ public class RefuseReasonActivity extends BasicActivity {
                     } else {
                         driverCancelorder(mReason, mOrderBean.getOrderId());
                     }
-                } else {
+                } else if (mFlag == VOICE) {
                     mReason = "RS@语音拒绝";
                     driverCancelorder(mReason, mOrderBean.getOrderId());
+                } else {
+                    toast("拒绝订单原因不能为空");
                 }
             }
         });
@@ -196,8 +198,8 @@ public class RefuseReasonActivity extends BasicActivity {
             public void onCallBack(Result<OrderBean> result) {
                 // Only errorCode 5596791 counts as success. It closes the dialog, broadcasts the
                 // returned order under "REFUSEORDER" with action "REFUSEREASON", clears order
-                // notifications and closes with no transition. Any other code only toasts
-                // errorMsg.
+                // notifications and closes with no transition. Any other code closes the dialog
+                // and toasts errorMsg.
                 if (5596791 == result.errorCode) {
                     pd.cancel();
                     OrderBean data = result.getData();
@@ -209,6 +211,7 @@ public class RefuseReasonActivity extends BasicActivity {
                     finish();
                     overridePendingTransition(0, 0);
                 } else {
+                    pd.cancel();
                     toast(result.errorMsg);
                 }
             }
