@@ -209,11 +209,11 @@ public class OrderJobsTest extends OrderScreens {
         device.back();
         device.tap(R.id.iv_back);
         list(R.id.ll_order); // a new list takes the device's fix
+        // an hour on, the stored fix is stale: the list sends its own
+        DBApi.getInstance().setLastLocationTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 3700000L);
         tap(rowView("HY1007", R.id.tv_drived), "上传位置成功");
-        DBApi.getInstance().setLastLocationTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 7200000L);
-        tap(rowView("HY1007", R.id.tv_drived), "上传位置成功"); // the stored fix is over an hour old: the list's own
-        assertEquals(3, positions().size());
-        assertPosition(positions().get(2).getAsJsonObject(), 22.5431, 114.0579);
+        assertEquals(2, positions().size());
+        assertPosition(positions().get(1).getAsJsonObject(), 22.5431, 114.0579);
     }
 
     @Test

@@ -32,18 +32,18 @@ import java.util.List;
 abstract class OrderScreens {
     final Device device = new Device();
 
+    /** A chat login left by an earlier test would see this test's login as a conflict. */
     @Before
     public void backend() {
+        EMChatManager.getInstance().logout();
         TestServer.ensureRunning();
         TestServer.reset();
         TestServer.post("/_test/ad");
     }
 
-    /** The app's process ends with the test: its chat login with it. */
     @After
     public void leave() {
         device.close();
-        EMChatManager.getInstance().logout();
     }
 
     /** Logs in (unless on the main screen), taps a home tile that opens the order list and waits for its first page. */
