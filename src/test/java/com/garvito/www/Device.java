@@ -44,6 +44,12 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
 
+    public Device() {
+        // nineoldandroids keeps its running animations in statics of the main thread; those an
+        // earlier test left lost their frames with that test's looper and would stall every new one.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
+
     private static class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
