@@ -254,9 +254,8 @@ public class HomeFragment extends Fragment implements OnClickListener{
 					mStopWorkHint.setVisibility(View.GONE);
 					mStartWorkHint.setVisibility(View.VISIBLE);
 
-					// A stored value of -1 leaves splitTime at 0. Otherwise the upload covers only
-					// the seconds since the last saved stop, e.g. stored 300 and time 420 upload
-					// 120.
+					// The upload covers only the seconds since the last saved stop (0 when the
+					// fragment was made), e.g. stored 300 and time 420 upload 120.
 					int currTime = DBApi.getInstance().readCurrTime(getActivity());
 					if (currTime != -1) {
 						splitTime = time - currTime;
@@ -312,6 +311,8 @@ public class HomeFragment extends Fragment implements OnClickListener{
 		ViewHelper.setAlpha(mNewOrderMsgAlertView,0);
 		tv_time_hours.setText("0");
 		tv_time_mini.setText("0");
+		// time starts at 0 with each fragment, so the total saved at the last stop starts there too.
+		DBApi.getInstance().saveCurrTime(getActivity(), 0);
 		
 		Animation anim_startbetton = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_startbutton);
 		View mStartFrame = mView.findViewById(R.id.start_frame);
@@ -455,7 +456,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 		
 		setMyorderViewValue(this.mArriveMsgCountTV,this.mArrivelLayout,this.mArriveTV,imgHeight,deviceWidth,margin);
 		
-		setMyorderViewValue(this.mEvalueMsgTV,this.mEvalueLayout,this.mEvalueTV,imgWidth,deviceWidth,margin);
+		setMyorderViewValue(this.mEvalueMsgTV,this.mEvalueLayout,this.mEvalueTV,imgHeight,deviceWidth,margin);
 		
 	}
 	/**

@@ -408,22 +408,21 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
 
 	/**
-	 * Sets mMsgFlag from the order flag alone.
+	 * Sets the order badge; mMsgFlag shows while the order or the quote badge shows.
 	 */
 	private void weathorShowMmsgFalg(){
 		boolean hasOrderMsg = DBApi.getInstance().hasOrderMsg(this);
 		mOrderMsgFlag.setVisibility(hasOrderMsg?View.VISIBLE:View.GONE);
-		mMsgFlag.setVisibility(mOrderMsgFlag.getVisibility()==View.VISIBLE?View.VISIBLE:View.GONE);
+		mMsgFlag.setVisibility(mOrderMsgFlag.getVisibility()==View.VISIBLE||mQuotedMsgFlag.getVisibility()==View.VISIBLE?View.VISIBLE:View.GONE);
 	}
 	
 	/**
-	 * The total badge follows only this flag. In onResume this call runs after
-	 * weathorShowMmsgFalg, so its result is the one that stays.
+	 * Sets the quote badge; mMsgFlag shows while the order or the quote badge shows.
 	 */
 	private void weathorShowQuotedFalg(){
 		boolean hasOrderMsg = DBApi.getInstance().hasReadQuotedAcctpted(this);
 		mQuotedMsgFlag.setVisibility(hasOrderMsg?View.VISIBLE:View.GONE);
-		mMsgFlag.setVisibility(mQuotedMsgFlag.getVisibility()==View.VISIBLE?View.VISIBLE:View.GONE);
+		mMsgFlag.setVisibility(mOrderMsgFlag.getVisibility()==View.VISIBLE||mQuotedMsgFlag.getVisibility()==View.VISIBLE?View.VISIBLE:View.GONE);
 	}
 	
 	/**
@@ -448,7 +447,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 				mUserNameText.setText(nick.equals("") ? "未设置" : nick);
 				if ("".equals(loginUser.getAvatar())) {
 					mUserHeadImageView.setImageResource(R.drawable.icon_driver_ov);
-				} 
+				} else
 				UILUtils.loadRoundImg(loginUser.getAvatar(), mUserHeadImageView, R.drawable.icon_client, herdDimen);
 			}
 			weathorShowMmsgFalg();
@@ -637,7 +636,8 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		if(isUserLogin() && !isConflict){
 			String readLoginUserCode = DBApi.getInstance().readLoginUserCode(this);
 			// The conflict dialog appears only for errorCode 5596791, when hasEvent is false and
-			// errorMsg matches the timeout text exactly. Every other result is ignored.
+			// errorMsg matches the timeout text exactly. A reply with events shows their count in the
+			// banner; every other result is ignored.
 			Api.getInstance().hasEvent(readLoginUserCode,"DRIVER",new VolleyCallBack<OrderStatusCheckBean>(OrderStatusCheckBean.class, 0){
 				@Override
 				public void onCallBack(JsonUtils.Result<OrderStatusCheckBean> result) {
@@ -647,7 +647,9 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 							if(result.errorMsg.equals("登录超时,请重新登录")){
 								showConflictDialog();
 							}
-						}	
+						}else{
+							showOfflineMsgLabel(data.getEventCount());
+						}
 					}
 				}
 			});
@@ -1127,7 +1129,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		boolean flag = true;
 		if(hasLocat){
 			LatLng location = DBApi.getInstance().getLocation(getApplicationContext());
-			if((int)location.latitude!=0||(int)location.latitude!=0){
+			if((int)location.latitude!=0||(int)location.longitude!=0){
 				long lastLocationTime = DBApi.getInstance().getLastLocationTime(getApplicationContext());
 				if(lastLocationTime != 0 && 
 						Math.abs(System.currentTimeMillis() - lastLocationTime) <= 1*60*60*1000){
