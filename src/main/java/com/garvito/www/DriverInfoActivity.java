@@ -19,6 +19,7 @@ import com.garvito.www.api.DBApi;
 import com.garvito.www.basic.BasicActivity;
 import com.garvito.www.bean.DriverCar;
 import com.garvito.www.bean.OfferJson;
+import com.garvito.www.bean.PriceList;
 import com.garvito.www.hx.User;
 import com.garvito.www.utils.DBUtils;
 
@@ -150,6 +151,7 @@ public class DriverInfoActivity extends BasicActivity implements View.OnClickLis
 		// The cached offers are appended, not replaced, so calling this again would duplicate
 		// rows.
 		ArrayList<OfferJson> offers = DBUtils.getInstance().getList(OfferJson.class, "", "");
+		for (OfferJson offer : offers) offer.setPriceList(DBUtils.getInstance().getList(PriceList.class, "routeCode=?", offer.getrouteCode()));
 		mOffers.addAll(offers);
 	}
 

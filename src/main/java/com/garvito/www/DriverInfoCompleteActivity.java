@@ -501,13 +501,12 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 		Uri mOutPutFileUri = Uri.fromFile(camaraImageFile); 
 
 		// The crop result is written to the new file named above, and the crop case in
-		// onActivityResult later reads imagePath. Aspect 0.56:1 roughly matches the 720x1280
-		// output (720 / 1280 = 0.5625).
+		// onActivityResult later reads imagePath. Aspect 9:16 matches the 720x1280 output.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
-		intent.putExtra("aspectX", 0.56);
-		intent.putExtra("aspectY", 1);
+		intent.putExtra("aspectX", 9);
+		intent.putExtra("aspectY", 16);
 		intent.putExtra("outputX", 720);
 		intent.putExtra("outputY", 1280);
 		intent.putExtra("noFaceDetection", true);

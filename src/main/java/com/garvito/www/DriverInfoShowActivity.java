@@ -57,7 +57,7 @@ public class DriverInfoShowActivity extends BasicActivity {
 		String mDriverLicense = mDriverInfo.getDriverLicense(), mOperation = mDriverInfo.getOperation(),mRegistePics = mDriverInfo.getRegistration();
 		String[] showImgUrl = null;
 		if( mDriverInfo.getCarPhoto().contains("##")){
-			String[] spliting = mOperation.split("##");
+			String[] spliting = mDriverInfo.getCarPhoto().split("##");
 			showImgUrl = new String[spliting.length+3];
 			for (int i = 0; i < showImgUrl.length; i++) {
 				if(i == 0)showImgUrl[i] = mDriverLicense;

@@ -159,7 +159,7 @@ public class ImageBrowseActivity extends BasicActivity {
 				//服务器图片的时候是格式处理   原图的URL
 				imageURL =  "http://images.example"+imageUrls.get(position);
 				//服务器的时候取出  缩略图的URL
-				imageThumURL = imageThumUrls.get(position);
+				imageThumURL = "http://images.example"+imageThumUrls.get(position);
 			}
 
 			//显示缩略图
