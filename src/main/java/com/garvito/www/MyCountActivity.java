@@ -76,8 +76,8 @@ public class MyCountActivity extends BasicActivity {
                         // The unrounded difference is stored as a Java double string, even when it
                         // is zero or negative.
                         DBApi.getInstance().saveSurplusAmount(MyCountActivity.this, money + "");
-                        // A zero or negative result leaves the text view unchanged.
-                        if (money > 0) {
+                        // A negative result leaves the text view unchanged.
+                        if (money >= 0) {
                             mSurplusTv.setText("¥" + getFormatNumber(money, 2));
                         }
                     }
