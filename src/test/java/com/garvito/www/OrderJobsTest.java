@@ -118,13 +118,13 @@ public class OrderJobsTest extends OrderScreens {
         device.tap(R.id.rl_has_full);
         tap(R.id.tv_commit, "订单状态错误,请刷新数据");
         assertTrue(device.top() instanceof RefuseReasonActivity);
-        TestServer.post("/_shipper/offer", "order", "HY1001");
+        offer("HY1001");
         tap(R.id.tv_commit, "发送拒绝原因成功");
         device.waitFor(MyOrderListActivity.class, 3000);
         assertEquals("订单已拒绝", state("HY1001"));
         assertEquals("2 容量已满", status("HY1001") + " " + order("HY1001").get("REASON").getAsString());
 
-        TestServer.post("/_shipper/offer", "order", "HY1001");
+        offer("HY1001");
         pull(R.id.list_orders, false);
         device.tap(rowView("HY1001", R.id.tv_btn2));
         device.waitFor(RefuseReasonActivity.class, 3000);

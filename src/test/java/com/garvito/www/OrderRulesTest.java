@@ -36,7 +36,8 @@ public class OrderRulesTest extends OrderScreens {
      */
     @Test
     public void screensLeftOpenFollowOnlyTheirOwnOrders() {
-        TestServer.post("/_shipper/offer", "order", "HY1022"); // a new offer, on the last page
+        device.login(TestServer.DRIVER, TestServer.PASSWORD);
+        offer("HY1022"); // a new offer, on the last page
         list(R.id.ll_order);
         detail("HY1010");
         device.tap(R.id.ll_4);

@@ -55,6 +55,13 @@ abstract class OrderScreens {
         return list;
     }
 
+    /** The shipper offers the order to the driver; the grab screen its order message opens is closed. */
+    void offer(String orderNo) {
+        TestServer.post("/_shipper/offer", "order", orderNo);
+        device.waitFor(com.garvito.www.dialog.CatchListActivity.class, 5000);
+        device.back();
+    }
+
     /** Waits until no progress dialog shows. */
     void settle() {
         device.waitFor("the reply", 15000, () -> !(device.dialog() instanceof ProgressDialog));
