@@ -220,7 +220,7 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 		if ("选择您的车辆信息".equals(carInfo))
 		{
 			ShakeUtil.shake(mTextCarInfo);
-			toast("请输入你的车牌信息!");
+			toast("请选择你的车辆信息!");
 			return;
 		}
 		
@@ -228,7 +228,7 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 		if (car==null)
 		{
 			ShakeUtil.shake(mTextCarInfo);
-			toast("请输入你的车牌信息!");
+			toast("请选择你的车辆信息!");
 			return;
 		}
 		

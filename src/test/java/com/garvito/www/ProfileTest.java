@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cylelio.www.widget.WheelView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -38,12 +39,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -58,7 +59,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /** Personal centre, nickname and avatar, driver info completion, driver card, licence photos, share. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = ProfileTest.Places.class)
 public class ProfileTest {
     private static final String CROP = "com.android.camera.action.CROP";
@@ -267,7 +268,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void newDriverSetsNickAndAvatar_thenPicksAndCropsTheThreeLicencePhotos() throws Exception {
+    public void newDriverSetsNickAndAvatar_thenUploadsTheThreeLicencesAndCompletesTheCar_untilReview() throws Exception {
         String phone = "13812345678";
         TestServer.call("/apis/users/getmsgkey", "{'USER_CODE':'" + phone + "'}", "");
         TestServer.call("/apis/users/registerdriver", "{'USER_CODE':'" + phone + "','USER_PASSWORD':'"
@@ -301,6 +302,7 @@ public class ProfileTest {
         DriverInfoCompleteActivity complete = device.waitFor(DriverInfoCompleteActivity.class, 3000);
         device.tap(R.id.tv_regist);
         assertEquals("请上传驾驶证!", device.toast());
+        int toasts = ShadowToast.shownToastCount();
         device.tap(R.id.iv_driver_license);
         device.find(R.id.btn_photo).performClick();
         IntentForResult camera = asked(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -321,8 +323,51 @@ public class ProfileTest {
             }
             return true;
         });
-        // Each crop is then uploaded over https (users/uploadlicense); in this build that request
-        // does not get out (see the report), so the rest of the job is not run here.
+        // Each crop is uploaded over https (users/uploadlicense, Api.post; see AppTestRunner).
+        device.waitFor("the three uploads", 20000, () -> ShadowToast.shownToastCount() == toasts + 3);
+        assertEquals("上传图片成功", device.toast());
+        JsonObject car = HomeTest.account(phone).getAsJsonObject("CAR");
+        for (String licence : new String[] {"DRIVER_LICENSE", "REGISTRATION", "OPERATION"}) {
+            assertEquals(licence, 1280, image(car.get(licence).getAsString()).getHeight());
+        }
+        device.tap(R.id.tv_regist);
+        assertEquals("请输入你的车牌号码!", device.toast());
+        ((EditText) device.find(R.id.et_carid)).setText("粤B54321");
+        device.tap(R.id.tv_regist);
+        assertEquals("请选择你的车辆信息!", device.toast());
+        device.tap(R.id.et_carinfo);
+        turn(R.id.id_province, 1);
+        turn(R.id.id_city, 6);
+        turn(R.id.id_district, 15);
+        device.tap(R.id.tv_commit);
+        assertEquals("箱式、9米、15吨", text(R.id.et_carinfo));
+        device.tap(R.id.tv_regist);
+        device.waitFor(DriverCircuitOfferActivity.class, 10000);
+        assertTrue(ShadowToast.showedToast("资料完善成功"));
+        assertEquals("no routes yet", "请点击右上角的添加按钮，来新建线路！", device.toast());
+        car = HomeTest.account(phone).getAsJsonObject("CAR");
+        assertEquals("箱式 9 15 粤B54321", String.join(" ", car.get("CAR_MODEL").getAsString(),
+                car.get("CAR_LENGTH").getAsString(), car.get("CAR_LOAD").getAsString(), car.get("PLATE_NUMBER").getAsString()));
+        device.back();
+        device.waitFor(MainActivity.class, 3000);
+        device.tap(R.id.tv_start_work); // check status "2": under review
+        assertEquals("信息审核中,请耐心的等待", device.toast());
+    }
+
+    /** Drags a wheel of the front dialog up, as a finger does, until the given row is in the middle. */
+    private void turn(int wheelId, int row) {
+        WheelView wheel = device.find(wheelId);
+        long t = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        while (wheel.getCurrentItem() < row) {
+            y -= 4;
+            t += 20;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        device.run(500);
+        assertEquals(row, wheel.getCurrentItem());
     }
 
     @Test
