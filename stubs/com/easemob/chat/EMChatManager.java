@@ -62,6 +62,11 @@ public class EMChatManager {
             @Override
             public void run() {
                 JSONObject answer;
+                synchronized (EMChatManager.this) {
+                    // A new login replaces the connection: the old poll stops without reporting.
+                    token = null;
+                    connected = false;
+                }
                 try {
                     answer = call("login", "username=" + encode(user) + "&password=" + encode(pwd));
                 } catch (Exception e) {
@@ -208,10 +213,11 @@ public class EMChatManager {
                     }
                     if (!answer.optBoolean("ok")) {
                         synchronized (EMChatManager.this) {
-                            if (pollToken.equals(token)) {
-                                token = null;
-                                connected = false;
+                            if (!pollToken.equals(token)) {
+                                return;
                             }
+                            token = null;
+                            connected = false;
                         }
                         for (EMConnectionListener listener : connectionListeners) {
                             listener.onDisconnected(answer.optInt("code"));
