@@ -27,9 +27,7 @@ public class AccountTest {
 
     @Before
     public void backend() {
-        TestServer.ensureRunning();
-        TestServer.reset();
-        TestServer.post("/_test/ad");
+        TestServer.fresh();
     }
 
     /** A later launch: the main screen as a guest; its orders entry is login-gated. */
@@ -37,20 +35,8 @@ public class AccountTest {
         DBApi.getInstance().saveIsFirst(RuntimeEnvironment.getApplication(), true);
         device.launch();
         device.waitFor(MainActivity.class, 5000);
-        drawer(device, R.id.tv_my_order);
+        device.drawer(R.id.tv_my_order);
         device.waitFor(LoginActivity.class, 2000);
-    }
-
-    /** Opens the side menu and taps an entry. */
-    static void drawer(Device device, int entry) {
-        android.support.v4.widget.DrawerLayout layout = device.find(R.id.drawer_layout);
-        android.view.View view = layout.findViewById(entry);
-        device.tap(R.id.ib_drawer);
-        device.waitFor("the side menu", 3000, () -> { // it slides as frames draw: computeScroll
-            layout.computeScroll();
-            return view.isShown();
-        });
-        device.tap(view);
     }
 
     static void type(Device device, int id, String text) {
@@ -201,7 +187,7 @@ public class AccountTest {
         DBApi.getInstance().saveIsFirst(app, true);
         device.launch();
         device.login(TestServer.DRIVER, TestServer.PASSWORD);
-        drawer(device, R.id.home);
+        device.drawer(R.id.home);
         device.waitFor(PersonalActivity.class, 2000);
         device.tap(R.id.ll_edit_info);
         device.waitFor(UserEditActivity.class, 2000);

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,9 +45,7 @@ public class ChatTest {
 
     @Before
     public void backend() {
-        TestServer.ensureRunning();
-        TestServer.reset();
-        TestServer.post("/_test/ad");
+        TestServer.fresh();
     }
 
     @After
@@ -67,18 +63,6 @@ public class ChatTest {
         return msgs;
     }
 
-    /** Opens the drawer (its slide runs as frames are drawn, here by computeScroll) and taps an entry. */
-    static void openFromDrawer(Device device, int id) {
-        DrawerLayout drawer = device.find(R.id.drawer_layout);
-        View entry = drawer.findViewById(id);
-        device.tap(R.id.ib_drawer);
-        device.waitFor("the drawer", 3000, () -> {
-            drawer.computeScroll();
-            return entry.isShown() && drawer.isDrawerOpen(GravityCompat.START);
-        });
-        device.tap(entry);
-    }
-
     @Test
     public void aChatMessageRaisesTheBadgeAndVibrates_theMessageCentreListsItAndClearsTheBadge() {
         MainActivity main = device.login(TestServer.DRIVER, TestServer.PASSWORD);
@@ -90,7 +74,7 @@ public class ChatTest {
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertNotNull(shadowOf(vibrator).getPattern());
 
-        openFromDrawer(device, R.id.tv_msg_center);
+        device.drawer(R.id.tv_msg_center);
         device.waitFor(ChatHistoryActivity.class, 2000);
         device.waitFor("the shipper's name", 10000, () -> device.screen().contains("[李娜(顺达石材)]"));
         assertTrue(device.screen(), device.screen().contains("[明天几点装货？]"));
@@ -138,7 +122,7 @@ public class ChatTest {
     @Test
     public void withVibrationOffAChatMessageStillRaisesTheBadge_withoutVibrating() {
         MainActivity main = device.login(TestServer.DRIVER, TestServer.PASSWORD);
-        openFromDrawer(device, R.id.tv_setting);
+        device.drawer(R.id.tv_setting);
         device.tap(R.id.rl_vibrator_switch);
         device.back();
         TestServer.post("/_shipper/chat", "to", DRIVER_CHAT, "text", "在吗");

@@ -98,6 +98,21 @@ public class Device {
         return waitFor(MainActivity.class, 15000);
     }
 
+    /**
+     * Opens the main screen's side menu and taps an entry. The menu slides as frames are drawn;
+     * here computeScroll moves it.
+     */
+    public void drawer(int entry) {
+        android.support.v4.widget.DrawerLayout layout = find(R.id.drawer_layout);
+        View view = layout.findViewById(entry);
+        tap(R.id.ib_drawer);
+        waitFor("the side menu", 3000, () -> {
+            layout.computeScroll();
+            return view.isShown() && layout.isDrawerOpen(android.support.v4.view.GravityCompat.START);
+        });
+        tap(view);
+    }
+
     /** The activity in front, or null. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -50,14 +49,7 @@ public class HomeTest {
 
     /** Opens the drawer, taps an entry, returns the screen in front then. */
     static Activity drawer(Device device, int entry) {
-        DrawerLayout layout = device.find(R.id.drawer_layout);
-        View view = layout.findViewById(entry);
-        device.tap(R.id.ib_drawer);
-        device.waitFor("the drawer", 3000, () -> { // it slides as frames draw, here by computeScroll
-            layout.computeScroll();
-            return view.isShown();
-        });
-        device.tap(view);
+        device.drawer(entry);
         device.run(300);
         return device.top();
     }

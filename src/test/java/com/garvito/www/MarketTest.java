@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,20 +40,11 @@ public class MarketTest {
 
     @Before
     public void backend() {
-        TestServer.ensureRunning();
-        TestServer.reset();
-        TestServer.post("/_test/ad");
+        TestServer.fresh();
     }
 
     private <T extends Activity> T drawer(int item, Class<T> screen) {
-        DrawerLayout drawer = device.find(R.id.drawer_layout);
-        View entry = drawer.findViewById(item);
-        device.tap(R.id.ib_drawer);
-        device.waitFor("the drawer", 3000, () -> { // its slide runs as frames draw, here by computeScroll
-            drawer.computeScroll();
-            return entry.isShown();
-        });
-        device.tap(entry);
+        device.drawer(item);
         return device.waitFor(screen, 5000);
     }
 

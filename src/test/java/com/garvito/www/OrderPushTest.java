@@ -39,9 +39,7 @@ public class OrderPushTest {
 
     @Before
     public void backend() {
-        TestServer.ensureRunning();
-        TestServer.reset();
-        TestServer.post("/_test/ad");
+        TestServer.fresh();
     }
 
     @After
@@ -85,7 +83,7 @@ public class OrderPushTest {
 
     /** Opens my orders and lets the shipper agree to the weight of HY1005 (4 → 6) with a message. */
     private void changeWhileTheListIsOpen() {
-        ChatTest.openFromDrawer(device, R.id.tv_my_order);
+        device.drawer(R.id.tv_my_order);
         device.waitFor(MyOrderListActivity.class, 5000);
         device.waitFor("the orders", 10000, () -> device.screen().contains("[HY1001]"));
         TestServer.post("/_shipper/status", "order", "HY1005", "status", "6", "message", "发货人已确认重量");
@@ -108,7 +106,7 @@ public class OrderPushTest {
     @Test
     public void withPushOffAnOrderChangeStillRefreshesTheOpenList_withoutANotification() {
         device.login(TestServer.DRIVER, TestServer.PASSWORD);
-        ChatTest.openFromDrawer(device, R.id.tv_setting);
+        device.drawer(R.id.tv_setting);
         device.tap(R.id.rl_push_switch);
         device.back();
         changeWhileTheListIsOpen();

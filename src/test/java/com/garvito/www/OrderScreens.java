@@ -36,9 +36,7 @@ abstract class OrderScreens {
     @Before
     public void backend() {
         EMChatManager.getInstance().logout();
-        TestServer.ensureRunning();
-        TestServer.reset();
-        TestServer.post("/_test/ad");
+        TestServer.fresh();
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.garvito.www;
 
-import static com.garvito.www.AccountTest.drawer;
 import static com.garvito.www.AccountTest.expect;
 import static com.garvito.www.AccountTest.guestToLogin;
 import static com.garvito.www.AccountTest.type;
@@ -22,7 +21,6 @@ import android.media.SoundPool;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -48,9 +46,7 @@ public class SettingsTest {
 
     @Before
     public void backend() {
-        TestServer.ensureRunning();
-        TestServer.reset();
-        TestServer.post("/_test/ad");
+        TestServer.fresh();
         DBApi.getInstance().saveIsFirst(app, true);
     }
 
@@ -60,7 +56,7 @@ public class SettingsTest {
     }
 
     private SettingActivity settings() {
-        drawer(device, R.id.tv_setting);
+        device.drawer(R.id.tv_setting);
         return device.waitFor(SettingActivity.class, 2000);
     }
 
@@ -131,7 +127,7 @@ public class SettingsTest {
         device.tap(R.id.tv_login);
         device.waitFor(MainActivity.class, 15000);
         logout();
-        drawer(device, R.id.tv_my_order);
+        device.drawer(R.id.tv_my_order);
         device.waitFor(LoginActivity.class, 2000);
         assertEquals(TestServer.DRIVER, text(R.id.et_account));
         assertEquals(TestServer.PASSWORD, text(R.id.et_password));
@@ -144,7 +140,7 @@ public class SettingsTest {
         device.tap(R.id.tv_login);
         device.waitFor(MainActivity.class, 15000);
         logout();
-        drawer(device, R.id.tv_my_order);
+        device.drawer(R.id.tv_my_order);
         device.waitFor(LoginActivity.class, 2000);
         assertEquals(TestServer.DRIVER, text(R.id.et_account));
         assertEquals("", text(R.id.et_password));
@@ -251,7 +247,7 @@ public class SettingsTest {
         loggedIn();
         TestServer.call("/apis/users/login", "{'USER_CODE':'" + TestServer.DRIVER + "','USER_PASSWORD':'"
                 + TestServer.md5(TestServer.PASSWORD) + "'}", "");
-        drawer(device, R.id.home); // the profile asks the server with the stale key
+        device.drawer(R.id.home); // the profile asks the server with the stale key
         conflictToLogin();
 
         type(device, R.id.et_account, TestServer.DRIVER);

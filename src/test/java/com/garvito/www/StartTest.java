@@ -18,9 +18,7 @@ public class StartTest {
 
     @Before
     public void backend() {
-        TestServer.ensureRunning();
-        TestServer.reset();
-        TestServer.post("/_test/ad"); // no ad: the splash routes by itself
+        TestServer.fresh();
     }
 
     @Test

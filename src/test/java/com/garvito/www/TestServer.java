@@ -61,6 +61,13 @@ public final class TestServer {
         }
     }
 
+    /** The server running and reloaded from the seed, with no splash ad (the splash routes by itself). */
+    public static void fresh() {
+        ensureRunning();
+        reset();
+        post("/_test/ad");
+    }
+
     /** Reloads the seed (stubs/server/seed.json). */
     public static void reset() {
         post("/_test/reset");

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,9 +36,7 @@ public class WalletTest {
 
     @Before
     public void backend() {
-        TestServer.ensureRunning();
-        TestServer.reset();
-        TestServer.post("/_test/ad");
+        TestServer.fresh();
     }
 
     @After
@@ -51,14 +47,7 @@ public class WalletTest {
     /** Logs in, opens the drawer's wallet entry and waits for the balance the backend gives. */
     private MyCountActivity wallet(String balance) {
         device.login(TestServer.DRIVER, TestServer.PASSWORD);
-        device.tap(R.id.ib_drawer);
-        View decor = device.top().getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        device.waitFor("the drawer", 3000, () -> { // the slide moves as frames are drawn
-            decor.draw(canvas);
-            return device.find(R.id.tv_my_pause).isShown();
-        });
-        device.tap(R.id.tv_my_pause);
+        device.drawer(R.id.tv_my_pause);
         MyCountActivity count = device.waitFor(MyCountActivity.class, 3000);
         waitText(R.id.tv_surplus, balance);
         return count;
