@@ -156,7 +156,7 @@ public class FreightServer {
                 }
                 if (r == null) notFound(ex);
                 else send(ex, 200, "application/json; charset=utf-8", GSON.toJson(r));
-            } else if (path.startsWith("/_test/") || path.startsWith("/_shipper/")) {
+            } else if (path.startsWith("/_test/") || path.startsWith("/_shipper/") || path.startsWith("/_office/")) {
                 JsonElement r;
                 synchronized (st) {
                     r = control(path, form(ex));
@@ -372,6 +372,23 @@ public class FreightServer {
                 Apis.move(o, f.get("status").trim());
                 if (f.containsKey("message")) orderMessage(o, f.get("message"));
                 r.add("order", o);
+                return r;
+            }
+            case "/_office/review": { // the platform's staff pass or refuse a driver's profile
+                JsonObject a = st.account("USER_CODE", f.getOrDefault("driver", ""));
+                if (a == null || !a.get("CAR").isJsonObject()) return failure("no such driver");
+                boolean pass = Boolean.parseBoolean(f.getOrDefault("pass", "").trim());
+                String reason = pass ? "" : f.getOrDefault("reason", "");
+                JsonObject u = a.getAsJsonObject("USER");
+                u.addProperty("CHECK_STATUS", pass ? "3" : "1");
+                a.getAsJsonObject("CAR").addProperty("IS_CHECK", pass);
+                a.getAsJsonObject("CAR").addProperty("REASON", reason);
+                JsonObject msg = ImRelay.text("admin", str(u, "EM_UID"), pass ? "您的资料已审核通过，可以开始工作了"
+                        : "您的资料审核未通过" + (reason.isEmpty() ? "" : "：" + reason) + "，请重新完善资料");
+                msg.getAsJsonObject("attrs").addProperty("FROM_CHECK", true);
+                msg.getAsJsonObject("attrs").addProperty("CHECK_STATUS", str(u, "CHECK_STATUS"));
+                im.deliver(msg);
+                r.add("user", u);
                 return r;
             }
             default:

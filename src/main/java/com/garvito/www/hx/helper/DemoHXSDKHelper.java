@@ -19,6 +19,7 @@ import com.garvito.www.api.DBApi;
 import com.garvito.www.bean.OrderBean;
 import com.garvito.www.dialog.CatchListActivity;
 import com.garvito.www.hx.User;
+import com.garvito.www.hx.UserDao;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +35,8 @@ public class DemoHXSDKHelper extends HXSDKHelper {
     private final List<Activity> activityList = new ArrayList<Activity>();
 
     /**
-     * 收到新消息：订单消息（FROM_ORDER、ORDER_ID）取订单后提醒，其它为聊天消息。
+     * 收到新消息：订单消息（FROM_ORDER、ORDER_ID）取订单后提醒，资料审核消息（FROM_CHECK、CHECK_STATUS）
+     * 更新登录用户后提醒，其它为聊天消息。
      * The chat service calls from its own thread; the rest runs on the main thread.
      */
     private final EMMessageListener messageListener = new EMMessageListener() {
@@ -45,6 +47,8 @@ public class DemoHXSDKHelper extends HXSDKHelper {
                 public void run() {
                     if (message.getBooleanAttribute("FROM_ORDER", false)) {
                         onNewOrderMsg(message);
+                    } else if (message.getBooleanAttribute("FROM_CHECK", false)) {
+                        onCheckMsg(message);
                     } else {
                         DBApi.getInstance().onNewMsg(appContext, message.getFrom());
                         notifier.viberateAndPlayTone(message);
@@ -64,8 +68,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
      * 订单消息：取最新的订单，通知栏提醒、首页订单提示和订单列表更新；待接单的订单打开接单页面
      */
     private void onNewOrderMsg(EMMessage message) {
-        final String content = message.getBody() instanceof TextMessageBody
-                ? ((TextMessageBody) message.getBody()).getMessage() : "";
+        final String content = textOf(message);
         Api.getInstance().getCustomOrder(message.getStringAttribute("ORDER_ID", ""),
                 new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
                     @Override
@@ -85,6 +88,30 @@ public class DemoHXSDKHelper extends HXSDKHelper {
                         }
                     }
                 });
+    }
+
+    /**
+     * 资料审核结果：重新取登录用户并保存（开始工作读取它的审核状态），通知栏提醒；通过时点击打开主界面，未通过时打开完善资料
+     */
+    private void onCheckMsg(EMMessage message) {
+        final String content = textOf(message);
+        final boolean passed = "3".equals(message.getStringAttribute("CHECK_STATUS", ""));
+        Api.getInstance().getUserByUserCode(DBApi.getInstance().readLoginUserCode(appContext),
+                new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
+                    @Override
+                    public void onCallBack(JsonUtils.Result<User> result) {
+                        if (result.errorCode == JsonUtils.Result.OK) {
+                            new UserDao(appContext).saveContact(result.getData());
+                        }
+                        NotificationHelper.onCompletMsgRecieve(appContext, content,
+                                appContext.getString(R.string.app_name), content, passed);
+                    }
+                });
+    }
+
+    private static String textOf(EMMessage message) {
+        return message.getBody() instanceof TextMessageBody
+                ? ((TextMessageBody) message.getBody()).getMessage() : "";
     }
 
     /** 联系人列表，不为 null */
