@@ -363,6 +363,21 @@ public class FreightServer {
                 if (f.getOrDefault("to", "").isEmpty()) return failure("no receiver");
                 im.deliver(ImRelay.text(f.getOrDefault("from", "shipper13900000000"), f.get("to"), f.getOrDefault("text", "")));
                 return r;
+            case "/_shipper/group": { // a group event for a driver's chat id, delivered on its poll like a message
+                String event = f.getOrDefault("event", "");
+                if (f.getOrDefault("to", "").isEmpty() || f.getOrDefault("group", "").isEmpty()
+                        || !event.matches("invitation|application|accepted|removed|destroyed")) return failure("no receiver, group or event");
+                JsonObject msg = new JsonObject();
+                msg.addProperty("from", f.getOrDefault("from", "shipper13900000000"));
+                msg.addProperty("to", f.get("to"));
+                msg.addProperty("type", "GROUP");
+                msg.addProperty("event", event);
+                msg.addProperty("group", f.get("group"));
+                msg.addProperty("groupName", f.getOrDefault("name", ""));
+                msg.addProperty("reason", f.getOrDefault("reason", ""));
+                im.deliver(msg);
+                return r;
+            }
             case "/_shipper/status": {
                 JsonObject o = st.find("orders", "ORDER_NO", f.getOrDefault("order", ""));
                 if (o == null || f.getOrDefault("status", "").isEmpty()) return failure("no such order or no status");

@@ -1,5 +1,5 @@
-// Stand-in for the Easemob chat SDK 2.x: group events. The IM relay has no groups, so nothing
-// calls these.
+// Stand-in for the Easemob chat SDK 2.x: group events, called by EMGroupManager from the polling
+// thread for the relay's group events (invitation, application, accepted, removed, destroyed).
 package com.easemob;
 
 public interface EMGroupChangeListener {

@@ -1,7 +1,7 @@
 // Stand-in for the Easemob chat SDK 2.x: login, sending and receiving through the IM relay of the
 // backend (http://im.example/im/login, /im/send, /im/poll). After a login a background thread polls
 // the relay, files incoming messages into conversations kept in memory and tells the message
-// listeners; a relay answer -1014 (logged in elsewhere) or -1023 (user removed) ends the polling and
+// listeners (group events go to EMGroupManager); a relay answer -1014 (logged in elsewhere) or -1023 (user removed) ends the polling and
 // goes to the connection listeners. Callbacks come from background threads.
 package com.easemob.chat;
 
@@ -81,6 +81,7 @@ public class EMChatManager {
                 synchronized (EMChatManager.this) {
                     if (currentUser != null && !currentUser.equals(user)) {
                         conversations.clear();
+                        EMGroupManager.getInstance().groups.clear();
                     }
                     currentUser = user;
                     token = newToken;
@@ -92,12 +93,13 @@ public class EMChatManager {
         }.start();
     }
 
-    /** Stops the polling and forgets the login and the conversations. */
+    /** Stops the polling and forgets the login, the conversations and the groups. */
     public synchronized void logout() {
         token = null;
         currentUser = null;
         connected = false;
         conversations.clear();
+        EMGroupManager.getInstance().groups.clear();
     }
 
     /** Conversations live only in memory here, so there is nothing to load. */
@@ -227,7 +229,13 @@ public class EMChatManager {
                     setConnected(true, 0);
                     JSONArray msgs = answer.optJSONArray("msgs");
                     for (int i = 0; msgs != null && i < msgs.length(); i++) {
-                        EMMessage message = toMessage(msgs.getJSONObject(i));
+                        JSONObject json = msgs.getJSONObject(i);
+                        if ("GROUP".equals(json.optString("type"))) {
+                            EMGroupManager.getInstance().onEvent(json.optString("event"), json.optString("group"),
+                                    json.optString("groupName"), json.optString("from"), json.optString("reason"));
+                            continue;
+                        }
+                        EMMessage message = toMessage(json);
                         saveMessage(message);
                         for (EMMessageListener listener : messageListeners) {
                             listener.onMessage(message);

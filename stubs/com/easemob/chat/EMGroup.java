@@ -4,12 +4,18 @@ package com.easemob.chat;
 public class EMGroup {
 
     private final String groupId;
+    private final String groupName;
 
-    EMGroup(String groupId) {
+    EMGroup(String groupId, String groupName) {
         this.groupId = groupId;
+        this.groupName = groupName;
     }
 
     public String getGroupId() {
         return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
     }
 }

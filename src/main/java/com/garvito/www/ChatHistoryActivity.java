@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.cylelio.utils.ViewHolderUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.EMMessageListener;
 import com.easemob.chat.TextMessageBody;
@@ -30,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 消息中心：单聊会话列表，最新的在前，点击进入聊天
+ * 消息中心：单聊和群聊会话列表，最新的在前，点击进入聊天
  */
 public class ChatHistoryActivity extends BasicActivity {
 
@@ -102,7 +104,7 @@ public class ChatHistoryActivity extends BasicActivity {
 	}
 
 	/**
-	 * 读取有消息的单聊会话，按最后一条消息的时间倒序
+	 * 读取有消息的单聊和群聊会话，按最后一条消息的时间倒序
 	 */
 	private void refresh() {
 		Map<String, EMConversation> conversations = EMChatManager.getInstance().getAllConversations();
@@ -110,7 +112,7 @@ public class ChatHistoryActivity extends BasicActivity {
 		ArrayList<String> usernames = new ArrayList<String>();
 		for (Map.Entry<String, EMConversation> entry : conversations.entrySet()) {
 			EMConversation conversation = entry.getValue();
-			if (conversation.getType() == EMConversation.EMConversationType.Chat
+			if (conversation.getType() != EMConversation.EMConversationType.ChatRoom
 					&& !conversation.getAllMessages().isEmpty()) {
 				usernames.add(entry.getKey());
 				lastTimes.put(entry.getKey(), getLastMessage(conversation).getMsgTime());
@@ -129,6 +131,16 @@ public class ChatHistoryActivity extends BasicActivity {
 			mConversations.add(conversations.get(usernames.get(i)));
 		}
 		mAdapter.notifyDataSetChanged();
+	}
+
+	/** 群名称，已不在群组列表中时为群id */
+	private String getGroupName(String groupId) {
+		for (EMGroup group : EMGroupManager.getInstance().getAllGroups()) {
+			if (group.getGroupId().equals(groupId)) {
+				return group.getGroupName();
+			}
+		}
+		return groupId;
 	}
 
 	private EMMessage getLastMessage(EMConversation conversation) {
@@ -165,7 +177,12 @@ public class ChatHistoryActivity extends BasicActivity {
 			TextView unreadTv = ViewHolderUtils.get(convertView, R.id.tv_unread);
 
 			EMConversation conversation = getItem(position);
-			UserUtils.setUserNickAndHeader(ChatHistoryActivity.this, mUsernames.get(position), avatarIv, nameTv);
+			if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
+				nameTv.setText(getGroupName(mUsernames.get(position)));
+				avatarIv.setImageResource(R.drawable.icon_contact_default_header);
+			} else {
+				UserUtils.setUserNickAndHeader(ChatHistoryActivity.this, mUsernames.get(position), avatarIv, nameTv);
+			}
 			EMMessage lastMessage = getLastMessage(conversation);
 			timeTv.setText(DateFormat.format("MM-dd HH:mm", new Date(lastMessage.getMsgTime())));
 			if (lastMessage.getType() == EMMessage.Type.VOICE) {

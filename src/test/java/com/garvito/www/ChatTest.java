@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.garvito.www.hx.helper.DbOpenHelper;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Chat with shippers: the chat badge, the message centre and a conversation. */
+/** Chat with shippers: the chat badge, the message centre, a conversation and group events. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     static final String DRIVER_CHAT = "driver13800000000";
@@ -130,6 +131,39 @@ public class ChatTest {
         device.run(300);
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertNull(shadowOf(vibrator).getPattern());
+    }
+
+    /** A group event from the shipper's side for the driver, in the group 广州石材车队 (g2001). */
+    private static void groupEvent(String event) {
+        TestServer.post("/_shipper/group", "to", DRIVER_CHAT, "event", event, "group", "g2001", "name", "广州石材车队");
+    }
+
+    /** Logs in, lets the shipper invite the driver and waits for the message centre's count. */
+    private TextView invited() {
+        TextView centre = device.login(TestServer.DRIVER, TestServer.PASSWORD).findViewById(R.id.tv_msg_center);
+        groupEvent("invitation");
+        // the invitation saved as an unread group message, plus the one updateUnreadLabel(1) adds
+        device.waitFor("the message-centre count", 10000, () -> "2".equals(centre.getText().toString()));
+        return centre;
+    }
+
+    @Test
+    public void aGroupInvitationRaisesTheMessageCentreCount_andShowsAsAGroupConversation() {
+        invited();
+        device.drawer(R.id.tv_msg_center);
+        device.waitFor(ChatHistoryActivity.class, 2000);
+        assertTrue(device.screen(), device.screen().contains("[广州石材车队]"));
+        assertTrue(device.screen(), device.screen().contains("[" + SHIPPER_CHAT + " 邀请你加入群聊]"));
+    }
+
+    @Test
+    public void aRemovalAfterTheInvitationRefreshesTheCount_andTheGroupLeavesTheList() {
+        TextView centre = invited();
+        groupEvent("removed");
+        device.waitFor("the refreshed count", 10000, () -> "1".equals(centre.getText().toString()));
+        device.drawer(R.id.tv_msg_center);
+        device.waitFor(ChatHistoryActivity.class, 2000);
+        assertTrue("the group's id once it left the list: " + device.screen(), device.screen().contains("[g2001]"));
     }
 
     @Test
