@@ -494,8 +494,9 @@ public class MergerAreaActivity extends BasicActivity implements
 	}
 
 	private void searchInfo(Intent data) {
-		// Set before filtering so that later load-more pages use the chosen cities.
+		// Set before filtering so that later load-more pages use the chosen cities, from page 1 on.
 		isSeleted = true;
+		mpageIndex = 1;
 		String startCity = data.getStringExtra("start_city");
 		String stopCity = data.getStringExtra("stop_city");
 		// "不限" means no restriction on that side and becomes an empty string. The four conditions

@@ -269,6 +269,22 @@ public class MarketTest {
     }
 
     @Test
+    public void aNewFilterPagesFromPageOneAgain() {
+        MergerAreaActivity market = open(R.id.tv_merger_market, MergerAreaActivity.class);
+        ListView list = list(market, R.id.list_orders);
+        waitRows(list, 10);
+        filter("佛山市", "不限");
+        assertRows(list, 3, "[佛山市]");
+        pull(list, false);
+        waitToast("没有更多了");
+        filter("不限", "不限");
+        device.waitFor("the filter's reply", 8000, () -> device.dialog() == null);
+        waitRows(list, 10);
+        pull(list, false);
+        waitRows(list, 14);
+    }
+
+    @Test
     public void quoteOnMarketOrder_rowStaysQuoted_badgesRaisedUntilRead() {
         MergerAreaActivity market = open(R.id.tv_merger_market, MergerAreaActivity.class);
         ListView list = list(market, R.id.list_orders);
