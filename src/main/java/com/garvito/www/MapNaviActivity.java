@@ -563,11 +563,12 @@ public class MapNaviActivity extends BasicActivity implements
 
 	/**
 	 * mMapView and mNaviView stay null until initMap runs, for example while the GPS dialog is
-	 * open. Any exception here shows the fail dialog.
+	 * open, and are then not resumed. Any exception here shows the fail dialog.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mMapView == null) return;
 		try {
 			mMapView.onResume();
 			mNaviView.onResume();

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The driver's order jobs (jobs.md section 3), each through the real screens against the replacement backend. */
@@ -268,19 +269,24 @@ public class OrderJobsTest extends OrderScreens {
         assertNaviTarget("HY1006", 23.2198); // weight refused: still to the shipper
         backKey();
         assertNaviTarget("HY1007", 30.3768); // in transit: to the consignee
-        backKey();
+    }
 
+    @Test
+    public void navigateWithLocationOff_onlyAsksToTurnItOn() {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         fix(null, null);
+        list(R.id.ll_order);
+        ShadowToast.reset();
         device.tap(rowView("HY1004", R.id.tv_btn4));
         device.waitFor(MapNaviActivity.class, 3000);
-        boolean asked = false;
+        device.run(500);
+        List<String> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView hint = d.findViewById(R.id.tv_hint);
-            asked |= hint != null && "请打开定位设置".contentEquals(hint.getText());
+            if (d.isShowing()) shown.add(((TextView) d.findViewById(R.id.tv_hint)).getText().toString());
         }
-        assertTrue(asked);
+        assertEquals("[请打开定位设置]", shown.toString());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
