@@ -563,7 +563,7 @@ public class MapNaviActivity extends BasicActivity implements
 
 	/**
 	 * mMapView and mNaviView stay null until initMap runs, for example while the GPS dialog is
-	 * open, and are then not resumed. Any exception here shows the fail dialog.
+	 * open, and are then not resumed, paused or destroyed. Any exception here shows the fail dialog.
 	 */
 	@Override
 	public void onResume() {
@@ -582,6 +582,7 @@ public class MapNaviActivity extends BasicActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mMapView == null) return;
 		try {
 			mMapView.onPause();
 			mNaviView.onPause();
@@ -596,7 +597,7 @@ public class MapNaviActivity extends BasicActivity implements
 
 	@Override
 	public void onDestroy() {
-		try {
+		if (mMapView != null) try {
 			mMapView.onDestroy();
 			mNaviView.onDestroy();
 			mAMapNavi.removeAMapNaviListener(this);

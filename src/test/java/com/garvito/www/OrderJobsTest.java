@@ -272,7 +272,7 @@ public class OrderJobsTest extends OrderScreens {
     }
 
     @Test
-    public void navigateWithLocationOff_onlyAsksToTurnItOn() {
+    public void navigateWithLocationOff_onlyAsksToTurnItOn_andCancelLeavesQuietly() {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         fix(null, null);
@@ -286,6 +286,8 @@ public class OrderJobsTest extends OrderScreens {
             if (d.isShowing()) shown.add(((TextView) d.findViewById(R.id.tv_hint)).getText().toString());
         }
         assertEquals("[请打开定位设置]", shown.toString());
+        device.tap(R.id.tv_cancel);
+        device.waitFor(MyOrderListActivity.class, 3000);
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
