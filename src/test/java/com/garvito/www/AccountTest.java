@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garvito.www.api.DBApi;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,12 @@ public class AccountTest {
     @Before
     public void backend() {
         TestServer.fresh();
+    }
+
+    /** Closes the screens, so that no main screen keeps its chat listeners into the next test. */
+    @After
+    public void close() {
+        device.close();
     }
 
     /** A later launch: the main screen as a guest; its orders entry is login-gated. */

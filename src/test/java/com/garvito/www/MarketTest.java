@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class MarketTest {
     @Before
     public void backend() {
         TestServer.fresh();
+    }
+
+    /** Closes the screens, so that no main screen keeps its chat listeners into the next test. */
+    @After
+    public void close() {
+        device.close();
     }
 
     private <T extends Activity> T drawer(int item, Class<T> screen) {

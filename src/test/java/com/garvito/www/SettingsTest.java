@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.garvito.www.api.DBApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class SettingsTest {
     public void backend() {
         TestServer.fresh();
         DBApi.getInstance().saveIsFirst(app, true);
+    }
+
+    /** Closes the screens, so that no main screen keeps its chat listeners into the next test. */
+    @After
+    public void close() {
+        device.close();
     }
 
     private MainActivity loggedIn() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,12 @@ public class StartTest {
     @Before
     public void backend() {
         TestServer.fresh();
+    }
+
+    /** Closes the screens, so that no main screen keeps its chat listeners into the next test. */
+    @After
+    public void close() {
+        device.close();
     }
 
     @Test

@@ -39,6 +39,12 @@ public class WalletTest {
         TestServer.fresh();
     }
 
+    /** Closes the screens, so that no main screen keeps its chat listeners into the next test. */
+    @After
+    public void close() {
+        device.close();
+    }
+
     @After
     public void unpaid() {
         PaymentGateway.paid = false;
