@@ -312,8 +312,16 @@ public class Device {
         run(200);
     }
 
-    /** Finishes every activity, as when the app's task is removed. */
+    /**
+     * Finishes every activity, as when the app's task is removed; requests still on their way are
+     * cancelled and replies already delivered are let finish, so that none reaches a destroyed
+     * screen in a later test.
+     */
     public void close() {
+        if (com.cylelio.volley.MyVolley.getRequestQueue() != null) {
+            com.cylelio.volley.MyVolley.getRequestQueue().cancelAll(request -> true);
+        }
+        run(300); // replies already delivered finish their parsing
         while (!stack.isEmpty()) {
             Entry entry = stack.remove(stack.size() - 1);
             if (!entry.activity().isFinishing()) {
