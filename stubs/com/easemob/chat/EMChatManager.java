@@ -1,8 +1,9 @@
 // Stand-in for the Easemob chat SDK 2.x: login, sending and receiving through the IM relay of the
 // backend (http://im.example/im/login, /im/send, /im/poll). After a login a background thread polls
 // the relay, files incoming messages into conversations kept in memory and tells the message
-// listeners (group events go to EMGroupManager); a relay answer -1014 (logged in elsewhere) or -1023 (user removed) ends the polling and
-// goes to the connection listeners. Callbacks come from background threads.
+// listeners (group events go to EMGroupManager); a relay answer -1014 (logged in elsewhere) or
+// -1023 (user removed) ends the polling and goes to the connection listeners. Callbacks come from
+// background threads.
 package com.easemob.chat;
 
 import android.util.Base64;
