@@ -145,7 +145,7 @@ public class FreightServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().trim(); // the app's driverwantloading URL ends in a space
+            String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             if (path.startsWith("/apis/")) {
                 api(ex, path.substring(path.lastIndexOf('/') + 1));

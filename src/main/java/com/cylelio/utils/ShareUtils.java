@@ -28,7 +28,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public final class ShareUtils {
     private PopupWindow mPop;
     /**
-     * Process-wide singleton. The popup is built on the first show and reused afterwards.
+     * Process-wide singleton. The popup is built on the first show from an activity and reused
+     * while that activity shows it.
      */
     private static ShareUtils instance = new ShareUtils();
     private View viewSharePop;
@@ -43,9 +44,9 @@ public final class ShareUtils {
     }
 
     public void showPopWindow(Activity activity, View v) {
-        // Built only once. Its click listeners keep the activity passed on that first call, and
-        // later shares go through that activity.
-        if (mPop == null) {
+        // Built again for each new activity, so its click listeners share through the activity
+        // that shows it and keep no finished one.
+        if (mPop == null || viewSharePop.getContext() != activity) {
             createMorePopWindow(activity); // 构造PopupWindow
         }
         // Refreshed on every show, so the dim and the restore act on the current activity's

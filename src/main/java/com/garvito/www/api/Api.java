@@ -357,7 +357,7 @@ public class Api {
 			 jsonMap.put("REC", rec);
 			 jsonMap.put("LISTPRICE", listPrices);
 			 Map<String, String> map = createHttpRequestMap(jsonMap);
-			 HttpUtils.getInstance().requestHttp("http://freight-api.example/apis/route/getroute", map, volleyCallBack);
+			 HttpUtils.getInstance().requestHttp("http://freight-api.example/apis/route/editroute", map, volleyCallBack);
 	}
 	
 
@@ -460,11 +460,11 @@ public class Api {
 	/**
 	 * 更新驾驶证
 	 */
-	public void updateDriverLicense(List<String> imageUri, ProgressListener listener){
+	public String updateDriverLicense(List<String> imageUri, ProgressListener listener){
 		jsonMap.clear();
 		jsonMap.put("LICENSE_TYPE", "DRIVER_LICENSE");
 		Map<String, String> paramsMap = createHttpRequestMap(jsonMap);
-		post("http://freight-api.example/apis/users/uploadlicense", imageUri, "UTF-8", paramsMap, listener);
+		return post("http://freight-api.example/apis/users/uploadlicense", imageUri, "UTF-8", paramsMap, listener);
 	}
 	
 	/**
@@ -862,7 +862,7 @@ public class Api {
 		  jsonMap.clear();
 		  jsonMap.put("ORDER_CODE", orderCode);
 		  Map<String, String> map = createHttpRequestMap(jsonMap);
-		  HttpUtils.getInstance().requestHttp("http://freight-api.example/apis/order/driverwantloading ", map, volleyCallBack);
+		  HttpUtils.getInstance().requestHttp("http://freight-api.example/apis/order/driverwantloading", map, volleyCallBack);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class ApiHelper {
 					data.append("'").append(key).append("':").append(createJsonArray((List<? extends Map<String,Object>>)value)).append(",");
 				}
 			}
-			String json = data.substring(0, data.length()-1);
+			String json = data.charAt(data.length()-1) == ',' ? data.substring(0, data.length()-1) : data.toString();
 			json+="}";
 			Log.e("json", json);
 			return json;
@@ -92,7 +92,7 @@ public class ApiHelper {
 						data.append("'").append(key).append("':").append(createJsonArray((List<? extends Map<String,Object>>)value)).append(",");
 					}
 				}
-				data = new StringBuffer(data.substring(0, data.length()-1));
+				if(data.charAt(data.length()-1) == ',') data = new StringBuffer(data.substring(0, data.length()-1));
 				data.append("},");
 			}
 			data = new StringBuffer(data.substring(0, data.length()-1));

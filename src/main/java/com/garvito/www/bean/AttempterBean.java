@@ -175,6 +175,7 @@ public class AttempterBean extends Model implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
+        out.writeString(goodsName);
         out.writeString(attemperNo);
         out.writeString(attemperStatus);
         out.writeString(goodsType);
@@ -215,6 +216,7 @@ public class AttempterBean extends Model implements Parcelable {
     public AttempterBean() {}
 
     private AttempterBean(Parcel in) {
+        goodsName = in.readString();
         attemperNo = in.readString();
         attemperStatus = in.readString();
         goodsType = in.readString();
@@ -243,11 +245,11 @@ public class AttempterBean extends Model implements Parcelable {
     }
 
     public boolean isApplying(String userCode){
-        return applyUserCodes.contains(userCode);
+        return applyUserCodes != null && applyUserCodes.contains(userCode);
     }
 
     public boolean isJoined(String userCode){
-        return joinedUserCodes.contains(userCode);
+        return joinedUserCodes != null && joinedUserCodes.contains(userCode);
     }
     public boolean isOriginator(String userCode){ return originatorCode != null && originatorCode.equals(userCode);}
 }

@@ -1175,6 +1175,7 @@ public class OrderBean extends Model implements Parcelable {
         starCount = parcel.readDouble();
         quoted = parcel.readDouble();
         customerUid = parcel.readString();
+        commentCount = parcel.readInt();
     }
 
     public String getQuotedNo() {
@@ -1305,6 +1306,7 @@ public class OrderBean extends Model implements Parcelable {
         parcel.writeDouble(starCount);
         parcel.writeDouble(quoted);
         parcel.writeString(customerUid);
+        parcel.writeInt(commentCount);
     }
 
     /**

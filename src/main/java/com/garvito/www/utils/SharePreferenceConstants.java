@@ -66,5 +66,5 @@ public interface SharePreferenceConstants {
     String USER_HAS_ORDER_MSG = "user_has_order_msg";
     String USER_QUOTED_ACCPTED_MSG = "USER_QUOTED_ACCPTED_MSG";
     String REALWEIGHT = "real_weight";//实际重量配置
-    String USER_HOLETIME = "user_code";//设置时间配置
+    String USER_HOLETIME = "user_holetime";//设置时间配置
 }

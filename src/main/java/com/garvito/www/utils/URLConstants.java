@@ -1,7 +1,7 @@
 package com.garvito.www.utils;
 
 public interface URLConstants {
-	public static final String URL_FINDPASSWORD = "http://api.example/apis/users/findpassword";
+	public static final String URL_FINDPASSWORD = "https://api.example/apis/users/findpassword";
 
 	public static final String URL_GET_USER_BY_CODE = "http://api.example/apis/users/getuserinfo";
 
@@ -15,17 +15,17 @@ public interface URLConstants {
 
 	public static final String ISIDCARD_EXIST = "http://api.example/apis/users/isexistidcard";
 
-	public static final String URL_CHANGE_PASSWORD = "http://api.example/apis/users/changepassword";
+	public static final String URL_CHANGE_PASSWORD = "https://api.example/apis/users/changepassword";
 
 
-	public static final String REGISTDRIVERUSER = "http://api.example/apis/users/registerdriver";
+	public static final String REGISTDRIVERUSER = "https://api.example/apis/users/registerdriver";
 
 
 	public static final String URL_UPLOAD_VERSION = "http://api.example/apis/home/getversions";
 
 	public static final String URL_GET_MATERIALINFO_IMAGEURL = "http://api.example";
 
-	public static final String LOGIN = "http://api.example/apis/users/login";
+	public static final String LOGIN = "https://api.example/apis/users/login";
 
 	public static final String URL_GET_MSG_VERFY = "http://api.example/apis/users/getmsgkey";
 
@@ -36,7 +36,7 @@ public interface URLConstants {
 
 	public static final String URL_GET_ADVERTISING = "http://api.example/apis/expand/getadvertising";
 	public static final String URL_GET_CARDATA = "http://api.example/apis/order/getdicdatas";
-	public static final String REGISTOFFICEUSER = "http://api.example/apis/users/registeroffice";
+	public static final String REGISTOFFICEUSER = "https://api.example/apis/users/registeroffice";
 
 	public static final String URL_GET_OFFICEINFO = "http://api.example/apis/users/getofficeinfo";
 
@@ -93,7 +93,7 @@ public interface URLConstants {
 	public static final String URL_GET_USERS_BY_EMUIDS = "http://api.example/apis/easemob/getusersbyemid";
 
 
-	public static final String URL_DRIVER_WANT_LOADING = "http://api.example/apis/order/driverwantloading ";
+	public static final String URL_DRIVER_WANT_LOADING = "http://api.example/apis/order/driverwantloading";
 
 	public static final String URL_DRIVER_CONFIRM_ORDER = "http://api.example/apis/order/driveracceptorder";
 

@@ -112,13 +112,14 @@ public final class UpgradeUtils {
 					SharePreferenceUtils.getInstance().saveBooleanPreference(context, "app_setting_share_path", "newVersion", true);
 					if (updateVersionNotify(context) || updateMode == 1)
 						showUpdateDialog(context);
-					else
+					else if (listener != null)
 						listener.onNotToUpdate();
 				}else{
 					SharePreferenceUtils.getInstance().saveBooleanPreference(context, "app_setting_share_path", "newVersion", false);
-					listener.onNotToUpdate();
+					if (listener != null)
+						listener.onNotToUpdate();
 				}
-			} else {
+			} else if (listener != null) {
 				listener.onError();
 			}
 		} catch (JSONException e1) {
