@@ -294,6 +294,13 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 		if (seleIndex >= 0) {
 			// 1.取到要删除的view
 			final View view = mOfferListView.getChildAt(mOfferListView.getHeaderViewsCount() + seleIndex - mOfferListView.getFirstVisiblePosition());
+			// A row scrolled off screen has no view to animate, so its route goes at once.
+			if (view == null) {
+				mOfferPricelistArr.remove(seleIndex);
+				mOfferAdapter.notifyDataSetChanged();
+				NotificationHelper.cancelAllOrdernotify(getApplicationContext());
+				return;
+			}
 			final int height = view.getHeight();
 			// 2.取到view的高度，设置给布局，动画过渡
 			view.getLayoutParams().height = height;

@@ -209,6 +209,20 @@ public class MarketTest {
         assertEquals("[广东省][→][全国][重货(每吨)：][400元][轻货(每方)：][面议][整车(重货)：][面议][整车(轻货)：][面议]", text(list, 2));
     }
 
+    @Test
+    public void aRouteScrolledOffScreenBeforeItsDeleteIsAnsweredGoes() {
+        DriverCircuitOfferActivity routes = open(R.id.tv_line_price, DriverCircuitOfferActivity.class);
+        ListView list = list(routes, R.id.lv_offer);
+        waitRows(list, 3);
+        row(list, 0).performLongClick();
+        device.run(200);
+        device.findText("确定").performClick(); // the finger scrolls on before the reply comes
+        list.setSelection(list.getCount() - 1);
+        waitRows(list, 2);
+        assertNull(find("routes", "ROUTE_CODE", "XL0001"));
+        assertTrue(text(list, 0), text(list, 0).startsWith("[广州市][→][武汉市]"));
+    }
+
     // ---- market ----
 
     @Test
