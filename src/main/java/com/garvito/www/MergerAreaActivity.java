@@ -336,8 +336,8 @@ public class MergerAreaActivity extends BasicActivity implements
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						mPullView.onRefreshComplete();
 						// A first-page response replaces the local matches, while a load-more
-						// response appends to them.
-						if (!isLoadMore) {
+						// response appends to them. A failed response keeps them.
+						if (!isLoadMore && result.errorCode == 5596791) {
 							mMergerSeletedOrder.clear();
 						}
 						if (result.errorCode == 5596791) {
@@ -351,7 +351,7 @@ public class MergerAreaActivity extends BasicActivity implements
 						} else {
 							toast(result.errorMsg);
 						}
-						if (mMergerAdapter != null && isUpdateSearch) {
+						if (mMergerAdapter != null) {
 							mMergerAdapter.notifyDataSetChanged();
 						}
 						isLoadMore = false;
