@@ -395,8 +395,9 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 
 	private void catchOrder() {
 		String mPrice = mLinePriceEt.getText().toString().trim();
-		// Only a blank field or the literal "0" is rejected. Any other text is sent as typed.
-		if (TextUtils.isEmpty(mPrice) || "0".equals(mPrice)) {
+		// A blank field or a zero price ("0", "0.00", "00" or a lone ".") is rejected. Any other
+		// text is sent as typed.
+		if (TextUtils.isEmpty(mPrice) || mPrice.matches("[0.]+")) {
 			toast("请填写报价");
 		} else {
 			if (isChangeQuoted) {

@@ -285,16 +285,16 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
                 // ends the pull animation, resets both flags and closes the dialog below.
                 if (result.errorCode == 5596791) {
                     
-                    // A refresh or first load replaces the current tab's list, while a load-more
-                    // appends to it.
+                    // A refresh or first load replaces the requested tab's list, while a
+                    // load-more appends to it.
                     if (!isLoadMore) {
-                        if (mType) mFindingOrders.clear();
+                        if ("FINDING".equals(type)) mFindingOrders.clear();
                         else mEndingOrders.clear();
                     }
                     
                     List<OrderBean> datas = result.getDataList();
                     
-                    if (mType) {
+                    if ("FINDING".equals(type)) {
                         mFindingOrders.addAll(datas);
                     } else {
                         // The ending list keeps only orders that are neither re-quoted nor
