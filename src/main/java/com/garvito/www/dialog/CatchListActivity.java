@@ -264,8 +264,9 @@ public class CatchListActivity extends BasicActivity {
 			@Override
 			public void onClick(View v) {
 				if (orderBean!=null) {
-					// A separate local dialog; the field pd is used only by the refuse send.
-					final ProgressDialog pd = new ProgressDialog(CatchListActivity.this);
+					// The field's dialog, which onDestroy dismisses when the countdown closes the
+					// screen before the confirm is answered.
+					final ProgressDialog pd = CatchListActivity.this.pd;
 					pd.setMessage("正在接单...");
 					pd.setCanceledOnTouchOutside(false);
 					pd.show();
