@@ -276,7 +276,7 @@ public class DriverInfoActivity extends BasicActivity implements View.OnClickLis
 		switch (v.getId())
 		{
 			case R.id.iv_driver_head:
-				String avatar = mLoginUser.getAvatar();
+				String avatar = mLoginUser == null ? null : mLoginUser.getAvatar();
 				if (!TextUtils.isEmpty(avatar))
 				{
 					Intent imageIntent = new Intent(this, ImageDetailActivity.class);

@@ -435,4 +435,12 @@ public class ProfileTest {
         assertEquals("com.tencent.mm", share.getPackage());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://app.example/home/magazine"));
     }
+
+    @Test
+    public void aGuestOnTheDriverCardTapsTheAvatar_andIsAskedToSetOne() {
+        device.open(new Intent(app, DriverInfoActivity.class)
+                .putExtra("DRIVERINFO", new com.google.gson.Gson().fromJson("{'STAR_COUNT':4.6}", com.garvito.www.bean.DriverCar.class)));
+        device.tap(R.id.iv_driver_head);
+        assertEquals("您还未设置头像,请先设置头像", device.toast());
+    }
 }
