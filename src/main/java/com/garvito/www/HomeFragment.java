@@ -201,8 +201,9 @@ public class HomeFragment extends Fragment implements OnClickListener{
 	protected void startWork() {
 		int splitTime = 0;
 		// Only status "1" (complete driver info), "2" (under review) and "3" (may toggle work) are
-		// handled; any other value makes the tap do nothing.
-		String checkstatus = getLoginUser().getCheckstatus();
+		// handled; any other value, or no stored user, makes the tap do nothing.
+		User user = getLoginUser();
+		String checkstatus = user == null ? null : user.getCheckstatus();
 		if ("1".equals(checkstatus)) {
 			startActivity(new Intent(getActivity(), DriverInfoCompleteActivity.class));
 		} else if ("2".equals(checkstatus)) {
@@ -487,6 +488,13 @@ public class HomeFragment extends Fragment implements OnClickListener{
 		// to a new container; a view that still has a parent cannot be added to another one.
 		super.onDestroyView();
 		((ViewGroup) mView.getParent()).removeView(mView);
+	}
+	@Override
+	public void onDestroy() {
+		if (sp != null) {
+			sp.release();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onClick(View v) {
