@@ -451,6 +451,8 @@ public class UserEditActivity extends BasicActivity{
 					dissProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dissProgressDialog();
+					toast("上传图片失败,请重试！");
 				}
 			}
 		};
