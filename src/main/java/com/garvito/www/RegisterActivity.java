@@ -43,6 +43,8 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 
 	private String userCode;
 	private String verifyKey;
+	// A non-driver is sent to complete the driver profile instead of the success screen.
+	private boolean isDriver;
 
 	private final static int PASSWORD_EMPTY = 1;// 密码为空
 	private final static int PASSWORD_NOCOM = 2;// 密码不一致
@@ -155,7 +157,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 													UserDao userDao = new UserDao(
 															getApplicationContext());
 													userDao.saveContact(user);
-													boolean isDriver = user
+													isDriver = user
 															.isDriver();
 													if (!isDriver) {
 														Api.getInstance().setCustomerDriver(new VolleyCallBack<Void>(Void.class) {
@@ -213,10 +215,12 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 								public void run() {
 									toast("注册成功");
 									dissProgressDialog();
-									startActivity(new Intent(
-											RegisterActivity.this,
-											RegisterSuccessActivity.class)
-											.putExtra("USER_CODE", userCode));
+									if (isDriver) {
+										startActivity(new Intent(
+												RegisterActivity.this,
+												RegisterSuccessActivity.class)
+												.putExtra("USER_CODE", userCode));
+									}
 									finish();
 								}
 							});
