@@ -55,7 +55,8 @@ public class DriverCommentsActivity extends BasicActivity {
 
 	@Override
 	protected void initData() {
-		// mPageIndex starts at 1 and is raised by one for each pull-up before the next request.
+		// mPageIndex starts at 1 and is raised by one for each pull-up before the next request; a
+		// failed pull-up lowers it again.
 		getComments(mPageIndex, 10);
 	}
 
@@ -91,6 +92,9 @@ public class DriverCommentsActivity extends BasicActivity {
 					}
 
 				} else {
+					if (!isRefresh) {
+						mPageIndex--;
+					}
 					toast(result.errorMsg);
 				}
 			}
