@@ -170,6 +170,7 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 		// The popup is created on first use and reused afterwards. Only mFlag changes between
 		// licences.
 		if(imageWindow == null)createPopWindow();
+		popbg.setAlpha(1);
 		imageWindow.showAtLocation((View) findViewById(locationId), Gravity.BOTTOM, 0, 0);
 	}
 	
