@@ -197,6 +197,10 @@ public class PersonalActivity extends BasicActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A request that a pause ended is made again until the first fix.
+		if (mLocationManagerProxy == null && needLocation()) {
+			initMap();
+		}
 		// The user is re-read on every resume, so changes made on other screens show up here.
 		userCode = DBApi.getInstance().readLoginUserCode(this);
 		mCurrentUser = new UserDao(this).getContactByUserCode(userCode);
@@ -264,10 +268,10 @@ public class PersonalActivity extends BasicActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		super.onPause();
 		if (mLocationManagerProxy != null) {
 			mLocationManagerProxy.removeUpdates(this);
 			mLocationManagerProxy.destroy();
+			mLocationManagerProxy = null;
 		}
 	}
 
@@ -284,7 +288,7 @@ public class PersonalActivity extends BasicActivity implements
 			String district = DBApi.getInstance().readDistrictLocate(this);
 			if (checkLocateSpValue(city) && checkLocateSpValue(province)
 					&& checkLocateSpValue(district)) {
-				mAddressTv.setText(city + province + district);
+				mAddressTv.setText(province + city + district);
 			}
 
 		}
