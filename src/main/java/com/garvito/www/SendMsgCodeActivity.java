@@ -66,11 +66,10 @@ public class SendMsgCodeActivity extends BasicActivity {
 	private String setPhone(String phone){
 		String telPhone = "";
 		// Treats null, empty and the literal text "null" as no phone and returns "". The phone
-		// needs at least 7 characters for substring(3,7). For example, 13812345678 becomes
-		// 138xxxx5678.
+		// needs at least 7 characters; only positions 3 to 6 are masked. For example, 13812345678
+		// becomes 138xxxx5678.
 		if(!"".equals(phone) && phone != null && !"null".equals(phone)) {
-			String subStr = phone.substring(3,7);
-			telPhone = phone.replace(subStr, "xxxx");
+			telPhone = phone.substring(0,3) + "xxxx" + phone.substring(7);
 		}
 		return telPhone;
 	}
@@ -203,7 +202,7 @@ public class SendMsgCodeActivity extends BasicActivity {
 				@Override
 				public void run() {
 					deprecatedTime -- ;
-					if(deprecatedTime != 0){
+					if(deprecatedTime != 0 && !isFinishing()){
 						mGetpasscodeTv.setText("重新获取(" + deprecatedTime + "s)");
 						mGetpasscodeTv.postDelayed(this, 1000);//直到循环的结束
 					}else{
