@@ -284,7 +284,7 @@ public class SettingActivity extends BasicActivity {
 
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setMessage("正在退出...");
-		// Outside taps cannot close the dialog. Only onSuccess dismisses it.
+		// Outside taps cannot close the dialog. Only the logout's result dismisses it.
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 
@@ -311,8 +311,14 @@ public class SettingActivity extends BasicActivity {
 			}
 
 			@Override
-			public void onError(int code, String message) {
-
+			public void onError(int code, final String message) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						pd.dismiss();
+						toast("退出失败:" + message);
+					}
+				});
 			}
 		});
 
