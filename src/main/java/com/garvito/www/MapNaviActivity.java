@@ -166,17 +166,12 @@ public class MapNaviActivity extends BasicActivity implements
 			public void run() {
 				if (!isLoacting) {
 					isTimeOut = true;
-					// If the saved position is rejected, isTimeOut stays true, and
-					// onLocationChanged then returns early on every later fix.
 					if (isTimeOut
 							&& isLastLocateTrust(lastLocationTime,
 									currentTimeMillis, latitude, longitude)) {
 						mSrcPoints.clear();
 						mSrcPoints.add(new NaviLatLng(latitude, longitude));
 						locateByOrderStatus();
-						// Clearing the flag lets a later real fix replace the saved start point
-						// and plan the route again.
-						isTimeOut = false;
 						if (mAMap != null) {
 							mAMap.moveCamera(CameraUpdateFactory
 									.newLatLngZoom(
@@ -186,6 +181,9 @@ public class MapNaviActivity extends BasicActivity implements
 											ZOOM));
 						}
 					}
+					// Clearing the flag, whether or not the saved position was used, lets a
+					// later real fix set the start point and plan the route.
+					isTimeOut = false;
 				}
 			}
 		}, TIME_OUT);
@@ -563,7 +561,8 @@ public class MapNaviActivity extends BasicActivity implements
 
 	/**
 	 * mMapView and mNaviView stay null until initMap runs, for example while the GPS dialog is
-	 * open, and are then not resumed, paused or destroyed. Any exception here shows the fail dialog.
+	 * open, and are then not resumed, paused, saved or destroyed. Any exception here shows the fail
+	 * dialog.
 	 */
 	@Override
 	public void onResume() {
@@ -614,7 +613,7 @@ public class MapNaviActivity extends BasicActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mMapView.onSaveInstanceState(outState);
+		if (mMapView != null) mMapView.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -698,7 +697,8 @@ public class MapNaviActivity extends BasicActivity implements
 										.getErrorCode());
 			}
 		}
-
+		// Closed whether or not this fix planned a route.
+		dissProgressDialog();
 	}
 
 	/**

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -286,9 +288,22 @@ public class OrderJobsTest extends OrderScreens {
             if (d.isShowing()) shown.add(((TextView) d.findViewById(R.id.tv_hint)).getText().toString());
         }
         assertEquals("[请打开定位设置]", shown.toString());
+        new Instrumentation().callActivityOnSaveInstanceState(device.top(), new Bundle()); // backgrounded meanwhile
         device.tap(R.id.tv_cancel);
         device.waitFor(MyOrderListActivity.class, 3000);
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void navigateWithNoFixInTimeAndNoStoredOne_theFirstLateFixPlansTheRoute() {
+        fix(null, null);
+        list(R.id.ll_order);
+        ShadowToast.reset();
+        device.tap(rowView("HY1004", R.id.tv_btn4));
+        device.waitFor(MapNaviActivity.class, 3000);
+        device.run(2500);
+        fix(23.1291, 113.2644);
+        device.waitFor("the route", 10000, () -> ShadowToast.showedToast("路线规划成功"));
     }
 
     @Test
