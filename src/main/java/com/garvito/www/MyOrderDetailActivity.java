@@ -167,6 +167,13 @@ public class MyOrderDetailActivity extends BasicActivity implements
 				"notification_order_receive",
 				"REFUSEREASON" });
 		super.onResume();
+		// onPause destroyed the proxy: location updates start again on a new one.
+		if (mLocationManagerProxy == null) {
+			mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+			mLocationManagerProxy.setGpsEnable(false);
+			mLocationManagerProxy.requestLocationData("lbs", 60 * 1000, 15,
+					this);
+		}
 	}
 
 	@Override
@@ -893,9 +900,11 @@ public class MyOrderDetailActivity extends BasicActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops location updates while the screen is not in the foreground.
+		// Stops location updates while the screen is not in the foreground; onResume starts them
+		// again.
 		mLocationManagerProxy.removeUpdates(this);
 		mLocationManagerProxy.destroy();
+		mLocationManagerProxy = null;
 	}
 
 	/**

@@ -220,6 +220,21 @@ public class OrderJobsTest extends OrderScreens {
     }
 
     @Test
+    public void reportMyPositionBackFromNavigation_sendsWhereIAmNow() {
+        fix(22.5431, 114.0579);
+        list(R.id.ll_order);
+        detail("HY1007");
+        device.tap(R.id.ll_4); // 导航
+        device.waitFor(MapNaviActivity.class, 3000);
+        fix(23.1291, 113.2644); // driven on meanwhile
+        device.back();
+        device.waitFor(MyOrderDetailActivity.class, 3000);
+        device.run(500);
+        tap(R.id.ll_1, "上传位置成功");
+        assertPosition(positions().get(0).getAsJsonObject(), 23.1291, 113.2644);
+    }
+
+    @Test
     public void deliverWithTheFinalPrice_thenResubmitARefusedPrice() {
         list(R.id.ll_order);
         device.tap(rowView("HY1007", R.id.tv_btn1)); // 货已送达
