@@ -284,8 +284,8 @@ public class RefuseReasonActivity extends BasicActivity {
                 mRefuseReasonEt.setVisibility(hasOtherReason ? View.VISIBLE : View.GONE);
                 try {
                     v.setPressed(true);
-                    // The wake lock is held only while recording. Every failure path below and
-                    // ACTION_UP release it, checking isHeld first.
+                    // The wake lock is held only while recording. Every failure path below,
+                    // ACTION_UP and any other action release it, checking isHeld first.
                     mWakeLock.acquire();
                     if (VoicePlayClickListener.isPlaying)
                         VoicePlayClickListener.currentPlayListener.stopPlayVoice();
@@ -346,10 +346,14 @@ public class RefuseReasonActivity extends BasicActivity {
                     }
                 }
                 return true;
-            // Any other action, such as a cancel, throws away the current recording.
+            // Any other action, such as a cancel, throws away the current recording, lets the
+            // screen sleep and shows the earlier refusal choice again.
             default:
+                if (mWakeLock.isHeld())
+                    mWakeLock.release();
                 if (mVoiceRecorder != null)
                     mVoiceRecorder.discardRecording();
+                resetRefuseOption();
                 return false;
             }
         }
@@ -388,6 +392,7 @@ public class RefuseReasonActivity extends BasicActivity {
             setRadioSelected(OTHER);
             break;
         default:
+            setRadioSelected(mLastFlag);
             break;
         }
         mRefuseReasonEt.setVisibility(hasOtherReason ? View.VISIBLE : View.GONE);

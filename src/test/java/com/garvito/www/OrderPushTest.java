@@ -1,6 +1,7 @@
 package com.garvito.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
@@ -153,5 +155,22 @@ public class OrderPushTest {
         device.tap(R.id.tv_commit);
         device.waitFor("the refusal", 10000, () -> "2".equals(order("HY1003").get("ORDER_STATUS").getAsString()));
         assertEquals("容量已满", order("HY1003").get("REASON").getAsString());
+    }
+
+    @Test
+    public void aCancelledTouchOnVoiceLetsTheScreenSleep_andLeavesNoReasonChosen() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        device.login(TestServer.DRIVER, TestServer.PASSWORD);
+        TestServer.post("/_shipper/offer", "order", "HY1003");
+        device.waitFor(CatchListActivity.class, 15000);
+        device.tap(R.id.tv_refuce);
+        device.waitFor(RefuseReasonActivity.class, 2000);
+        View voice = device.find(R.id.ll_voice);
+        touch(voice, MotionEvent.ACTION_DOWN, 10);
+        device.run(500);
+        touch(voice, MotionEvent.ACTION_CANCEL, 10);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        device.tap(R.id.tv_commit);
+        assertEquals("拒绝订单原因不能为空", device.toast());
     }
 }
