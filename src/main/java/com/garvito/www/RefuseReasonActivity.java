@@ -333,16 +333,20 @@ public class RefuseReasonActivity extends BasicActivity {
                     try {
                         // A positive length is the recorded duration and is sent. -1011 shows the
                         // permission message. Zero and any other value show the too-short message.
+                        // With nothing sent, the earlier refusal choice shows again.
                         int length = mVoiceRecorder.stopRecoding();
                         if (length > 0) {
                             sendVoice(mVoiceRecorder.getVoiceFilePath(), mVoiceRecorder.getVoiceFileName(mOrderBean.getCustomerUid()), Integer.toString(length), false);
                         } else if (length == -1011) {
                             toast(st1);
+                            resetRefuseOption();
                         } else {
                             toast(st2);
+                            resetRefuseOption();
                         }
                     } catch (Exception e) {
                         toast(st3);
+                        resetRefuseOption();
                     }
                 }
                 return true;

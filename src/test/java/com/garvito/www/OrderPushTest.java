@@ -158,7 +158,7 @@ public class OrderPushTest {
     }
 
     @Test
-    public void aCancelledTouchOnVoiceLetsTheScreenSleep_andLeavesNoReasonChosen() {
+    public void aCancelledOrTooShortTouchOnVoiceLeavesNoReasonChosen_andLetsTheScreenSleep() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         device.login(TestServer.DRIVER, TestServer.PASSWORD);
         TestServer.post("/_shipper/offer", "order", "HY1003");
@@ -170,6 +170,10 @@ public class OrderPushTest {
         device.run(500);
         touch(voice, MotionEvent.ACTION_CANCEL, 10);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        device.tap(R.id.tv_commit);
+        assertEquals("拒绝订单原因不能为空", device.toast());
+        touch(voice, MotionEvent.ACTION_DOWN, 10); // too short to send
+        touch(voice, MotionEvent.ACTION_UP, 10);
         device.tap(R.id.tv_commit);
         assertEquals("拒绝订单原因不能为空", device.toast());
     }
