@@ -187,7 +187,8 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 					return;
 				}
 			} catch (Exception e) {
-				// Unparsable input returns without any message.
+				// Unparsable input is rejected with the same message.
+				Toast.makeText(this, "请填写正确的重量", 0).show();
 				return;
 			}
 			String amount = mTotalPriceET.getText().toString().trim();
