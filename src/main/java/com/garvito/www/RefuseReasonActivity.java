@@ -284,8 +284,8 @@ public class RefuseReasonActivity extends BasicActivity {
                 mRefuseReasonEt.setVisibility(hasOtherReason ? View.VISIBLE : View.GONE);
                 try {
                     v.setPressed(true);
-                    // The wake lock is held only while recording. Every failure path below and
-                    // ACTION_UP release it, checking isHeld first.
+                    // The wake lock is held only while recording. Every failure path below,
+                    // ACTION_UP and any other action release it, checking isHeld first.
                     mWakeLock.acquire();
                     if (VoicePlayClickListener.isPlaying)
                         VoicePlayClickListener.currentPlayListener.stopPlayVoice();
@@ -333,23 +333,31 @@ public class RefuseReasonActivity extends BasicActivity {
                     try {
                         // A positive length is the recorded duration and is sent. -1011 shows the
                         // permission message. Zero and any other value show the too-short message.
+                        // With nothing sent, the earlier refusal choice shows again.
                         int length = mVoiceRecorder.stopRecoding();
                         if (length > 0) {
                             sendVoice(mVoiceRecorder.getVoiceFilePath(), mVoiceRecorder.getVoiceFileName(mOrderBean.getCustomerUid()), Integer.toString(length), false);
                         } else if (length == -1011) {
                             toast(st1);
+                            resetRefuseOption();
                         } else {
                             toast(st2);
+                            resetRefuseOption();
                         }
                     } catch (Exception e) {
                         toast(st3);
+                        resetRefuseOption();
                     }
                 }
                 return true;
-            // Any other action, such as a cancel, throws away the current recording.
+            // Any other action, such as a cancel, throws away the current recording, lets the
+            // screen sleep and shows the earlier refusal choice again.
             default:
+                if (mWakeLock.isHeld())
+                    mWakeLock.release();
                 if (mVoiceRecorder != null)
                     mVoiceRecorder.discardRecording();
+                resetRefuseOption();
                 return false;
             }
         }
@@ -388,6 +396,7 @@ public class RefuseReasonActivity extends BasicActivity {
             setRadioSelected(OTHER);
             break;
         default:
+            setRadioSelected(mLastFlag);
             break;
         }
         mRefuseReasonEt.setVisibility(hasOtherReason ? View.VISIBLE : View.GONE);

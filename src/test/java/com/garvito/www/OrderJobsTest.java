@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -218,6 +220,21 @@ public class OrderJobsTest extends OrderScreens {
     }
 
     @Test
+    public void reportMyPositionBackFromNavigation_sendsWhereIAmNow() {
+        fix(22.5431, 114.0579);
+        list(R.id.ll_order);
+        detail("HY1007");
+        device.tap(R.id.ll_4); // 导航
+        device.waitFor(MapNaviActivity.class, 3000);
+        fix(23.1291, 113.2644); // driven on meanwhile
+        device.back();
+        device.waitFor(MyOrderDetailActivity.class, 3000);
+        device.run(500);
+        tap(R.id.ll_1, "上传位置成功");
+        assertPosition(positions().get(0).getAsJsonObject(), 23.1291, 113.2644);
+    }
+
+    @Test
     public void deliverWithTheFinalPrice_thenResubmitARefusedPrice() {
         list(R.id.ll_order);
         device.tap(rowView("HY1007", R.id.tv_btn1)); // 货已送达
@@ -286,9 +303,22 @@ public class OrderJobsTest extends OrderScreens {
             if (d.isShowing()) shown.add(((TextView) d.findViewById(R.id.tv_hint)).getText().toString());
         }
         assertEquals("[请打开定位设置]", shown.toString());
+        new Instrumentation().callActivityOnSaveInstanceState(device.top(), new Bundle()); // backgrounded meanwhile
         device.tap(R.id.tv_cancel);
         device.waitFor(MyOrderListActivity.class, 3000);
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void navigateWithNoFixInTimeAndNoStoredOne_theFirstLateFixPlansTheRoute() {
+        fix(null, null);
+        list(R.id.ll_order);
+        ShadowToast.reset();
+        device.tap(rowView("HY1004", R.id.tv_btn4));
+        device.waitFor(MapNaviActivity.class, 3000);
+        device.run(2500);
+        fix(23.1291, 113.2644);
+        device.waitFor("the route", 10000, () -> ShadowToast.showedToast("路线规划成功"));
     }
 
     @Test
