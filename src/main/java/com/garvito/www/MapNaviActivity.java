@@ -571,6 +571,8 @@ public class MapNaviActivity extends BasicActivity implements
 		try {
 			mMapView.onResume();
 			mNaviView.onResume();
+			// onPause shut the speech down: it is made again for the next navigation.
+			TTSController.getInstance(this).init();
 		} catch (Exception e) {
 			toast("当前手机内核不支持定位导航");
 			showDialogForNaviFail();

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -282,6 +284,12 @@ public class OrderJobsTest extends OrderScreens {
         device.tap(R.id.navi);
         String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
         assertTrue(spoken, spoken.startsWith("开始导航，全程"));
+        device.open(new Intent(RuntimeEnvironment.getApplication(), AboutUsActivity.class));
+        device.back(); // back on the map after another screen: the next navigation is spoken again
+        device.tap(R.id.navi);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(shadowOf(tts).isShutdown());
+        assertTrue(shadowOf(tts).getLastSpokenText(), shadowOf(tts).getLastSpokenText().startsWith("开始导航，全程"));
         backKey();
         assertNaviTarget("HY1006", 23.2198); // weight refused: still to the shipper
         backKey();
