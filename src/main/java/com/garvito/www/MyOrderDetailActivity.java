@@ -167,10 +167,13 @@ public class MyOrderDetailActivity extends BasicActivity implements
 				"notification_order_receive",
 				"REFUSEREASON" });
 		super.onResume();
-		// onPause destroyed the proxy: location updates start again on a new one.
+		// Location updates start on the first resume, and again on a new proxy after onPause
+		// destroyed the last one.
 		if (mLocationManagerProxy == null) {
 			mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+			// GPS stays off; positions come only from network location.
 			mLocationManagerProxy.setGpsEnable(false);
+			// 每60秒通过网络定位一次，结果在onLocationChanged(AMapLocation)中返回
 			mLocationManagerProxy.requestLocationData("lbs", 60 * 1000, 15,
 					this);
 		}
@@ -1119,12 +1122,6 @@ public class MyOrderDetailActivity extends BasicActivity implements
 	protected void initViews(Bundle savedInstanceState) {
 		// 进度对话框初始化
 		initProgressDialog(this);
-		mLocationManagerProxy = LocationManagerProxy.getInstance(this);
-		// GPS stays off; positions come only from network location.
-		mLocationManagerProxy.setGpsEnable(false);
-		// 每60秒通过网络定位一次，结果在onLocationChanged(AMapLocation)中返回
-		mLocationManagerProxy.requestLocationData("lbs", 60 * 1000, 15,
-				this);
 		mCallReciverll.setOnClickListener(this);
 		mCallSenderll.setOnClickListener(this);
 	}
