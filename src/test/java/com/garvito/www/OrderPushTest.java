@@ -116,19 +116,24 @@ public class OrderPushTest {
         assertEquals(0, shadowOf(notifications).size());
     }
 
-    private void touch(View v, int action, float y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
-    }
-
-    @Test
-    public void eachVoiceRefusalReachesTheShipperOnce_andACancelledRecordingKeepsTheEarlierChoice() {
+    /** The voice button of the refusal screen, opened from the grab screen of offer HY1003. */
+    private View refusalVoice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         device.login(TestServer.DRIVER, TestServer.PASSWORD);
         TestServer.post("/_shipper/offer", "order", "HY1003");
         device.waitFor(CatchListActivity.class, 15000);
         device.tap(R.id.tv_refuce);
         device.waitFor(RefuseReasonActivity.class, 2000);
-        View voice = device.find(R.id.ll_voice);
+        return device.find(R.id.ll_voice);
+    }
+
+    private void touch(View v, int action, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+    }
+
+    @Test
+    public void eachVoiceRefusalReachesTheShipperOnce_andACancelledRecordingKeepsTheEarlierChoice() {
+        View voice = refusalVoice();
         for (int i = 1; i <= 2; i++) {
             touch(voice, MotionEvent.ACTION_DOWN, 10);
             device.run(2500);
@@ -159,13 +164,7 @@ public class OrderPushTest {
 
     @Test
     public void aCancelledOrTooShortTouchOnVoiceLeavesNoReasonChosen_andLetsTheScreenSleep() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        device.login(TestServer.DRIVER, TestServer.PASSWORD);
-        TestServer.post("/_shipper/offer", "order", "HY1003");
-        device.waitFor(CatchListActivity.class, 15000);
-        device.tap(R.id.tv_refuce);
-        device.waitFor(RefuseReasonActivity.class, 2000);
-        View voice = device.find(R.id.ll_voice);
+        View voice = refusalVoice();
         touch(voice, MotionEvent.ACTION_DOWN, 10);
         device.run(500);
         touch(voice, MotionEvent.ACTION_CANCEL, 10);
