@@ -72,8 +72,8 @@ public abstract class VolleyCallBack<T> implements Response.Listener<String>,
 					// Any parse or login-check failure, including a null result, becomes this
 					// error result, so onCallBack never gets null.
 					result = new JsonUtils.Result<T>();
-					result.errorMsg = "解析失败";
-					result.errorCode = 5596792;
+					result.errorMsg = JsonUtils.ANALYZE_ERROR;
+					result.errorCode = JsonUtils.Result.FAIL;
 
 					e.printStackTrace();
 				}
@@ -110,7 +110,7 @@ public abstract class VolleyCallBack<T> implements Response.Listener<String>,
 				HXSDKHelper.getInstance().getAppContext());
 		JsonUtils.Result<T> result = new JsonUtils.Result<T>();
 		// Network failures use the same code as parse failures.
-		result.errorCode = 5596792;
+		result.errorCode = JsonUtils.Result.FAIL;
 		result.errorMsg = errorstr;
 
 		onCallBack(result);
