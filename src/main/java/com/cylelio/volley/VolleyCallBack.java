@@ -26,7 +26,7 @@ public abstract class VolleyCallBack<T> implements Response.Listener<String>,
 
 	private Class<T> clazz;
 	private int type = EMP;
-	private Handler mhandler;
+	private Handler mHandler;
 
 	public VolleyCallBack(Class<T> clazz, int type) {
 		this.clazz = clazz;
@@ -44,7 +44,7 @@ public abstract class VolleyCallBack<T> implements Response.Listener<String>,
 	public void onResponse(final String response) {
 		// The Handler is created on the thread that delivers the response, the main thread by
 		// default in Volley, so onCallBack runs there and not on the parsing thread.
-		mhandler = new Handler() {
+		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				onCallBack((JsonUtils.Result<T>) msg.obj);
@@ -54,18 +54,18 @@ public abstract class VolleyCallBack<T> implements Response.Listener<String>,
 		new Thread() {
 			public void run() {
 				JsonUtils.Result<T> result = null;
-				String decrypt = "";
+				String body = "";
 				try {
-					decrypt = response.trim();
+					body = response.trim();
 
-					Log.e("decrypt", decrypt);
+					Log.e("decrypt", body);
 					if (type == ARR) {// 请求结果是数组类型
-						result = JsonUtils.analyzeArrayJson(decrypt, clazz);
+						result = JsonUtils.analyzeArrayJson(body, clazz);
 					} else if (type == OBJ) {// 请求结果是简单对象类型
-						result = JsonUtils.analyzeObjectJson(decrypt, clazz);
+						result = JsonUtils.analyzeObjectJson(body, clazz);
 					} else {
 						// 请求类型没有传递，默认不解析
-						result = JsonUtils.analyzeEmptyDataJson(decrypt);
+						result = JsonUtils.analyzeEmptyDataJson(body);
 					}
 					checkLoginStatus(result);
 				} catch (Exception e) {
@@ -79,9 +79,9 @@ public abstract class VolleyCallBack<T> implements Response.Listener<String>,
 				}
 
 				// 通知UI
-				Message msg = mhandler.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.obj = result;
-				mhandler.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			};
 		}.start();
 	}
