@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 
@@ -29,15 +28,13 @@ public final class JsonUtils {
      */
     public static <T> Result<T> analyzeObjectJson(String jsonStr, Class<T> clazz) {
         Result<T> result = new Result<T>();
-        ObjectJson parseJSON = parseJSON(jsonStr, ObjectJson.class);
-        result.errorMsg = ErrorCodeUtils.judge(parseJSON.msgCode);
-        if (parseJSON.result) {
+        ObjectJson envelope = parseJSON(jsonStr, ObjectJson.class);
+        result.errorMsg = ErrorCodeUtils.judge(envelope.msgCode);
+        if (envelope.result) {
             result.errorCode = Result.OK;
             try {
-                String data = parseJSON.objData;
                 // Data arrives as a JSON string, so it needs this second parse.
-                T t = parseJSON(data, clazz);
-                result.data = t;
+                result.data = parseJSON(envelope.objData, clazz);
             } catch (Exception e) {
                 result.errorCode = Result.FAIL;
                 result.errorMsg = ANALYZE_ERROR;
@@ -54,9 +51,9 @@ public final class JsonUtils {
      */
     public static <T> Result<T> analyzeEmptyDataJson(String jsonStr) {
         Result<T> result = new Result<T>();
-        ObjectJson parseJSON = parseJSON(jsonStr, ObjectJson.class);
-        result.errorMsg = ErrorCodeUtils.judge(parseJSON.msgCode);
-        if (parseJSON.result) {
+        ObjectJson envelope = parseJSON(jsonStr, ObjectJson.class);
+        result.errorMsg = ErrorCodeUtils.judge(envelope.msgCode);
+        if (envelope.result) {
             result.errorCode = Result.OK;
         } else {
             result.errorCode = Result.FAIL;
@@ -71,22 +68,20 @@ public final class JsonUtils {
      */
     public static <T> Result<T> analyzeArrayJson(String jsonStr, Class<T> clazz) {
         Result<T> result = new Result<T>();
-        ObjectJson parseJSON = parseJSON(jsonStr, ObjectJson.class);
-        result.errorMsg = ErrorCodeUtils.judge(parseJSON.msgCode);
-        if (parseJSON.result) {
+        ObjectJson envelope = parseJSON(jsonStr, ObjectJson.class);
+        result.errorMsg = ErrorCodeUtils.judge(envelope.msgCode);
+        if (envelope.result) {
             result.errorCode = Result.OK;
             String data = "";
             try {
-                data = decode(parseJSON.objData);
+                data = decode(envelope.objData);
                 Log.e("data", data);
                 // If Data is not an array, this throws and the result becomes FAIL with
                 // ANALYZE_ERROR.
                 JsonArray array = new JsonParser().parse(data).getAsJsonArray();
                 ArrayList<T> list = new ArrayList<T>();
                 for (int i = 0; i < array.size(); i++) {
-                    JsonElement jsonElement = array.get(i);
-                    T t = new Gson().fromJson(jsonElement, clazz);
-                    list.add(t);
+                    list.add(new Gson().fromJson(array.get(i), clazz));
                 }
                 result.data = list;
             } catch (Exception e) {
@@ -151,9 +146,7 @@ public final class JsonUtils {
      * @param clazz json格式数据类型的普通对象类
      */
     public static <T> T parseJSON(String json, Class<T> clazz) {
-        Gson gson = new Gson();
-        T info = gson.fromJson(json, clazz);
-        return info;
+        return new Gson().fromJson(json, clazz);
     }
 
     /**
@@ -162,9 +155,7 @@ public final class JsonUtils {
      * @param type    json数组数据类型的ArrayList对象
      */
     public static <T> T parseJSONArray(String jsonArr, Type type) {
-        Gson gson = new Gson();
-        T infos = gson.fromJson(jsonArr, type);
-        return infos;
+        return new Gson().fromJson(jsonArr, type);
     }
 
 }
