@@ -87,13 +87,13 @@ public class VolleyErrorHelper {
 					// The body must be a flat JSON object of strings; for example, {"error":"msg"}
 					// yields "msg". Non-string values throw and fall back. Bytes are decoded with
 					// the platform default charset.
-					Map<String, String> result2 = gson.fromJson(
+					Map<String, String> fields = gson.fromJson(
 							new String(response.data),
 							new TypeToken<Map<String, String>>() {
 							}.getType());
 
-					if (result2 != null && result2.containsKey("error")) {
-						result = result2.get("error");
+					if (fields != null && fields.containsKey("error")) {
+						result = fields.get("error");
 						if (result == null) {
 							result = context.getResources().getString(
 									R.string.generic_error);
@@ -129,7 +129,7 @@ public class VolleyErrorHelper {
 	 * Returns -1 when no response arrived, as with a timeout or no connection.
 	 */
 	public static int getResponseCode(VolleyError err, Context context) {
-		NetworkResponse resp = ((VolleyError) err).networkResponse;
+		NetworkResponse resp = err.networkResponse;
 
 		if (resp == null) {
 			return -1;
