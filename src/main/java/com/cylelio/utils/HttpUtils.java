@@ -26,7 +26,7 @@ public final class HttpUtils {
      * Holds the tag of the most recently queued request. It is shared by every call on this
      * singleton, so cancelRequest only reaches requests carrying this tag.
      */
-    private static String CURRENT_TAG = "";
+    private static String currentTag = "";
 
     public static HttpUtils getInstance() {
         return util;
@@ -35,7 +35,7 @@ public final class HttpUtils {
     public <T> void requestHttp(String url, VolleyCallBack<T> listener) {
         RequestQueue requestQueue = MyVolley.getRequestQueue();
         StringRequest myRequest = new MyStringRequest(Request.Method.GET, url, listener, listener);
-        CURRENT_TAG = TextUtils.isEmpty(url) ? TAG : url;
+        currentTag = TextUtils.isEmpty(url) ? TAG : url;
         myRequest.setTag(url);
         requestQueue.add(myRequest);
 
@@ -57,7 +57,7 @@ public final class HttpUtils {
                 return map;
             }
         };
-        CURRENT_TAG = TextUtils.isEmpty(url) ? TAG : url;
+        currentTag = TextUtils.isEmpty(url) ? TAG : url;
         mr.setTag(url);
         // Allows one retry with backoff multiplier 1.0, which doubles the timeout on the retry.
         // For 20 s: the first attempt waits 20000 ms and the retry waits 40000 ms.
@@ -68,7 +68,7 @@ public final class HttpUtils {
     public <T> void requestHttp(String url, ResponseListener listener) {
         RequestQueue requestQueue = MyVolley.getRequestQueue();
         StringRequest myRequest = new MyStringRequest(Request.Method.GET, url, listener, listener);
-        CURRENT_TAG = TextUtils.isEmpty(url) ? TAG : url;
+        currentTag = TextUtils.isEmpty(url) ? TAG : url;
         myRequest.setTag(url);
         requestQueue.add(myRequest);
 
@@ -86,7 +86,7 @@ public final class HttpUtils {
                 return map;
             }
         };
-        CURRENT_TAG = TextUtils.isEmpty(url) ? TAG : url;
+        currentTag = TextUtils.isEmpty(url) ? TAG : url;
         mr.setTag(url);
         mr.setRetryPolicy(new DefaultRetryPolicy(timeOutSec * 1000, 1, 1.0f));
         rq.add(mr);
@@ -98,6 +98,6 @@ public final class HttpUtils {
      */
     public void cancelRequest() {
         RequestQueue rq = MyVolley.getRequestQueue();
-        rq.cancelAll(CURRENT_TAG);
+        rq.cancelAll(currentTag);
     }
 }
