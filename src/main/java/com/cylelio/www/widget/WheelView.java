@@ -74,7 +74,7 @@ public class WheelView extends View {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				mLastScrollY = 0;
-				int max = 0x7FFFFFFF / 2;
+				int max = Integer.MAX_VALUE / 2;
 				mScroller.fling(0, 0, 0, (int) -velocityY, 0, 0, -max, max);
 				invalidate();
 				return true;
