@@ -72,8 +72,7 @@ public final class ShareUtils {
         mPop.setOutsideTouchable(true);
         // A background drawable is set so that outside touches dismiss the popup on older platform
         // versions.
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
-        mPop.setBackgroundDrawable(dw);
+        mPop.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         mPop.update();
         viewSharePop.findViewById(R.id.cancel_share_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,8 +102,7 @@ public final class ShareUtils {
     private void stepToWeixinShareApp(Activity activity) {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID"); // 创建微信API实例
         api.registerApp("YOUR_WECHAT_APP_ID"); // 将该app注册到微信
-        boolean wxAppInstalled = api.isWXAppInstalled(); // 是否安装微信
-        if (!wxAppInstalled) {
+        if (!api.isWXAppInstalled()) { // 是否安装微信
             Toast.makeText(activity, "未安装微信或者不是最新的微信版本，请更新微信后重试！", Toast.LENGTH_SHORT).show();
         } else {
             WXWebpageObject webpage = new WXWebpageObject();
