@@ -65,7 +65,7 @@ public class VoiceRecorder {
             public void run() {
                 while (recording && levelSource == recorder) {
                     try {
-                        int level = levelSource.getMaxAmplitude() * MAX_LEVEL / 0x7FFF;
+                        int level = levelSource.getMaxAmplitude() * MAX_LEVEL / Short.MAX_VALUE;
                         handler.sendEmptyMessage(Math.max(0, Math.min(MAX_LEVEL, level)));
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
