@@ -66,8 +66,7 @@ public final class From {
         Cursor cursor = db.rawQuery(sql, args);
         try {
             while (cursor.moveToNext()) {
-                T row = info.load(cursor);
-                rows.add(row);
+                rows.add(info.load(cursor));
             }
         } finally {
             cursor.close();
