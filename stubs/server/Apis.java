@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend, which cannot be had: the form calls under /apis/ (protocol.md
- * section 11), working on the in-memory State of the replacement server.
+ * Stand-in for the app's backend, which cannot be had: the form calls under /apis/, working on the
+ * in-memory State of the replacement server.
  */
 package server;
 

@@ -275,7 +275,7 @@ public class FreightServer {
         }
     }
 
-    /** protocol.md section 8: MD5 of the 10-second bucket of server time, with two pairs swapped. */
+    /** MD5 of the 10-second bucket of server time, with two pairs swapped. */
     static boolean verifyCode(String vc) {
         if (vc == null || vc.length() != 32) return false;
         long bucket = System.currentTimeMillis() / 10000;
