@@ -187,7 +187,7 @@ public class DriverCircuitChooseActivity extends BasicActivity implements View.O
 			@Override
 			public void onCallBack(JsonUtils.Result<OfferJson> result) {
 				dissProgressDialog();
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					OfferJson offerJson = result.getData();
 					saveDbToLocal(offerJson);
 					toast("保存成功");

@@ -115,7 +115,7 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 				mPullView.onRefreshComplete();
 				// Only this errorCode value leads to reading the data; any other shows the
 				// server's errorMsg.
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					List<OfferJson> dataList = result.getDataList();
 					// An empty response keeps the rows already shown and the local cache
 					// untouched.
@@ -251,7 +251,7 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 									Api.getInstance().deleteCircuitRoute(routeCode, rec, new VolleyCallBack<Void>(Void.class) {
 										@Override
 										public void onCallBack(JsonUtils.Result<Void> result) {
-											if (result.errorCode == 5596791) {
+											if (result.errorCode == JsonUtils.Result.OK) {
 												// The row is removed only after the server confirms
 												// the delete.
 												if (pos >= 0) {

@@ -97,7 +97,7 @@ public class MergerAreaActivity extends BasicActivity implements
 						mPullView.onRefreshComplete();
 						// Only this error code counts as success. Any other code shows errorMsg
 						// and leaves the cached orders as they were.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							if (isRefresh) {
 								// A refresh requests page 1 again, so the old cache is cleared
 								// first to avoid duplicates.
@@ -337,10 +337,10 @@ public class MergerAreaActivity extends BasicActivity implements
 						mPullView.onRefreshComplete();
 						// A first-page response replaces the local matches, while a load-more
 						// response appends to them. A failed response keeps them.
-						if (!isLoadMore && result.errorCode == 5596791) {
+						if (!isLoadMore && result.errorCode == JsonUtils.Result.OK) {
 							mMergerSeletedOrder.clear();
 						}
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							List<OrderBean> datas = result.getDataList();
 							if (isLoadMore && datas.size() == 0) {
 								toast("没有更多了");

@@ -373,7 +373,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 						dissProgressDialog();
 						// Only this error code finishes the screen. Any other code shows the
 						// server's message and keeps the screen open.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							toast("取消报价成功");
 							setResult(CANCEL);
 							finish();
@@ -417,7 +417,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						dissProgressDialog();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							toast("修改成功");
 							// Status, price and REC are set locally before returning the bean, so
 							// the caller gets the updated quote without reloading.
@@ -443,7 +443,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						dissProgressDialog();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							DBApi.getInstance().onQuotedisFinding(MergerOrderAreaDetailActivity.this, true);
 							DBApi.getInstance().onQuotedAcctptedRecieve(MergerOrderAreaDetailActivity.this);
 							toast("报价成功");

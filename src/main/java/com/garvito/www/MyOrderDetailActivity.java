@@ -386,7 +386,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 										com.cylelio.utils.JsonUtils.Result<OrderBean> t) {
 									// Only this error code counts as success. Any other code shows
 									// the server message and leaves the order unchanged.
-									if (t.errorCode == 5596791) {
+									if (t.errorCode == JsonUtils.Result.OK) {
 										mOrderDetail = t.getData();
 										DBApi.getInstance()
 												.notifyOrderStatusChange(
@@ -588,7 +588,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 										@Override
 										public void onCallBack(
 												JsonUtils.Result<OrderBean> t) {
-											if (t.errorCode == 5596791) {
+											if (t.errorCode == JsonUtils.Result.OK) {
 												mOrderDetail = t.getData();
 												toast("同意取消订单成功");
 												DBApi.getInstance()
@@ -626,7 +626,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 											@Override
 											public void onCallBack(
 													JsonUtils.Result<OrderBean> t) {
-												if (t.errorCode == 5596791) {
+												if (t.errorCode == JsonUtils.Result.OK) {
 													mOrderDetail = t.getData();
 													toast("发送成功");
 													DBApi.getInstance()
@@ -701,7 +701,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> t) {
-						if (t.errorCode == 5596791) {
+						if (t.errorCode == JsonUtils.Result.OK) {
 							mOrderDetail = t.getData();
 							DBApi.getInstance().notifyOrderStatusChange(
 									getApplicationContext(), mOrderDetail,
@@ -767,7 +767,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 										@Override
 										public void onCallBack(
 												JsonUtils.Result<OrderBean> t) {
-											if (t.errorCode == 5596791) {
+											if (t.errorCode == JsonUtils.Result.OK) {
 												mOrderDetail = t.getData();
 												DBApi.getInstance()
 														.notifyOrderStatusChange(
@@ -882,7 +882,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> t) {
-						if (t.errorCode == 5596791) {
+						if (t.errorCode == JsonUtils.Result.OK) {
 							mOrderDetail = t.getData();
 							toast("提交成功");
 							DBApi.getInstance()
@@ -933,7 +933,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 
 						@Override
 						public void onCallBack(JsonUtils.Result<OrderBean> t) {
-							if (t.errorCode == 5596791) {
+							if (t.errorCode == JsonUtils.Result.OK) {
 								toast("上传位置成功");
 							} else {
 								toast(t.errorMsg);
@@ -963,7 +963,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> t) {
-						if (t.errorCode == 5596791) {
+						if (t.errorCode == JsonUtils.Result.OK) {
 							toast("已告知"
 									+ mOrderDetail.getSrcAddressUserName()
 									+ ",请尽快联系"
@@ -1096,7 +1096,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 										@Override
 										public void onCallBack(
 												JsonUtils.Result<OrderBean> t) {
-											if (t.errorCode == 5596791) {
+											if (t.errorCode == JsonUtils.Result.OK) {
 												mOrderDetail = t.getData();
 												toast("取消申请成功,请等待客户回执");
 												DBApi.getInstance()

@@ -335,9 +335,9 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
 						mPullView.onRefreshComplete();
-						// Only errorCode 5596791 takes the data path. The server's "no data" reply
+						// Only Result.OK takes the data path. The server's "no data" reply
 						// is recognised by its message text, not by a code.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == Result.OK) {
 							// A refresh or tab switch replaces the list. A load-more leaves both
 							// flags false and appends the next page.
 							if (isRefresh || isClick) {
@@ -513,7 +513,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 						@Override
 						public void onCallBack(Result<OrderBean> result) {
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == Result.OK) {
 								mOrders.set(position, result.getData());
 								toast("同意取消订单成功");
 								mOrderAdapter.notifyDataSetChanged();
@@ -539,7 +539,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 									@Override
 									public void onCallBack(Result<OrderBean> result) {
-										if (result.errorCode == 5596791) {
+										if (result.errorCode == Result.OK) {
 											mOrders.set(position, result.getData());
 											mOrderAdapter.notifyDataSetChanged();
 											toast("发送成功");
@@ -580,7 +580,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == Result.OK) {
 							OrderBean data = result.getData();
 							mOrders.set(position, data);
 							mOrderAdapter.notifyDataSetChanged();
@@ -648,7 +648,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 				new VolleyCallBack<OrderBean>(OrderBean.class) {
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == Result.OK) {
 							mOrders.remove(position);
 							mOrderAdapter.notifyDataSetChanged();
 							
@@ -736,7 +736,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 						new VolleyCallBack<OrderBean>(OrderBean.class,0) {
 							@Override
 							public void onCallBack(Result<OrderBean> result) {
-								if (result.errorCode == 5596791) {
+								if (result.errorCode == Result.OK) {
 									mOrders.set(position, result.getData());
 									mOrderAdapter.notifyDataSetChanged();
 									DBApi.getInstance().notifyOrderStatusChange(getApplicationContext(), result.getData(), false);
@@ -761,7 +761,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 				new VolleyCallBack<OrderBean>(OrderBean.class,0) {
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == Result.OK) {
 							toast("已告知" + order.getSrcAddressUserName()+ ",请尽快联系"+ order.getSrcAddressUserName()+ "并确认重量");
 						} else {
 							toast(result.errorMsg);
@@ -793,7 +793,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 				new VolleyCallBack<OrderBean>(OrderBean.class) {
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == Result.OK) {
 							toast("上传位置成功");
 						} else {
 							toast(result.errorMsg);
@@ -857,7 +857,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 								@Override
 								public void onCallBack(Result<OrderBean> result) {
 								    dissProgressDialog();
-									if (result.errorCode == 5596791) {
+									if (result.errorCode == Result.OK) {
 										mOrders.set(position, result.getData());
 										// 刷新
 										mOrderAdapter.notifyDataSetChanged();// 刷新
@@ -941,7 +941,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 		
 								@Override
 								public void onCallBack(Result<OrderBean> result) {
-									if (result.errorCode == 5596791) {
+									if (result.errorCode == Result.OK) {
 										mOrders.set(position, result.getData());
 										// 刷新
 										mOrderAdapter.notifyDataSetChanged();
@@ -1395,7 +1395,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 									@Override
 									public void onCallBack(Result<OrderBean> result) {
-										if (result.errorCode == 5596791) {
+										if (result.errorCode == Result.OK) {
 											// After collecting payment, the view switches to the
 											// Closed tab and reloads its first page. isClick makes
 											// that load replace the list; paging restarts there.

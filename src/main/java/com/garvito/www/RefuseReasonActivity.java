@@ -198,11 +198,11 @@ public class RefuseReasonActivity extends BasicActivity {
 
             @Override
             public void onCallBack(Result<OrderBean> result) {
-                // Only errorCode 5596791 counts as success. It closes the dialog, broadcasts the
+                // Only Result.OK counts as success. It closes the dialog, broadcasts the
                 // returned order under "REFUSEORDER" with action "REFUSEREASON", clears order
                 // notifications and closes with no transition. Any other code closes the dialog
                 // and toasts errorMsg.
-                if (5596791 == result.errorCode) {
+                if (Result.OK == result.errorCode) {
                     pd.cancel();
                     OrderBean data = result.getData();
                     Toast.makeText(getApplicationContext(), "发送拒绝原因成功", 0).show();

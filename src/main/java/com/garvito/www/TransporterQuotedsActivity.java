@@ -283,7 +283,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
                 mPullView.onRefreshComplete();
                 // Only a result with this error code changes the lists. Any other result still
                 // ends the pull animation, resets both flags and closes the dialog below.
-                if (result.errorCode == 5596791) {
+                if (result.errorCode == JsonUtils.Result.OK) {
                     
                     // A refresh or first load replaces the requested tab's list, while a
                     // load-more appends to it.

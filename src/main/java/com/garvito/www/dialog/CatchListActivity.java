@@ -172,9 +172,9 @@ public class CatchListActivity extends BasicActivity {
 
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						 // Only 5596791 counts as success; any other code shows the server
+						 // Only Result.OK counts as success; any other code shows the server
 						 // message. The screen closes either way.
-						 if (result.errorCode == 5596791) {
+						 if (result.errorCode == Result.OK) {
 							 Toast.makeText(getApplicationContext(), "发送拒绝原因成功", 0).show();
 						}else {
 							Toast.makeText(getApplicationContext(), result.errorMsg, 0).show();
@@ -276,7 +276,7 @@ public class CatchListActivity extends BasicActivity {
 
 								@Override
 								public void onCallBack(Result<OrderBean> result) {
-									 if (result.errorCode == 5596791) {
+									 if (result.errorCode == Result.OK) {
 										Log.e("result", "接单成功");
 									}else {
 										Toast.makeText(getApplicationContext(), result.errorMsg, 0).show();

@@ -203,7 +203,7 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 					
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						 if (result.errorCode == 5596791) {
+						 if (result.errorCode == Result.OK) {
 							// On success the server's order replaces the local one before it is
 							// saved and returned.
 							mOrder = result.getData();
