@@ -109,7 +109,7 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 		if (!isLoadMore) {
 			showProgressDialog("加载中...");
 		}
-		Api.getInstance().getOfferCircuit(DBApi.getInstance().readLoginUserCode(getApplicationContext()), new VolleyCallBack<OfferJson>(OfferJson.class, 1) {
+		Api.getInstance().getOfferCircuit(DBApi.getInstance().readLoginUserCode(getApplicationContext()), new VolleyCallBack<OfferJson>(OfferJson.class, VolleyCallBack.ARR) {
 			@Override
 			public void onCallBack(JsonUtils.Result<OfferJson> result) {
 				mPullView.onRefreshComplete();

@@ -90,7 +90,7 @@ public class MergerAreaActivity extends BasicActivity implements
 		}
 		Api.getInstance().getMarketOrders(startIndex, stopIndex, startCity,
 				stopCity, "", "", new VolleyCallBack<OrderBean>(
-						OrderBean.class, All) {
+						OrderBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
@@ -330,7 +330,7 @@ public class MergerAreaActivity extends BasicActivity implements
 		}
 		Api.getInstance().getMarketOrders(i, pageSize, startCity, stopCity, "", "",
 
-				new VolleyCallBack<OrderBean>(OrderBean.class, All) {
+				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {

@@ -412,7 +412,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 		showProgressDialog("正在修改报价");
 
 		Api.getInstance().changeQuoteds(mQuotedBean.getQuotedNo(), mPrice, mQuotedBean.getRec(),
-				new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
@@ -438,7 +438,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 		// The driver code is the last login account stored by DBApi.
 		String driverCode=DBApi.getInstance().getLastLoginAccount(this);
 		Api.getInstance().createQuoted(mMergerOrderDetail.getOrderId(),driverCode,
-				mPrice, new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+				mPrice, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {

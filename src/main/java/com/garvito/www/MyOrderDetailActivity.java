@@ -379,7 +379,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 					showProgressDialog("收款中");
 					Api.getInstance().getDriverReceiveMoney(
 							mOrderDetail.getOrderId(), mOrderDetail.getRec(),
-							new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+							new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 								@Override
 								public void onCallBack(
@@ -583,7 +583,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 									mOrderDetail.getOrderId(),
 									mOrderDetail.getRec(),
 									new VolleyCallBack<OrderBean>(
-											OrderBean.class, 0) {
+											OrderBean.class, VolleyCallBack.OBJ) {
 
 										@Override
 										public void onCallBack(
@@ -621,7 +621,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 										mOrderDetail.getRec(),
 										reason,
 										new VolleyCallBack<OrderBean>(
-												OrderBean.class, 0) {
+												OrderBean.class, VolleyCallBack.OBJ) {
 
 											@Override
 											public void onCallBack(
@@ -697,7 +697,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 	private void agreeTheOrderOnOrderState1() {
 		showProgressDialog("接单中");
 		Api.getInstance().getDriverConfirmOrder(mOrderDetail.getOrderId(),
-				new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> t) {
@@ -762,7 +762,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 									mOrderDetail.getOrderId(),
 									mOrderDetail.getRec(), reason,
 									new VolleyCallBack<OrderBean>(
-											OrderBean.class, 0) {
+											OrderBean.class, VolleyCallBack.OBJ) {
 
 										@Override
 										public void onCallBack(
@@ -878,7 +878,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 		showProgressDialog("提交最终报价中...");
 		Api.getInstance().getDriverArrivedDestination(mOrderDetail.getOrderId(),
 				reason, mOrderDetail.getRec(),
-				new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> t) {
@@ -1091,7 +1091,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 									mOrderDetail.getOrderId(), reason,
 									mOrderDetail.getRec(),
 									new VolleyCallBack<OrderBean>(
-											OrderBean.class, 0) {
+											OrderBean.class, VolleyCallBack.OBJ) {
 
 										@Override
 										public void onCallBack(

@@ -331,7 +331,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 			showProgressDialog("加载中..");
 		}
 		Api.getInstance().getOrdersByUserCode(startIndex, stopIndex, "", type,
-				new VolleyCallBack<OrderBean>(OrderBean.class, 1) {
+				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
 						mPullView.onRefreshComplete();
@@ -509,7 +509,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 				if (str.equals("拒绝")) {
 					dialog.dismiss();
 					progress.show();
-					Api.getInstance().getDriveAgreeCancelOrder(order.getOrderId(),order.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+					Api.getInstance().getDriveAgreeCancelOrder(order.getOrderId(),order.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 
 						@Override
 						public void onCallBack(Result<OrderBean> result) {
@@ -535,7 +535,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 						dialog.dismiss();
 						progress.show();
 						Api.getInstance().getDriveRefuseCancelOrder(order.getOrderId(), order.getRec(), reason, 
-								new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+								new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 
 									@Override
 									public void onCallBack(Result<OrderBean> result) {
@@ -576,7 +576,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 		showProgressDialog("接单中");
 		String orderId = order.getOrderId();
 		Api.getInstance().getDriverConfirmOrder(orderId,new VolleyCallBack<OrderBean>(OrderBean.class,
-						0) {
+						VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
@@ -733,7 +733,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	private void driverArrivedDestination(final int position, String finalPrice, OrderBean order) {
 		showProgressDialog("提交最终报价中");
 		Api.getInstance().getDriverArrivedDestination(order.getOrderId(),finalPrice,order.getRec(), 
-						new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+						new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 							@Override
 							public void onCallBack(Result<OrderBean> result) {
 								if (result.errorCode == Result.OK) {
@@ -758,7 +758,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	private void driverWantToload(final int position, final OrderBean order) {
 		showProgressDialog("通知客户装车中...");
 		Api.getInstance().getDriverWantLoading(order.getOrderId(),
-				new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+				new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
 						if (result.errorCode == Result.OK) {
@@ -852,7 +852,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 					dialog.dismiss();
 					showProgressDialog("拒绝订单原因发送中");
 					Api.getInstance().getDriveRefuseCancelOrder(order.getOrderId(), order.getRec(), reason, 
-							new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+							new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 
 								@Override
 								public void onCallBack(Result<OrderBean> result) {
@@ -937,7 +937,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 					pd.setCanceledOnTouchOutside(false);
 					pd.show();
 					Api.getInstance().getDriverApplyCancelOrder(order.getOrderId(), reason, order.getRec(), 
-							new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+							new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 		
 								@Override
 								public void onCallBack(Result<OrderBean> result) {
@@ -1391,7 +1391,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 							final OrderBean order) {
 						showProgressDialog("收款中");
 						Api.getInstance().getDriverReceiveMoney(order.getOrderId(), order.getRec(), 
-								new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+								new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 
 									@Override
 									public void onCallBack(Result<OrderBean> result) {

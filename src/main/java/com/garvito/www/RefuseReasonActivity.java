@@ -194,7 +194,7 @@ public class RefuseReasonActivity extends BasicActivity {
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage("正在拒绝...");
         pd.show();
-        Api.getInstance().getDriverCancelOrder(orderId, mRefuseReson, new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+        Api.getInstance().getDriverCancelOrder(orderId, mRefuseReson, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
             @Override
             public void onCallBack(Result<OrderBean> result) {

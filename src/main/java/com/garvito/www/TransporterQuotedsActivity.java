@@ -276,7 +276,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
             showProgressDialog("正在加载..");
         }
         
-        Api.getInstance().getTransporterQuoteds(startIndex, stopIndex, type, new VolleyCallBack<OrderBean>(OrderBean.class, 1) {
+        Api.getInstance().getTransporterQuoteds(startIndex, stopIndex, type, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
 
             @Override
             public void onCallBack(JsonUtils.Result<OrderBean> result) {

@@ -199,7 +199,7 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 				pd.setMessage("正在提交重量");
 				pd.setCanceledOnTouchOutside(false);
 				pd.show();
-				Api.getInstance().getDriverAdjustOrder(mOrderCode, mWeightReal, forAmount, mOrder.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+				Api.getInstance().getDriverAdjustOrder(mOrderCode, mWeightReal, forAmount, mOrder.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 					
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
