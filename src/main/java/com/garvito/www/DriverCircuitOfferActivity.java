@@ -77,11 +77,11 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Activity.RESULT_OK is -1; cancelled or failed results leave the list as it is.
+		// Cancelled or failed results leave the list as it is.
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data == null)
 			return;
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			String routeCode = data.getStringExtra("routeCode");
 			// 从数据库读取保存的最新的线路数据
 			OfferJson offerJson = DBUtils.getInstance().getSingle(OfferJson.class, "routeCode=?", routeCode);

@@ -32,7 +32,7 @@ import java.util.List;
 public class MergerAreaActivity extends BasicActivity implements
 		View.OnClickListener {
 	public static final String MERGER_ORDER = "MERGER_ORDER";
-	private static final int All = 1;
+	private static final int ALL = 1;
 	private static final int STARTCITY = 2;
 	private static final int STOPCITY = 3;
 	private static final int STARTCITY_STOPCITY = 4;
@@ -108,7 +108,7 @@ public class MergerAreaActivity extends BasicActivity implements
 							// Rebuilds the displayed list from the whole cache with no city
 							// filter. This may also start a server search when 10 or fewer orders
 							// are cached.
-							seletorFromMergerOrder(All, "", "");
+							seletorFromMergerOrder(ALL, "", "");
 							if (isLoadMore && datas.size() == 0) {
 								toast("没有更多了");
 							}
@@ -255,7 +255,7 @@ public class MergerAreaActivity extends BasicActivity implements
 			String stopCity) {
 		mMergerSeletedOrder.clear();
 		switch (seletorflag(all, startCity, stopCity)) {
-		case All:
+		case ALL:
 			mMergerSeletedOrder.addAll(mMergerOrderHolder);
 			updateSearchResultFromServer("", "");
 			break;
@@ -362,18 +362,18 @@ public class MergerAreaActivity extends BasicActivity implements
 	}
 
 	/**
-	 * all must be 1 for the unfiltered case and anything else for a city filter. For example, (2,
+	 * all must be ALL for the unfiltered case and anything else for a city filter. For example, (2,
 	 * "A", "") gives STARTCITY. Any other combination returns -1, and the caller then leaves the
 	 * displayed list empty.
 	 */
 	private int seletorflag(int all, String startCity, String StopCity) {
-		if ((all == 1) && isEmpty(startCity) && isEmpty(StopCity)) {
-			return All;
-		} else if ((all != 1) && !isEmpty(startCity) && isEmpty(StopCity)) {
+		if ((all == ALL) && isEmpty(startCity) && isEmpty(StopCity)) {
+			return ALL;
+		} else if ((all != ALL) && !isEmpty(startCity) && isEmpty(StopCity)) {
 			return STARTCITY;
-		} else if ((all != 1) && isEmpty(startCity) && !isEmpty(StopCity)) {
+		} else if ((all != ALL) && isEmpty(startCity) && !isEmpty(StopCity)) {
 			return STOPCITY;
-		} else if (all != 1 && !isEmpty(startCity) && !isEmpty(StopCity)) {
+		} else if (all != ALL && !isEmpty(startCity) && !isEmpty(StopCity)) {
 			return STARTCITY_STOPCITY;
 		}
 		return -1;
@@ -503,7 +503,7 @@ public class MergerAreaActivity extends BasicActivity implements
 		// exclude one another, so at most one filter runs.
 		if ("不限".equals(startCity) && "不限".equals(stopCity)) {
 			initSeletorValue("","");
-			seletorFromMergerOrder(All, "", "");
+			seletorFromMergerOrder(ALL, "", "");
 		}
 		if (!"不限".equals(startCity) && "不限".equals(stopCity)) {
 			initSeletorValue(startCity,"");

@@ -29,7 +29,7 @@ import com.garvito.www.hx.activity.ChatActivity;
  * Order detail screen with two modes. By default it shows a merged order the driver can quote on.
  * When the "TransporterQuotedsActivity" extra matches, it shows the driver's existing quote with
  * cancel and requote controls. Results returned: 0 with MERGER_ORDER after a new quote, CANCEL
- * after cancelling, and 2 (same value as EDIT) with ORDER_INSTANCE after a requote.
+ * after cancelling, and EDIT with ORDER_INSTANCE after a requote.
  */
 public class MergerOrderAreaDetailActivity extends BasicActivity implements View.OnClickListener {
 
@@ -424,7 +424,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 							mQuotedBean.setStatus("4");
 							mQuotedBean.setQuoted(Double.parseDouble(mPrice));
 							mQuotedBean.updateRec();
-							setResult(2, new Intent().putExtra("ORDER_INSTANCE", mQuotedBean));
+							setResult(EDIT, new Intent().putExtra("ORDER_INSTANCE", mQuotedBean));
 							finish();
 						} else {
 							toast(result.errorMsg);
@@ -466,7 +466,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 			toast("请用电话联系客户");
 			return;
 		}
-		startActivity(new Intent(this, ChatActivity.class).putExtra("chatType", 1).putExtra("userId",
+		startActivity(new Intent(this, ChatActivity.class).putExtra("chatType", ChatActivity.CHATTYPE_SINGLE).putExtra("userId",
 				orderBean.getCreateUserEMUID()));
 	}
 

@@ -1200,9 +1200,9 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 						@Override
 						public void onClick(View v) {
-							// The local copy is marked status "2" and its rec refreshed before the
+							// The local copy is marked refused and its rec refreshed before the
 							// request, so driverDeleteOrder sends the updated getRec().
-							order.setOrderStatus("2");
+							order.setOrderStatus(OrderBean.STATUS_REFUSED);
 							order.updateRec();
 							driverDeleteOrder(position, order);
 						}
@@ -1541,7 +1541,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 				1f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(200);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.REVERSE);
 		v.startAnimation(animation);
 	}

@@ -205,7 +205,7 @@ public class RefuseReasonActivity extends BasicActivity {
                 if (Result.OK == result.errorCode) {
                     pd.cancel();
                     OrderBean data = result.getData();
-                    Toast.makeText(getApplicationContext(), "发送拒绝原因成功", 0).show();
+                    Toast.makeText(getApplicationContext(), "发送拒绝原因成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent("REFUSEREASON");
                     intent.putExtra("REFUSEORDER", data);
                     sendBroadcast(intent);

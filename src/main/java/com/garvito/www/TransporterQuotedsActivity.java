@@ -203,13 +203,11 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
     @Override
     protected void onActivityResult(int arg0, int resultCode, Intent data) {
         super.onActivityResult(arg0, resultCode, data);
-        // 1: quote cancelled
-        if (resultCode == 1) {
+        if (resultCode == MergerOrderAreaDetailActivity.CANCEL) {
             cancelQuoted();
         }
         
-        // 2: quote edited
-        if (resultCode == 2) {
+        if (resultCode == MergerOrderAreaDetailActivity.EDIT) {
             editQuoted(data);
         }
     }

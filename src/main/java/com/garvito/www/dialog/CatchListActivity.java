@@ -175,9 +175,9 @@ public class CatchListActivity extends BasicActivity {
 						 // Only Result.OK counts as success; any other code shows the server
 						 // message. The screen closes either way.
 						 if (result.errorCode == Result.OK) {
-							 Toast.makeText(getApplicationContext(), "发送拒绝原因成功", 0).show();
+							 Toast.makeText(getApplicationContext(), "发送拒绝原因成功", Toast.LENGTH_SHORT).show();
 						}else {
-							Toast.makeText(getApplicationContext(), result.errorMsg, 0).show();
+							Toast.makeText(getApplicationContext(), result.errorMsg, Toast.LENGTH_SHORT).show();
 						}
 						 finish();
 						overridePendingTransition(0, 0);
@@ -279,7 +279,7 @@ public class CatchListActivity extends BasicActivity {
 									 if (result.errorCode == Result.OK) {
 										Log.e("result", "接单成功");
 									}else {
-										Toast.makeText(getApplicationContext(), result.errorMsg, 0).show();
+										Toast.makeText(getApplicationContext(), result.errorMsg, Toast.LENGTH_SHORT).show();
 									}
 									 // Opens the order list and closes whether or not the confirm
 									 // succeeded.
@@ -307,7 +307,7 @@ public class CatchListActivity extends BasicActivity {
 			public void onClick(View v) {
 				String mRefuseReson = mRefuseEditText.getText().toString().trim();
 				if (TextUtils.isEmpty(mRefuseReson)) {
-					Toast.makeText(getApplicationContext(), "拒绝订单原因不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "拒绝订单原因不能为空", Toast.LENGTH_SHORT).show();
 				}else {
 					if (orderBean != null) {
 						String orderId = orderBean.getOrderId();

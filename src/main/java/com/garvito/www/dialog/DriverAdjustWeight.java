@@ -178,17 +178,17 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 	private void agreeTheOrder() {
 		final String mWeightReal = mWeightRealEt.getText().toString().trim();
 		if (TextUtils.isEmpty(mWeightReal)) {
-			Toast.makeText(this, "请填写正确的重量", 0).show();
+			Toast.makeText(this, "请填写正确的重量", Toast.LENGTH_SHORT).show();
 		}else {
 			// Zero or negative weight is rejected with a message.
 			try {
 				if (Double.parseDouble(mWeightReal)<=0) {
-					Toast.makeText(this, "请填写正确的重量", 0).show();
+					Toast.makeText(this, "请填写正确的重量", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			} catch (Exception e) {
 				// Unparsable input is rejected with the same message.
-				Toast.makeText(this, "请填写正确的重量", 0).show();
+				Toast.makeText(this, "请填写正确的重量", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String amount = mTotalPriceET.getText().toString().trim();
@@ -213,9 +213,9 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 									false);
 							// Stores the submitted real weight under "user_path" / "real_weight".
 							SharePreferenceUtils.getInstance().saveStringPreference(getApplicationContext(), "user_path", "real_weight", mWeightReal);
-							 Toast.makeText(getApplicationContext(), "修改成功", 0).show();
+							 Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 						}else {
-							Toast.makeText(getApplicationContext(), result.errorMsg, 0).show();
+							Toast.makeText(getApplicationContext(), result.errorMsg, Toast.LENGTH_SHORT).show();
 						}
 						 pd.cancel();
 						 Intent intent = new Intent(DriverAdjustWeight.this, MyOrderListActivity.class);
@@ -230,7 +230,7 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 					}
 				});
 			}else {
-				Toast.makeText(this, "请填写正确的报价", 0).show();
+				Toast.makeText(this, "请填写正确的报价", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
