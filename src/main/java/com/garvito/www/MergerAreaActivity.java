@@ -55,7 +55,7 @@ public class MergerAreaActivity extends BasicActivity implements
 	private ListView mListView;
 	private int mHeadViewCount;
 	private ColorStateList mCheckTextColor;
-	private int pos = -1;;//点击的listview的位置
+	private int pos = -1;//点击的listview的位置
 
 	@Override
 	protected int getLayoutResId() {
@@ -410,25 +410,25 @@ public class MergerAreaActivity extends BasicActivity implements
 				convertView = getLayoutInflater().inflate(
 						R.layout.item_merger_order_list, null);
 			}
-			TextView outSetTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView outSetTv = ViewHolderUtils.get(convertView,
 					R.id.tv_outSet);
-			TextView destinationTv = (TextView) ViewHolderUtils.get(
+			TextView destinationTv = ViewHolderUtils.get(
 					convertView, R.id.tv_destination);
-			TextView goodType = (TextView) ViewHolderUtils.get(convertView,
+			TextView goodType = ViewHolderUtils.get(convertView,
 					R.id.tv_goods_type);
-			TextView measureCode = (TextView) ViewHolderUtils.get(convertView,
+			TextView measureCode = ViewHolderUtils.get(convertView,
 					R.id.tv_measurecode);
-			TextView departTimeTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView departTimeTv = ViewHolderUtils.get(convertView,
 					R.id.tv_departTime);
-			TextView partenerTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView partenerTv = ViewHolderUtils.get(convertView,
 					R.id.tv_partener);
-			TextView goodNameTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView goodNameTv = ViewHolderUtils.get(convertView,
 					R.id.tv_goods_name);
 
-			TextView goodWeightTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView goodWeightTv = ViewHolderUtils.get(convertView,
 					R.id.tv_goods_weight);
 
-			TextView joinTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView joinTv = ViewHolderUtils.get(convertView,
 					R.id.tv_check);
 
 			OrderBean orderBean = getItem(position);
@@ -478,7 +478,7 @@ public class MergerAreaActivity extends BasicActivity implements
 		// updated.
 		if (data != null) {
 			if (requestCode == MERGER_ORDER_DETAIL) {
-				OrderBean mMergerOrder = (OrderBean) data.getParcelableExtra(MERGER_ORDER);
+				OrderBean mMergerOrder = data.getParcelableExtra(MERGER_ORDER);
 				if (pos != -1) {
 					// The row recorded in pos is changed, and the same order in the cache.
 					mMergerSeletedOrder.set(pos, mMergerOrder);

@@ -185,7 +185,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 		// Only these two actions replace the order here, and only with the same order; the other
 		// registered action is left to the base class.
 		if (intent.getAction().equals("notification_order_receive")) {
-			OrderBean data = (OrderBean) intent
+			OrderBean data = intent
 					.getParcelableExtra("order");
 			if (data != null && data.getOrderId().equals(mOrderDetail.getOrderId())) {
 				mOrderDetail = data;
@@ -193,7 +193,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 			}
 		}
 		if (intent.getAction().equals("REFUSEREASON")) {
-			OrderBean data = (OrderBean) intent
+			OrderBean data = intent
 					.getParcelableExtra("REFUSEORDER");
 			if (data != null && data.getOrderId().equals(mOrderDetail.getOrderId())) {
 				mOrderDetail = data;
@@ -383,7 +383,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 
 								@Override
 								public void onCallBack(
-										com.cylelio.utils.JsonUtils.Result<OrderBean> t) {
+										JsonUtils.Result<OrderBean> t) {
 									// Only this error code counts as success. Any other code shows
 									// the server message and leaves the order unchanged.
 									if (t.errorCode == JsonUtils.Result.OK) {

@@ -1399,7 +1399,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 											// After collecting payment, the view switches to the
 											// Closed tab and reloads its first page. isClick makes
 											// that load replace the list; paging restarts there.
-											isClick = true;;
+											isClick = true;
 											mPageIndex = 1;
 											setSelected(4);
 											type = CLOSED;

@@ -216,7 +216,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
      * Relies on pos and mType still matching the row opened in checkTransportQuotedDetail.
      */
     private void editQuoted(Intent data) {
-        OrderBean mQuoted = (OrderBean) data.getParcelableExtra(ORDER_INSTANCE);
+        OrderBean mQuoted = data.getParcelableExtra(ORDER_INSTANCE);
         if (mQuoted != null) {
             if (mType && pos != -1) {
                 mFindingOrders.set(pos, mQuoted);
