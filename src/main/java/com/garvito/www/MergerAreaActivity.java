@@ -82,13 +82,13 @@ public class MergerAreaActivity extends BasicActivity implements
 
 	}
 
-	private void getOrdersFromServer(int startIndex, int stopIndex,
+	private void getOrdersFromServer(int pageIndex, int pageSize,
 			String startCity, String stopCity) {
 		// Pull gestures show their own indicator, so the dialog is shown only for the first load.
 		if (!isLoadMore && !isRefresh) {
 			showProgressDialog("加载中..");
 		}
-		Api.getInstance().getMarketOrders(startIndex, stopIndex, startCity,
+		Api.getInstance().getMarketOrders(pageIndex, pageSize, startCity,
 				stopCity, "", "", new VolleyCallBack<OrderBean>(
 						OrderBean.class, VolleyCallBack.ARR) {
 
@@ -318,17 +318,17 @@ public class MergerAreaActivity extends BasicActivity implements
 	/**
 	 * 筛选去服务器获取订单
 	 * 
-	 * @param i
+	 * @param pageIndex
 	 * @param pageSize
 	 * @param startCity
 	 * @param stopCity
 	 */
-	private void seletorOrdersFromServer(int i, int pageSize, String startCity,
+	private void seletorOrdersFromServer(int pageIndex, int pageSize, String startCity,
 			String stopCity) {
 		if (!isLoadMore) {
 			showProgressDialog("加载中..");
 		}
-		Api.getInstance().getMarketOrders(i, pageSize, startCity, stopCity, "", "",
+		Api.getInstance().getMarketOrders(pageIndex, pageSize, startCity, stopCity, "", "",
 
 				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
 

@@ -320,17 +320,16 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	}
 
 	/**
-	 * Despite the names, startIndex is the 1-based page number and stopIndex is the page size;
-	 * every caller passes 10.
+	 * pageIndex is 1-based; every caller passes a pageSize of 10.
 	 */
-	private void getOrdersFromServer(int startIndex, int stopIndex) {
+	private void getOrdersFromServer(int pageIndex, int pageSize) {
 		Log.e("mPageIndex", mPageIndex + "");
 		// isClick covers tab clicks and the first load (it starts true). It shows the progress
 		// dialog here and makes the callback replace the list rather than append to it.
 		if (isClick) {
 			showProgressDialog("加载中..");
 		}
-		Api.getInstance().getOrdersByUserCode(startIndex, stopIndex, "", type,
+		Api.getInstance().getOrdersByUserCode(pageIndex, pageSize, "", type,
 				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(Result<OrderBean> result) {

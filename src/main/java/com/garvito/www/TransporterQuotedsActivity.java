@@ -99,7 +99,6 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
     @Override
     protected void initData() {
 
-        // Every caller passes the page number and a count of 10 into these two parameters.
         getOrdersFromServer(mPageIndex, 10, getType());
     }
 
@@ -262,7 +261,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
         getOrdersFromServer(mPageIndex, 10, getType());
     }
 
-    private void getOrdersFromServer(int startIndex, int stopIndex, String type) {
+    private void getOrdersFromServer(int pageIndex, int pageSize, String type) {
         // Early return: with no refresh or load-more pending, a request goes out only while one of
         // the two lists is still empty. Once both hold data, switching tabs just redraws from
         // memory and shows no progress dialog.
@@ -274,7 +273,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
             showProgressDialog("正在加载..");
         }
         
-        Api.getInstance().getTransporterQuoteds(startIndex, stopIndex, type, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
+        Api.getInstance().getTransporterQuoteds(pageIndex, pageSize, type, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
 
             @Override
             public void onCallBack(JsonUtils.Result<OrderBean> result) {
