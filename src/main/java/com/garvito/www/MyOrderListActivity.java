@@ -60,7 +60,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 	protected static final int REQUEST_KEY_ORDER_DETAIL = 1;
 	private static final int REQUEST_KEY_ADJUST_WEIGHT = 2;
-	private ListView mLsitView;
+	private ListView mListView;
 	private ArrayList<OrderBean> mOrders = new ArrayList<OrderBean>();
 	private boolean isRefresh;
 	private boolean isLoadMore;
@@ -106,9 +106,9 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	protected void findViews() {
 		mPullView = (PullToRefreshListView) findViewById(R.id.list_orders);
 		initPullView(mPullView, Mode.PULL_FROM_START);
-		mLsitView = mPullView.getRefreshableView();
+		mListView = mPullView.getRefreshableView();
 		mLinearLayout = (LinearLayout) findViewById(R.id.ll_container);
-		mLsitView.setEmptyView(findViewById(R.id.iv_empty));
+		mListView.setEmptyView(findViewById(R.id.iv_empty));
 		mEmptyHint = (TextView) findViewById(R.id.tv_empty_hint);
 		mAlltv = (TextView) findViewById(R.id.tv_all);
 		mBeforeDrivedTv = (TextView) findViewById(R.id.tv_drived);
@@ -150,7 +150,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
 		mOrderAdapter = new OrderAdapter();
-		mLsitView.setAdapter(mOrderAdapter);
+		mListView.setAdapter(mOrderAdapter);
 
 		mAlltv.setOnClickListener(new OnClickListener() {
 			@Override
@@ -234,14 +234,14 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 				loadMoreResult();
 			}
 		});
-		mLsitView.setOnItemClickListener(new OnItemClickListener() {
+		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// ListView positions count header views, so they are subtracted before indexing
 				// mOrders. Header taps give a negative pos and are ignored.
-				int mHeaderCount = mLsitView.getHeaderViewsCount();
-				int pos = position - mHeaderCount;
+				int headerCount = mListView.getHeaderViewsCount();
+				int pos = position - headerCount;
 				if (pos >= 0) {
 					OrderBean order = mOrders.get(pos);
 					Intent intent = new Intent(MyOrderListActivity.this,
@@ -267,7 +267,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	 */
 	protected void refreshList() {
 		isRefresh = true;
-		mLsitView.postDelayed(new Runnable() {
+		mListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mPageIndex = 1;
@@ -282,12 +282,12 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 		// Only the weight-adjust result is handled; results for REQUEST_KEY_ORDER_DETAIL change
 		// nothing here. clickPos defaults to 0 when the extra is missing.
 		if (data != null && requestCode == REQUEST_KEY_ADJUST_WEIGHT) {
-			OrderBean mOrder = data.getParcelableExtra("ORDER_ADJUSTWEIGHT");
+			OrderBean order = data.getParcelableExtra("ORDER_ADJUSTWEIGHT");
 			int clickPos = data.getIntExtra("KEY_CLICK_KEY", 0);// 点击item索引
 			// The list may have shrunk while the adjust screen was open, so an index at or beyond
 			// the current size is not written.
 			if (clickPos < mOrders.size()) {
-				mOrders.set(clickPos, mOrder);
+				mOrders.set(clickPos, order);
 			}
 			mOrderAdapter.notifyDataSetChanged();
 		}
@@ -601,8 +601,8 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	 */
 	private void removeOrder(final int seleIndex) {
 		if (!mOrders.isEmpty()) {
-			final int firstVisiblePosition = mLsitView.getFirstVisiblePosition();
-			final View view = mLsitView.getChildAt(seleIndex + 1	- firstVisiblePosition);
+			final int firstVisiblePosition = mListView.getFirstVisiblePosition();
+			final View view = mListView.getChildAt(seleIndex + 1	- firstVisiblePosition);
 			final int height = view.getHeight();
 			view.getLayoutParams().height = height;
 			ViewHelper.setAlpha(view, 0);
@@ -664,19 +664,19 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	@SuppressLint("InflateParams")
 	private void showDialogForArrivedDes(final OrderBean order,final int position) {
 		View view = getLayoutInflater().inflate(R.layout.driver_give_final_price, null);
-		final EditText tv_finalPrice = (EditText) view.findViewById(R.id.et_reason);
-		tv_finalPrice.setText(order.getAmount() + "");
+		final EditText finalPriceEt = (EditText) view.findViewById(R.id.et_reason);
+		finalPriceEt.setText(order.getAmount() + "");
 		LinearLayout ll_reason = (LinearLayout) view.findViewById(R.id.ll_refuseReason);
 		TextView tv_refuseReason = (TextView) view.findViewById(R.id.et_refusereason);
-		addEditText(tv_finalPrice);
+		addEditText(finalPriceEt);
 		// A non-empty reason means an earlier price was rejected. The reason is shown and the
 		// prefilled amount is cleared so a new price must be typed.
 		if (!"".equals(order.getReason())) {
 			ll_reason.setVisibility(View.VISIBLE);
 			tv_refuseReason.setText(order.getReason());
-			tv_finalPrice.setText("");
+			finalPriceEt.setText("");
 		}
-		tv_finalPrice.addTextChangedListener(new TextWatcher() {	
+		finalPriceEt.addTextChangedListener(new TextWatcher() {	
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				
@@ -689,7 +689,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				CurstomUtils.getInstance().setLimitDecimal(tv_finalPrice, s, 2, 11);
+				CurstomUtils.getInstance().setLimitDecimal(finalPriceEt, s, 2, 11);
 			}
 		});
 		final MaterialDialog dialog = new MaterialDialog.Builder(this).customView(view, false).cancelable(false).build();
@@ -706,12 +706,12 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 			@Override
 			public void onClick(View v) {
 				hideInputSoft();
-				String reason = tv_finalPrice.getText().toString().trim();
-				String forPrice = CurstomUtils.getInstance().forNumber(reason, 2);//完全转为2位小数
+				String price = finalPriceEt.getText().toString().trim();
+				String forPrice = CurstomUtils.getInstance().forNumber(price, 2);//完全转为2位小数
 				// forNumber's output is what gets sent. Empty or exactly "0" keeps the dialog open
 				// and shakes the field.
 				if (TextUtils.isEmpty(forPrice) || "0".equals(forPrice)) {
-					ShakeUtil.shake(tv_finalPrice);
+					ShakeUtil.shake(finalPriceEt);
 					toast("请填写最终运费");
 				} else {
 					// The dialog closes whether or not a request was made.
@@ -775,7 +775,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	 * 
 	 * @param order
 	 */
-	private void UpdateLocation(final OrderBean order) {
+	private void updateLocation(final OrderBean order) {
 		showProgressDialog("上传位置中");
 		// When a recent stored fix exists, it overrides the fields before upload. Otherwise the
 		// fields are sent as they are, unless no fix came yet.
@@ -825,11 +825,11 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	protected void refuseDriverApplyCancelOrder(final int position,final OrderBean order) {
 		View view = getLayoutInflater().inflate(R.layout.layout_driver_apply_cancel_order_, null);
 		((TextView) view.findViewById(R.id.tv_title)).setText("拒绝客户取消订单的请求");
-		final EditText tv_reason = (EditText) view.findViewById(R.id.et_reason);
-		tv_reason.setText("不同意取消订单。");
+		final EditText reasonEt = (EditText) view.findViewById(R.id.et_reason);
+		reasonEt.setText("不同意取消订单。");
 		// The cursor is placed after the 8-character preset sentence. Editing that preset needs
 		// this index changed too, or setSelection throws.
-		tv_reason.setSelection(8);
+		reasonEt.setSelection(8);
 		final MaterialDialog dialog = new MaterialDialog.Builder(this).customView(view, false).cancelable(false).build();
 		dialog.setCanceledOnTouchOutside(false);
 		view.findViewById(R.id.tv_cancel).setOnClickListener(new OnClickListener() {
@@ -843,9 +843,9 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 			@Override
 			public void onClick(View v) {
-				String reason = tv_reason.getText().toString().trim();
+				String reason = reasonEt.getText().toString().trim();
 				if (TextUtils.isEmpty(reason)) {
-					ShakeUtil.shake(tv_reason);
+					ShakeUtil.shake(reasonEt);
 					toast("请填写拒绝原因");
 				} else {
 					dialog.dismiss();
@@ -996,7 +996,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 						pd.setMessage("有订单状态改变,刷新列表中...");
 						pd.show();
 						final OrderBean bean = order;
-						mLsitView.postDelayed(new Runnable() {
+						mListView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								pd.dismiss();
@@ -1014,7 +1014,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 		if (intent.getAction().equals("update_location")) {
 			OrderBean order = intent.getParcelableExtra("KEY_UPDATE_LOCATE");
-			UpdateLocation(order);
+			updateLocation(order);
 		}
 		if(intent.getAction().equals("REFUSEREASON")){
 		    OrderBean order = intent.getParcelableExtra("REFUSEORDER");
@@ -1352,7 +1352,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 					@Override
 					public void onClick(View v) {
-						UpdateLocation(order);
+						updateLocation(order);
 					}
 				});
 
@@ -1614,7 +1614,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 			    if(amapLocation != null){
 			        if(amapLocation.getAMapException().getErrorCode() == 0){
 			            hasLocat = true;
-			            // The fix is kept in the fields for UpdateLocation and stored in DBApi.
+			            // The fix is kept in the fields for updateLocation and stored in DBApi.
 			            latitude = amapLocation.getLatitude();
 			            longitude = amapLocation.getLongitude();
 			            LatLng latLng = new LatLng(latitude, longitude);
