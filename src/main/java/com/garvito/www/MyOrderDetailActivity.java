@@ -134,13 +134,13 @@ public class MyOrderDetailActivity extends BasicActivity implements
 		mPayTypeTv = (TextView) findViewById(R.id.tv_pay_money);
 		mSingleBtnll = (LinearLayout) findViewById(R.id.ll_singe_btn);
 		mSingleTv = (TextView) findViewById(R.id.tv_singe_btn);
-		initViewFramt();
+		initViewFrame();
 	}
 
 	/**
 	 * 初始化按钮布局
 	 */
-	private void initViewFramt() {
+	private void initViewFrame() {
 		int deviceWidth = getDeviceWidth();
 		// Each of the four buttons gets a quarter of the screen width. For example, 1080 px gives
 		// 270 each; integer division drops the remainder, so 1081 px also gives 270.
@@ -541,7 +541,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 		final EditText reasonText = (EditText) view
 				.findViewById(R.id.et_reason);
 		dialog.setCanceledOnTouchOutside(false);
-		// Presumably registers the field with the base class so hideInputSoft can act on it.
+		// Registers the field with the base class so hideInputSoft can act on it.
 		addEditText(reasonText);
 		cancelBtn.setOnClickListener(new OnClickListener() {
 
@@ -727,12 +727,12 @@ public class MyOrderDetailActivity extends BasicActivity implements
 				R.layout.layout_driver_apply_cancel_order_, null);
 		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 		tv_title.setText(mOrderDetail.getDriverName() + "请求取消订单");
-		final EditText tv_reason = (EditText) view.findViewById(R.id.et_reason);
-		tv_reason.setText(R.string.Refuse_reason);
+		final EditText reasonEt = (EditText) view.findViewById(R.id.et_reason);
+		reasonEt.setText(R.string.Refuse_reason);
 		// Puts the cursor at index 8 of the preset refusal text. That string resource must be at
 		// least 8 characters long, or setSelection throws.
-		tv_reason.setSelection(8);
-		addEditText(tv_reason);
+		reasonEt.setSelection(8);
+		addEditText(reasonEt);
 		final MaterialDialog dialog = new MaterialDialog.Builder(this)
 				.customView(view, false).cancelable(false).build();
 		dialog.setCanceledOnTouchOutside(false);
@@ -751,9 +751,9 @@ public class MyOrderDetailActivity extends BasicActivity implements
 					@Override
 					public void onClick(View v) {
 						hideInputSoft();
-						String reason = tv_reason.getText().toString().trim();
+						String reason = reasonEt.getText().toString().trim();
 						if (TextUtils.isEmpty(reason)) {
-							ShakeUtil.shake(tv_reason);
+							ShakeUtil.shake(reasonEt);
 							toast("请填写拒绝原因");
 						} else {
 							dialog.dismiss();
@@ -797,16 +797,16 @@ public class MyOrderDetailActivity extends BasicActivity implements
 	private void showDialogForArrivedDes() {
 		View view = getLayoutInflater().inflate(
 				R.layout.driver_give_final_price, null);
-		final EditText tv_finalPrice = (EditText) view
+		final EditText finalPriceEt = (EditText) view
 				.findViewById(R.id.et_reason);
 		// Prefills the current amount as the default final price.
-		tv_finalPrice.setText(mOrderDetail.getAmount() + "");
-		addEditText(tv_finalPrice);
+		finalPriceEt.setText(mOrderDetail.getAmount() + "");
+		addEditText(finalPriceEt);
 		LinearLayout ll_reason = (LinearLayout) view
 				.findViewById(R.id.ll_refuseReason);
 		TextView tv_refuseReason = (TextView) view
 				.findViewById(R.id.et_refusereason);
-		tv_finalPrice.addTextChangedListener(new TextWatcher() {
+		finalPriceEt.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -820,7 +820,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				CurstomUtils.getInstance().setLimitDecimal(tv_finalPrice, s, 2,
+				CurstomUtils.getInstance().setLimitDecimal(finalPriceEt, s, 2,
 						11);
 			}
 		});
@@ -832,7 +832,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 		if (!"".equals(mOrderDetail.getReason())) {
 			ll_reason.setVisibility(View.VISIBLE);
 			tv_refuseReason.setText(mOrderDetail.getReason());
-			tv_finalPrice.setText("");
+			finalPriceEt.setText("");
 		}
 		view.findViewById(R.id.tv_cancel).setOnClickListener(
 				new OnClickListener() {
@@ -849,15 +849,15 @@ public class MyOrderDetailActivity extends BasicActivity implements
 					@Override
 					public void onClick(View v) {
 						hideInputSoft();
-						String reason = tv_finalPrice.getText().toString()
+						String price = finalPriceEt.getText().toString()
 								.trim();
 						String forPrice = CurstomUtils.getInstance()
-								.forNumber(reason, 2);
+								.forNumber(price, 2);
 						// Empty input, or input that formats to exactly "0", is refused and the
 						// dialog stays open. Otherwise the formatted value is what gets submitted.
 						if (TextUtils.isEmpty(forPrice)
 								|| "0".equals(forPrice)) {
-							ShakeUtil.shake(tv_finalPrice);
+							ShakeUtil.shake(finalPriceEt);
 							toast("请填写最终运费");
 						} else {
 							// The request is started before the dialog is dismissed.
@@ -872,12 +872,12 @@ public class MyOrderDetailActivity extends BasicActivity implements
 	/**
 	 * 司机到达目的地
 	 * 
-	 * @param reason
+	 * @param finalPrice
 	 */
-	private void driverArrivedDestination(String reason) {
+	private void driverArrivedDestination(String finalPrice) {
 		showProgressDialog("提交最终报价中...");
 		Api.getInstance().getDriverArrivedDestination(mOrderDetail.getOrderId(),
-				reason, mOrderDetail.getRec(),
+				finalPrice, mOrderDetail.getRec(),
 				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 					@Override
@@ -920,7 +920,7 @@ public class MyOrderDetailActivity extends BasicActivity implements
 		int randomTime = new Random().nextInt(1000);
 		mLocationManagerProxy.requestLocationData("lbs",
 				randomTime + 60 * 1000, 15, this);
-		// Keeps this re-registration network-only, matching the setup in initViews.
+		// Keeps this re-registration network-only, matching the setup in onResume.
 		mLocationManagerProxy.setGpsEnable(false);
 		showProgressDialog("上传位置中");
 		// Uploads the coordinates cached by the most recent successful fix, not the fix just
@@ -980,10 +980,10 @@ public class MyOrderDetailActivity extends BasicActivity implements
 	/**
 	 * 导航
 	 * 
-	 * @param mToLocatell2
+	 * @param view
 	 */
-	private void leadWay(View mToLocatell2) {
-		mToLocatell2.setOnClickListener(new OnClickListener() {
+	private void leadWay(View view) {
+		view.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -1014,19 +1014,19 @@ public class MyOrderDetailActivity extends BasicActivity implements
 	/**
 	 * 设置修改重量和取消订单按钮的点击事件
 	 * 
-	 * @param mEditWeightll2
-	 * @param mCancelOrderll2
+	 * @param editWeightLl
+	 * @param cancelOrderLl
 	 */
-	private void driverConfirmAndReject(LinearLayout mEditWeightll2,
-			LinearLayout mCancelOrderll2) {
-		mEditWeightll2.setOnClickListener(new OnClickListener() {
+	private void driverConfirmAndReject(LinearLayout editWeightLl,
+			LinearLayout cancelOrderLl) {
+		editWeightLl.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				showDialogForAdjustWeight();
 			}
 		});
-		mCancelOrderll2.setOnClickListener(new OnClickListener() {
+		cancelOrderLl.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
