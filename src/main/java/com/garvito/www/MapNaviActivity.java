@@ -63,7 +63,7 @@ public class MapNaviActivity extends BasicActivity implements
 	private ArrayList<NaviLatLng> mDesPoints = new ArrayList<NaviLatLng>();
 	private OrderBean mOrderDetail;
 	TTSController ttsManager;
-	private static final long TIME = 1000 * 60 * 60 * 2;// 获取位置两个小时内有效
+	private static final long LAST_LOCATION_MAX_AGE = 1000 * 60 * 60 * 2;// 获取位置两个小时内有效
 	private boolean isNaviFail;
 	private LocationManager locationManager;
 
@@ -127,19 +127,19 @@ public class MapNaviActivity extends BasicActivity implements
 				showDialogForNaviFail();
 			} else {
 				isNaviFail = false;
-				NaviLatLng mNaviSrc = new NaviLatLng(srcLatitude, srcLongtitude);
-				NaviLatLng mNaviDes = new NaviLatLng(desLatitude, desLongtitude);
+				NaviLatLng naviSrc = new NaviLatLng(srcLatitude, srcLongtitude);
+				NaviLatLng naviDes = new NaviLatLng(desLatitude, desLongtitude);
 				// The target depends on order status. Before transport it is the pickup (source)
 				// point, and during transport it is the destination. In any other status
 				// mDesPoints stays empty.
 				if (isBeforeTransport()) {
 					mDesPoints.clear();
-					mDesPoints.add(mNaviSrc);
+					mDesPoints.add(naviSrc);
 				}
 
 				if (isTransporting()) {
 					mDesPoints.clear();
-					mDesPoints.add(mNaviDes);
+					mDesPoints.add(naviDes);
 				}
 			}
 		}
@@ -148,7 +148,7 @@ public class MapNaviActivity extends BasicActivity implements
 	private static final int TIME_OUT = 2000;
 	private Handler handler;
 	private boolean isTimeOut;
-	private boolean isLoacting;
+	private boolean isLocating;
 
 	// 定位超时后改用上次保存的位置规划路线
 	private void resetIfTimeOut() {
@@ -164,7 +164,7 @@ public class MapNaviActivity extends BasicActivity implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isLoacting) {
+				if (!isLocating) {
 					isTimeOut = true;
 					if (isTimeOut
 							&& isLastLocateTrust(lastLocationTime,
@@ -190,14 +190,14 @@ public class MapNaviActivity extends BasicActivity implements
 	}
 
 	/**
-	 * The saved position counts only if it is under TIME (2 h = 7,200,000 ms) old and neither
+	 * The saved position counts only if it is under LAST_LOCATION_MAX_AGE (2 h = 7,200,000 ms) old and neither
 	 * coordinate is exactly 0. Example: saved 90 minutes ago gives 5,400,000 ms, so it is
 	 * accepted.
 	 */
 	private boolean isLastLocateTrust(final long lastLocationTime,
 			final long currentTimeMillis, final double latitude,
 			final double longitude) {
-		return currentTimeMillis - lastLocationTime < TIME && latitude != 0
+		return currentTimeMillis - lastLocationTime < LAST_LOCATION_MAX_AGE && latitude != 0
 				&& longitude != 0;
 	}
 
@@ -216,13 +216,13 @@ public class MapNaviActivity extends BasicActivity implements
 	protected void initViews(final Bundle savedInstanceState) {
 		initProgressDialog(this);
 		if (!isGpsOpen()) {
-			showDiaglogForGpsOpenFail(savedInstanceState);
+			showDialogForGpsOpenFail(savedInstanceState);
 		} else {
 			initMap(savedInstanceState);
 		}
 	}
 
-	private void showDiaglogForGpsOpenFail(final Bundle savedInstanceState) {
+	private void showDialogForGpsOpenFail(final Bundle savedInstanceState) {
 		View view = getLayoutInflater().inflate(R.layout.layout_navi_fail,
 				null);
 		TextView customAddress = (TextView) view.findViewById(R.id.tv_address);
@@ -385,12 +385,12 @@ public class MapNaviActivity extends BasicActivity implements
 	private void showDialogForCallCustom() {
 		View view = getLayoutInflater().inflate(
 				R.layout.layout_driver_phone_call, null);
-		TextView mCustomName;
-		TextView mCustomPhone;
-		mCustomName = (TextView) view.findViewById(R.id.tv_custom_name);
-		mCustomPhone = (TextView) view.findViewById(R.id.tv_custom_phone);
-		mCustomName.setText(mOrderDetail.getSrcAddressUserName());
-		mCustomPhone.setText(mOrderDetail.getSrcAddressUserMobile());
+		TextView customName;
+		TextView customPhone;
+		customName = (TextView) view.findViewById(R.id.tv_custom_name);
+		customPhone = (TextView) view.findViewById(R.id.tv_custom_phone);
+		customName.setText(mOrderDetail.getSrcAddressUserName());
+		customPhone.setText(mOrderDetail.getSrcAddressUserMobile());
 		final MaterialDialog dialog = new MaterialDialog.Builder(this)
 				.customView(view, false).cancelable(false).build();
 		view.findViewById(R.id.tv_cancel).setOnClickListener(
@@ -503,12 +503,12 @@ public class MapNaviActivity extends BasicActivity implements
 			calculateDriveRoute();
 			mMapView.setVisibility(View.VISIBLE);
 			mNaviView.setVisibility(View.GONE);
-			stopNaviIfInvistble();
+			stopNaviIfInvisible();
 			break;
 		case R.id.navi:
 			mMapView.setVisibility(View.GONE);
 			mNaviView.setVisibility(View.VISIBLE);
-			stopNaviIfInvistble();
+			stopNaviIfInvisible();
 			// Navigation is offered only after a route has been planned successfully.
 			if (mIsCalculateRouteSuccess) {
 				chooseNaviMode(false);
@@ -519,7 +519,7 @@ public class MapNaviActivity extends BasicActivity implements
 		case R.id.emulator_navi:
 			mMapView.setVisibility(View.GONE);
 			mNaviView.setVisibility(View.VISIBLE);
-			stopNaviIfInvistble();
+			stopNaviIfInvisible();
 			if (mIsCalculateRouteSuccess) {
 				chooseNaviMode(true);
 			} else {
@@ -535,7 +535,7 @@ public class MapNaviActivity extends BasicActivity implements
 	 * Only the visible view is kept resumed. Hiding the route map also stops any running
 	 * navigation.
 	 */
-	public void stopNaviIfInvistble() {
+	public void stopNaviIfInvisible() {
 		if (mMapView.getVisibility() == View.GONE && mNaviView != null
 				&& mMapView != null) {
 			mMapView.onPause();
@@ -549,8 +549,8 @@ public class MapNaviActivity extends BasicActivity implements
 		}
 	}
 
-	public void chooseNaviMode(boolean mIsEmulatorNavi) {
-		if (mIsEmulatorNavi) {
+	public void chooseNaviMode(boolean isEmulatorNavi) {
+		if (isEmulatorNavi) {
 			// Simulated navigation runs at a fixed speed of 100.
 			AMapNavi.getInstance(this).setEmulatorNaviSpeed(100);
 			AMapNavi.getInstance(this).startNavi(AMapNavi.EmulatorNaviMode);
@@ -666,12 +666,12 @@ public class MapNaviActivity extends BasicActivity implements
 
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		// Order matters. isLoacting is set before the timeout check, so any callback, even a late
+		// Order matters. isLocating is set before the timeout check, so any callback, even a late
 		// one, stops the delayed fallback from taking over.
 		if(isNaviFail){
 			return;
 		}
-		isLoacting = true;
+		isLocating = true;
 		// A fix that arrives while the fallback holds the timeout flag is ignored, so it cannot
 		// plan a second route.
 		if (isTimeOut) {
