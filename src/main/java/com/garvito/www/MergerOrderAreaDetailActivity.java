@@ -145,11 +145,11 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 			TextView accessTv = (TextView) findViewById(R.id.tv_access);
 			TextView fullPriceTv = (TextView) findViewById(R.id.tv_fullprice);
 			TextView danweiTv = (TextView) findViewById(R.id.danwei);
-			TextView mCancelTv = (TextView) findViewById(R.id.tv_cancel); //取消出价
+			TextView cancelTv = (TextView) findViewById(R.id.tv_cancel); //取消出价
 			mChangeQuotedTv = (TextView) findViewById(R.id.tv_changequoted); //重新报价
 			TextView measureCodeTv = (TextView) findViewById(R.id.tv_measure_code);
 
-			mCancelTv.setOnClickListener(this);
+			cancelTv.setOnClickListener(this);
 			mChangeQuotedTv.setOnClickListener(this);
 
 			mStautsll = (LinearLayout) findViewById(R.id.ll_stauts);
@@ -158,7 +158,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 
 			mQuotedll = (LinearLayout) findViewById(R.id.ll_quoted);
 			/**包含可重新报价的情况**/
-			LinearLayout mChangeQuotedll = (LinearLayout) findViewById(R.id.ll_change_qutoed);
+			LinearLayout changeQuotedLl = (LinearLayout) findViewById(R.id.ll_change_qutoed);
 			if (type) {
 				// Full addresses are shown only once the quote has been agreed.
 				if (mQuotedBean.isQuotedAgree()) {
@@ -176,15 +176,15 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 					highLightView(mContactPhoneTv);
 				}
 				initQuoted();
-				mChangeQuotedll.setVisibility(View.VISIBLE);
+				changeQuotedLl.setVisibility(View.VISIBLE);
 			} else {
 				initQuoted();
-				mChangeQuotedll.setVisibility(View.GONE);
+				changeQuotedLl.setVisibility(View.GONE);
 			}
 
 			// Runs after the mode setup, so its isQuoted check can hide the price line and catch
 			// button again.
-			initBaseDataByInstace(mQuotedBean);
+			initBaseDataByInstance(mQuotedBean);
 
 			titleTv.setText("我的出价");
 
@@ -200,7 +200,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 			danweiTv.setText(mQuotedBean.isHeavyGoodsType() ? "元/吨" : "元/m³");
 
 		} else {
-			initBaseDataByInstace(mMergerOrderDetail);
+			initBaseDataByInstance(mMergerOrderDetail);
 
 		}
 	}
@@ -221,7 +221,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 	 * Fills the shared header from either bean. The call button is hidden if either the contact
 	 * name or the mobile is empty.
 	 */
-	private void initBaseDataByInstace(OrderBean orderBean) {
+	private void initBaseDataByInstance(OrderBean orderBean) {
 		mStartCityTv.setText(orderBean.getSrcAddressCity());
 		mStopCityTv.setText(orderBean.getDesAddressCity());
 		mGoodTypeTv.setText(orderBean.isHeavyGoodsType() ? "重货" : "轻货");
@@ -310,9 +310,9 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 			break;
 		case R.id.tv_btn_1:
 			if (mIsQuotedDetail) {
-				chatWithOrderCreartor(mQuotedBean);
+				chatWithOrderCreator(mQuotedBean);
 			} else {
-				chatWithOrderCreartor(mMergerOrderDetail);
+				chatWithOrderCreator(mMergerOrderDetail);
 			}
 			break;
 		case R.id.tv_btn_2:
@@ -394,24 +394,24 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 	}
 
 	private void catchOrder() {
-		String mPrice = mLinePriceEt.getText().toString().trim();
+		String price = mLinePriceEt.getText().toString().trim();
 		// A blank field or a zero price ("0", "0.00", "00" or a lone ".") is rejected. Any other
 		// text is sent as typed.
-		if (TextUtils.isEmpty(mPrice) || mPrice.matches("[0.]+")) {
+		if (TextUtils.isEmpty(price) || price.matches("[0.]+")) {
 			toast("请填写报价");
 		} else {
 			if (isChangeQuoted) {
-				changeQuoteds(mPrice);
+				changeQuoteds(price);
 			} else {
-				createOrderQuoted(mPrice);
+				createOrderQuoted(price);
 			}
 		}
 	}
 
-	private void changeQuoteds(String mPrice) {
+	private void changeQuoteds(String price) {
 		showProgressDialog("正在修改报价");
 
-		Api.getInstance().changeQuoteds(mQuotedBean.getQuotedNo(), mPrice, mQuotedBean.getRec(),
+		Api.getInstance().changeQuoteds(mQuotedBean.getQuotedNo(), price, mQuotedBean.getRec(),
 				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 					@Override
@@ -422,7 +422,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 							// Status, price and REC are set locally before returning the bean, so
 							// the caller gets the updated quote without reloading.
 							mQuotedBean.setStatus("4");
-							mQuotedBean.setQuoted(Double.parseDouble(mPrice));
+							mQuotedBean.setQuoted(Double.parseDouble(price));
 							mQuotedBean.updateRec();
 							setResult(EDIT, new Intent().putExtra("ORDER_INSTANCE", mQuotedBean));
 							finish();
@@ -433,12 +433,12 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 				});
 	}
 
-	private void createOrderQuoted(String mPrice) {
+	private void createOrderQuoted(String price) {
 		showProgressDialog("正在提交报价");
 		// The driver code is the last login account stored by DBApi.
 		String driverCode=DBApi.getInstance().getLastLoginAccount(this);
 		Api.getInstance().createQuoted(mMergerOrderDetail.getOrderId(),driverCode,
-				mPrice, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
+				price, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
@@ -460,7 +460,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 				});
 	}
 
-	private void chatWithOrderCreartor(OrderBean orderBean) {
+	private void chatWithOrderCreator(OrderBean orderBean) {
 		// Chat needs the creator's chat id. Without it the driver is asked to phone instead.
 		if (orderBean == null || TextUtils.isEmpty(orderBean.getCreateUserEMUID())) {
 			toast("请用电话联系客户");
