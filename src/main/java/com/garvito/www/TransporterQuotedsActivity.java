@@ -113,7 +113,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
         mEndingTv.setOnClickListener(this);
         mFindingTv.setOnClickListener(this);
         
-        weathorShowMmsgFalg();
+        showQuotedMsgFlags();
         mPullView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override 
@@ -158,7 +158,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
         super.onResume();
     }
     
-    private void weathorShowMmsgFalg() {
+    private void showQuotedMsgFlags() {
         boolean hasOrderMsg = DBApi.getInstance().hasReadQuotedAcctpted(this);
         boolean hasFindMsg = DBApi.getInstance().getQuotedisFinding(this);
         // With unread messages, only one badge shows, on the finding tab or the ending tab, as the
@@ -186,12 +186,12 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
         // tab's list. pos is kept so onActivityResult can edit or remove the same row.
         pos = position - headerViewsCount;
         if (pos >= 0) {
-            OrderBean mQuoted = getQuotedByType(pos);
-            if (mQuoted.isQuotedAgree()) {
+            OrderBean quoted = getQuotedByType(pos);
+            if (quoted.isQuotedAgree()) {
                 startActivity(new Intent(this, MyOrderListActivity.class));
             } else {
                 startActivityForResult(new Intent(this, MergerOrderAreaDetailActivity.class)
-                .putExtra(ORDER_INSTANCE, mQuoted)
+                .putExtra(ORDER_INSTANCE, quoted)
                 .putExtra(FLAG, FLAG)
                 .putExtra(TYPE, mType), 0);
             }
@@ -200,8 +200,8 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
     }
     
     @Override
-    protected void onActivityResult(int arg0, int resultCode, Intent data) {
-        super.onActivityResult(arg0, resultCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == MergerOrderAreaDetailActivity.CANCEL) {
             cancelQuoted();
         }
@@ -215,12 +215,12 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
      * Relies on pos and mType still matching the row opened in checkTransportQuotedDetail.
      */
     private void editQuoted(Intent data) {
-        OrderBean mQuoted = data.getParcelableExtra(ORDER_INSTANCE);
-        if (mQuoted != null) {
+        OrderBean quoted = data.getParcelableExtra(ORDER_INSTANCE);
+        if (quoted != null) {
             if (mType && pos != -1) {
-                mFindingOrders.set(pos, mQuoted);
+                mFindingOrders.set(pos, quoted);
             } else {
-                mEndingOrders.set(pos, mQuoted);
+                mEndingOrders.set(pos, quoted);
             }
         }
         
@@ -469,7 +469,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
             mEndingTv.setSelected(false);
             mType = true;
             messageRead();
-            weathorShowMmsgFalg();
+            showQuotedMsgFlags();
             // Tab switches start again from page 1. The message is marked read before loading.
             mPageIndex = 1;
             getOrdersFromServer(mPageIndex, 10, getType());
@@ -479,7 +479,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
             mEndingTv.setSelected(true);
             mType = false;
             messageRead();
-            weathorShowMmsgFalg();
+            showQuotedMsgFlags();
             mPageIndex = 1;
             getOrdersFromServer(mPageIndex, 10, getType());
             break;
