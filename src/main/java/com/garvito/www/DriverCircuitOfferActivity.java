@@ -158,12 +158,12 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 	/**
 	 * 根据routeCode 删除单个线路
 	 *
-	 * @param routeCOde
+	 * @param routeCode
 	 */
-	private void deleteSingleData(String routeCOde) {
+	private void deleteSingleData(String routeCode) {
 		// Only the OfferJson row is removed; its PriceList rows stay until the next non-empty
 		// refresh clears the whole cache.
-		new Delete().from(OfferJson.class).where("routeCode=?", routeCOde).execute();
+		new Delete().from(OfferJson.class).where("routeCode=?", routeCode).execute();
 	}
 
 	/**
@@ -178,15 +178,15 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 				OfferJson item = dataList.get(i);
 				// Each route is copied into a new OfferJson with only these fields set; its price
 				// rows are saved separately below.
-				OfferJson mOfferJson = new OfferJson();
-				mOfferJson.setrouteCode(item.getrouteCode());
-				mOfferJson.setrouteDestination(item.getrouteDestination());
-				mOfferJson.setrouteSet(item.getrouteSet());
-				mOfferJson.setFullPrice(item.getFullPrice());
-				mOfferJson.setFullPriceVolume(item.getFullPriceVolume());
-				mOfferJson.setdepartureTime(item.getdepartureTime());
-				mOfferJson.setRec(item.getRec());
-				mOfferJson.save();
+				OfferJson offerJson = new OfferJson();
+				offerJson.setrouteCode(item.getrouteCode());
+				offerJson.setrouteDestination(item.getrouteDestination());
+				offerJson.setrouteSet(item.getrouteSet());
+				offerJson.setFullPrice(item.getFullPrice());
+				offerJson.setFullPriceVolume(item.getFullPriceVolume());
+				offerJson.setdepartureTime(item.getdepartureTime());
+				offerJson.setRec(item.getRec());
+				offerJson.save();
 				List<PriceList> priceLists = item.getPriceLists();
 				for (int j = 0; j < priceLists.size(); j++) {
 					PriceList listPrice = priceLists.get(j);
@@ -211,12 +211,12 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 		mOfferListView.setAdapter(mOfferAdapter);
 		// Header rows shift adapter positions, so every list position is reduced by this count and
 		// negative results, which are headers, are ignored.
-		final int mHeadViewCount = mOfferListView.getHeaderViewsCount();
+		final int headerCount = mOfferListView.getHeaderViewsCount();
 		// 点击，编辑该线路
 		mOfferListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final int pos = position - mHeadViewCount;
+				final int pos = position - headerCount;
 				if (pos >= 0) {
 					mOptionIndex = pos;
 					OfferJson offerJson = mOfferPricelistArr.get(pos);
@@ -227,10 +227,10 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 						return;
 					}
 					String routeCode = offerJson.getrouteCode();
-					Intent mofferIntent = new Intent(DriverCircuitOfferActivity.this, DriverCircuitChooseActivity.class);
-					mofferIntent.putExtra("KEY_DRIVERCUIT_ACTIVITY", true);
-					mofferIntent.putExtra("KEY_DRIVERCUIT_ROUTECODE", routeCode);
-					startActivityForResult(mofferIntent, REQUEST_EDIT);
+					Intent intent = new Intent(DriverCircuitOfferActivity.this, DriverCircuitChooseActivity.class);
+					intent.putExtra("KEY_DRIVERCUIT_ACTIVITY", true);
+					intent.putExtra("KEY_DRIVERCUIT_ROUTECODE", routeCode);
+					startActivityForResult(intent, REQUEST_EDIT);
 				}
 			}
 		});
@@ -239,7 +239,7 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				final int pos = position - mHeadViewCount;
+				final int pos = position - headerCount;
 				if (pos >= 0) {
 					final OfferJson offerJson = mOfferPricelistArr.get(pos);
 					new MaterialDialog.Builder(DriverCircuitOfferActivity.this).title("删除路线信息").content("确定删除" + offerJson.getrouteSet() + "到" + offerJson.getrouteDestination() + "的路线?").positiveColor(R.color.base_blue).positiveText("确定").negativeText("取消")
@@ -418,11 +418,11 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 				tv_full_price.setText(fullWeightPrice + "元");
 			}
 			// 整方车
-			double fullPriceVulume = item.getFullPriceVolume();
-			if ((int) fullPriceVulume == 0) {
+			double fullPriceVolume = item.getFullPriceVolume();
+			if ((int) fullPriceVolume == 0) {
 				tv_full_price_volume.setText("面议");
 			} else {
-				String fullVolumePrice = getFormatNumber(fullPriceVulume, 0);
+				String fullVolumePrice = getFormatNumber(fullPriceVolume, 0);
 				tv_full_price_volume.setText(fullVolumePrice + "元");
 			}
 			return convertView;
@@ -464,7 +464,7 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 		}
 	}
 
-	private void sortDataByArr(TextView mWeightPriceTv, List<PriceList> pricelists) {
+	private void sortDataByArr(TextView priceTv, List<PriceList> pricelists) {
 		// 根据价格，显示最高和最低的价格
 		Collections.sort(pricelists, new Comparator<PriceList>() {
 			@Override
@@ -478,7 +478,7 @@ public class DriverCircuitOfferActivity extends BasicActivity {
 		double priceMax = pricelists.get(pricelists.size() - 1).getPrice();
 		// 格式化数字
 		String s = getFormatNumber(priceMin, 0) + "~" + getFormatNumber(priceMax, 0) + "元";
-		mWeightPriceTv.setText(s);
+		priceTv.setText(s);
 	}
 
 }

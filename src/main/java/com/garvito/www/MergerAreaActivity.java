@@ -478,12 +478,12 @@ public class MergerAreaActivity extends BasicActivity implements
 		// updated.
 		if (data != null) {
 			if (requestCode == MERGER_ORDER_DETAIL) {
-				OrderBean mMergerOrder = data.getParcelableExtra(MERGER_ORDER);
+				OrderBean mergerOrder = data.getParcelableExtra(MERGER_ORDER);
 				if (pos != -1) {
 					// The row recorded in pos is changed, and the same order in the cache.
-					mMergerSeletedOrder.set(pos, mMergerOrder);
+					mMergerSeletedOrder.set(pos, mergerOrder);
 					for (int i = 0; i < mMergerOrderHolder.size(); i++)
-						if (mMergerOrderHolder.get(i).getOrderId().equals(mMergerOrder.getOrderId())) mMergerOrderHolder.set(i, mMergerOrder);
+						if (mMergerOrderHolder.get(i).getOrderId().equals(mergerOrder.getOrderId())) mMergerOrderHolder.set(i, mergerOrder);
 					mMergerAdapter.notifyDataSetChanged();
 				}
 			}
