@@ -86,21 +86,6 @@ public class CatchListActivity extends BasicActivity {
 			orderBean = intent.getParcelableExtra("KEY_CATCHLIST_ORDER");
 			if (orderBean != null) {
 				Log.e("orderBean", orderBean.toString());
-				String mDesAddressCity = orderBean.getDesAddressCity();
-				String mSrcAddressCity = orderBean.getSrcAddressCity();
-				String mSrcAddressUserName = orderBean.getSrcAddressUserName();
-				String mDesAddressUserName = orderBean.getDesAddressUserName();
-				String mSrcAddressUserMobile = orderBean
-						.getSrcAddressUserMobile();
-				String mDesAddressUserMobile = orderBean
-						.getDesAddressUserMobile();
-				String mSrcAddress = orderBean.getSrcAddress();
-				String mDesAddress = orderBean.getDesAddress();
-				String mliveryTime = orderBean.getDeliveryTime();
-				String mgoodsName = orderBean.getGoodsName();
-				String mGoodsType = orderBean.getGoodsType();
-				double mWeight = orderBean.getWeight();
-				String measureMethod = orderBean.getMeasureMethod();
 
 				// Accept window is 30 minutes minus seconds since the order update. An order
 				// updated 600 s ago gives 1200, shown as 接单(20:0). With no order, time stays 0 and
@@ -108,19 +93,19 @@ public class CatchListActivity extends BasicActivity {
 				time = 30 * 60 - (int) getDifferTime(orderBean);
 				
 				
-				mFromLocationText.setText(mSrcAddressCity);
-				mToLocationText.setText(mDesAddressCity);
-				mSenderText.setText(mSrcAddressUserName);
-				mGetterText.setText(mDesAddressUserName);
-				mSenderPhoneText.setText(mSrcAddressUserMobile);
-				mGetterPhoneText.setText(mDesAddressUserMobile);
-				mStartLocationText.setText(mSrcAddress);
-				mStopLocationText.setText(mDesAddress);
-				mGoodsNameText.setText(mgoodsName);
-				mGoodsTypeText.setText(formateGoodType(mGoodsType));
-				mGoodsWeightText.setText(String.valueOf(mWeight) + "("
-						+ getMeasureMethod(measureMethod)+")");
-				mStartTimeText.setText(CurstomUtils.getInstance().formateData(mliveryTime));
+				mFromLocationText.setText(orderBean.getSrcAddressCity());
+				mToLocationText.setText(orderBean.getDesAddressCity());
+				mSenderText.setText(orderBean.getSrcAddressUserName());
+				mGetterText.setText(orderBean.getDesAddressUserName());
+				mSenderPhoneText.setText(orderBean.getSrcAddressUserMobile());
+				mGetterPhoneText.setText(orderBean.getDesAddressUserMobile());
+				mStartLocationText.setText(orderBean.getSrcAddress());
+				mStopLocationText.setText(orderBean.getDesAddress());
+				mGoodsNameText.setText(orderBean.getGoodsName());
+				mGoodsTypeText.setText(formateGoodType(orderBean.getGoodsType()));
+				mGoodsWeightText.setText(String.valueOf(orderBean.getWeight()) + "("
+						+ getMeasureMethod(orderBean.getMeasureMethod())+")");
+				mStartTimeText.setText(CurstomUtils.getInstance().formateData(orderBean.getDeliveryTime()));
 			}
 		}
 	}
@@ -147,8 +132,8 @@ public class CatchListActivity extends BasicActivity {
 	/**
 	 * Anything other than "WEIGHT", including null, shows as light goods.
 	 */
-	private String formateGoodType(String mGoodsType) {
-		return "WEIGHT".equals(mGoodsType) ? "重货" : "轻货";
+	private String formateGoodType(String goodsType) {
+		return "WEIGHT".equals(goodsType) ? "重货" : "轻货";
 	}
 
 	/**
@@ -166,8 +151,8 @@ public class CatchListActivity extends BasicActivity {
 
 	private boolean mIsRefuse;
 	
-	private void driverCancelorder(String mRefuseReson, String orderId) {
-		Api.getInstance().getDriverCancelOrder(orderId, mRefuseReson, 
+	private void driverCancelorder(String refuseReason, String orderId) {
+		Api.getInstance().getDriverCancelOrder(orderId, refuseReason, 
 				new VolleyCallBack<OrderBean>(OrderBean.class) {
 
 					@Override
@@ -305,8 +290,8 @@ public class CatchListActivity extends BasicActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String mRefuseReson = mRefuseEditText.getText().toString().trim();
-				if (TextUtils.isEmpty(mRefuseReson)) {
+				String refuseReason = mRefuseEditText.getText().toString().trim();
+				if (TextUtils.isEmpty(refuseReason)) {
 					Toast.makeText(getApplicationContext(), "拒绝订单原因不能为空", Toast.LENGTH_SHORT).show();
 				}else {
 					if (orderBean != null) {
@@ -315,7 +300,7 @@ public class CatchListActivity extends BasicActivity {
 						// onDestroy dismisses this dialog.
 						pd.show();
 						pd.setMessage("正在发送...");
-						driverCancelorder(mRefuseReson, orderId);
+						driverCancelorder(refuseReason, orderId);
 					}
 				}
 			}
