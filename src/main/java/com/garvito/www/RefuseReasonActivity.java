@@ -189,12 +189,12 @@ public class RefuseReasonActivity extends BasicActivity {
         });
     }
 
-    private void driverCancelorder(String mRefuseReson, String orderId) {
+    private void driverCancelorder(String refuseReason, String orderId) {
         pd = new ProgressDialog(RefuseReasonActivity.this);
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage("正在拒绝...");
         pd.show();
-        Api.getInstance().getDriverCancelOrder(orderId, mRefuseReson, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
+        Api.getInstance().getDriverCancelOrder(orderId, refuseReason, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
             @Override
             public void onCallBack(Result<OrderBean> result) {

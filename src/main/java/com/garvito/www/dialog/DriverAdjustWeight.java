@@ -176,13 +176,13 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 	}
 
 	private void agreeTheOrder() {
-		final String mWeightReal = mWeightRealEt.getText().toString().trim();
-		if (TextUtils.isEmpty(mWeightReal)) {
+		final String weightReal = mWeightRealEt.getText().toString().trim();
+		if (TextUtils.isEmpty(weightReal)) {
 			Toast.makeText(this, "请填写正确的重量", Toast.LENGTH_SHORT).show();
 		}else {
 			// Zero or negative weight is rejected with a message.
 			try {
-				if (Double.parseDouble(mWeightReal)<=0) {
+				if (Double.parseDouble(weightReal)<=0) {
 					Toast.makeText(this, "请填写正确的重量", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -199,7 +199,7 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 				pd.setMessage("正在提交重量");
 				pd.setCanceledOnTouchOutside(false);
 				pd.show();
-				Api.getInstance().getDriverAdjustOrder(mOrderCode, mWeightReal, forAmount, mOrder.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
+				Api.getInstance().getDriverAdjustOrder(mOrderCode, weightReal, forAmount, mOrder.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 					
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
@@ -212,7 +212,7 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 									getApplicationContext(), mOrder,
 									false);
 							// Stores the submitted real weight under "user_path" / "real_weight".
-							SharePreferenceUtils.getInstance().saveStringPreference(getApplicationContext(), "user_path", "real_weight", mWeightReal);
+							SharePreferenceUtils.getInstance().saveStringPreference(getApplicationContext(), "user_path", "real_weight", weightReal);
 							 Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 						}else {
 							Toast.makeText(getApplicationContext(), result.errorMsg, Toast.LENGTH_SHORT).show();
