@@ -190,9 +190,9 @@ public class MapNaviActivity extends BasicActivity implements
 	}
 
 	/**
-	 * The saved position counts only if it is under LAST_LOCATION_MAX_AGE (2 h = 7,200,000 ms) old and neither
-	 * coordinate is exactly 0. Example: saved 90 minutes ago gives 5,400,000 ms, so it is
-	 * accepted.
+	 * The saved position counts only if it is under LAST_LOCATION_MAX_AGE (2 h = 7,200,000 ms)
+	 * old and neither coordinate is exactly 0. Example: saved 90 minutes ago gives 5,400,000 ms,
+	 * so it is accepted.
 	 */
 	private boolean isLastLocateTrust(final long lastLocationTime,
 			final long currentTimeMillis, final double latitude,
