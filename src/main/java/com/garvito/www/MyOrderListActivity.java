@@ -995,12 +995,11 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 								MyOrderListActivity.this);
 						pd.setMessage("有订单状态改变,刷新列表中...");
 						pd.show();
-						final OrderBean bean = order;
 						mListView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								pd.dismiss();
-								mOrders.set(index, bean);
+								mOrders.set(index, order);
 								mOrderAdapter.notifyDataSetChanged();
 							}
 						}, 800);
