@@ -385,10 +385,8 @@ public class MapNaviActivity extends BasicActivity implements
 	private void showDialogForCallCustom() {
 		View view = getLayoutInflater().inflate(
 				R.layout.layout_driver_phone_call, null);
-		TextView customName;
-		TextView customPhone;
-		customName = (TextView) view.findViewById(R.id.tv_custom_name);
-		customPhone = (TextView) view.findViewById(R.id.tv_custom_phone);
+		TextView customName = (TextView) view.findViewById(R.id.tv_custom_name);
+		TextView customPhone = (TextView) view.findViewById(R.id.tv_custom_phone);
 		customName.setText(mOrderDetail.getSrcAddressUserName());
 		customPhone.setText(mOrderDetail.getSrcAddressUserMobile());
 		final MaterialDialog dialog = new MaterialDialog.Builder(this)
