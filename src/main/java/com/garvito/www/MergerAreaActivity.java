@@ -32,7 +32,7 @@ import java.util.List;
 public class MergerAreaActivity extends BasicActivity implements
 		View.OnClickListener {
 	public static final String MERGER_ORDER = "MERGER_ORDER";
-	private static final int All = 1;
+	private static final int ALL = 1;
 	private static final int STARTCITY = 2;
 	private static final int STOPCITY = 3;
 	private static final int STARTCITY_STOPCITY = 4;
@@ -55,7 +55,7 @@ public class MergerAreaActivity extends BasicActivity implements
 	private ListView mListView;
 	private int mHeadViewCount;
 	private ColorStateList mCheckTextColor;
-	private int pos = -1;;//点击的listview的位置
+	private int pos = -1;//点击的listview的位置
 
 	@Override
 	protected int getLayoutResId() {
@@ -82,22 +82,22 @@ public class MergerAreaActivity extends BasicActivity implements
 
 	}
 
-	private void getOrdersFromServer(int startIndex, int stopIndex,
+	private void getOrdersFromServer(int pageIndex, int pageSize,
 			String startCity, String stopCity) {
 		// Pull gestures show their own indicator, so the dialog is shown only for the first load.
 		if (!isLoadMore && !isRefresh) {
 			showProgressDialog("加载中..");
 		}
-		Api.getInstance().getMarketOrders(startIndex, stopIndex, startCity,
+		Api.getInstance().getMarketOrders(pageIndex, pageSize, startCity,
 				stopCity, "", "", new VolleyCallBack<OrderBean>(
-						OrderBean.class, All) {
+						OrderBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						mPullView.onRefreshComplete();
 						// Only this error code counts as success. Any other code shows errorMsg
 						// and leaves the cached orders as they were.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							if (isRefresh) {
 								// A refresh requests page 1 again, so the old cache is cleared
 								// first to avoid duplicates.
@@ -108,7 +108,7 @@ public class MergerAreaActivity extends BasicActivity implements
 							// Rebuilds the displayed list from the whole cache with no city
 							// filter. This may also start a server search when 10 or fewer orders
 							// are cached.
-							seletorFromMergerOrder(All, "", "");
+							seletorFromMergerOrder(ALL, "", "");
 							if (isLoadMore && datas.size() == 0) {
 								toast("没有更多了");
 							}
@@ -255,7 +255,7 @@ public class MergerAreaActivity extends BasicActivity implements
 			String stopCity) {
 		mMergerSeletedOrder.clear();
 		switch (seletorflag(all, startCity, stopCity)) {
-		case All:
+		case ALL:
 			mMergerSeletedOrder.addAll(mMergerOrderHolder);
 			updateSearchResultFromServer("", "");
 			break;
@@ -318,29 +318,29 @@ public class MergerAreaActivity extends BasicActivity implements
 	/**
 	 * 筛选去服务器获取订单
 	 * 
-	 * @param i
+	 * @param pageIndex
 	 * @param pageSize
 	 * @param startCity
 	 * @param stopCity
 	 */
-	private void seletorOrdersFromServer(int i, int pageSize, String startCity,
+	private void seletorOrdersFromServer(int pageIndex, int pageSize, String startCity,
 			String stopCity) {
 		if (!isLoadMore) {
 			showProgressDialog("加载中..");
 		}
-		Api.getInstance().getMarketOrders(i, pageSize, startCity, stopCity, "", "",
+		Api.getInstance().getMarketOrders(pageIndex, pageSize, startCity, stopCity, "", "",
 
-				new VolleyCallBack<OrderBean>(OrderBean.class, All) {
+				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						mPullView.onRefreshComplete();
 						// A first-page response replaces the local matches, while a load-more
 						// response appends to them. A failed response keeps them.
-						if (!isLoadMore && result.errorCode == 5596791) {
+						if (!isLoadMore && result.errorCode == JsonUtils.Result.OK) {
 							mMergerSeletedOrder.clear();
 						}
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							List<OrderBean> datas = result.getDataList();
 							if (isLoadMore && datas.size() == 0) {
 								toast("没有更多了");
@@ -362,18 +362,18 @@ public class MergerAreaActivity extends BasicActivity implements
 	}
 
 	/**
-	 * all must be 1 for the unfiltered case and anything else for a city filter. For example, (2,
+	 * all must be ALL for the unfiltered case and anything else for a city filter. For example, (2,
 	 * "A", "") gives STARTCITY. Any other combination returns -1, and the caller then leaves the
 	 * displayed list empty.
 	 */
 	private int seletorflag(int all, String startCity, String StopCity) {
-		if ((all == 1) && isEmpty(startCity) && isEmpty(StopCity)) {
-			return All;
-		} else if ((all != 1) && !isEmpty(startCity) && isEmpty(StopCity)) {
+		if ((all == ALL) && isEmpty(startCity) && isEmpty(StopCity)) {
+			return ALL;
+		} else if ((all != ALL) && !isEmpty(startCity) && isEmpty(StopCity)) {
 			return STARTCITY;
-		} else if ((all != 1) && isEmpty(startCity) && !isEmpty(StopCity)) {
+		} else if ((all != ALL) && isEmpty(startCity) && !isEmpty(StopCity)) {
 			return STOPCITY;
-		} else if (all != 1 && !isEmpty(startCity) && !isEmpty(StopCity)) {
+		} else if (all != ALL && !isEmpty(startCity) && !isEmpty(StopCity)) {
 			return STARTCITY_STOPCITY;
 		}
 		return -1;
@@ -410,25 +410,25 @@ public class MergerAreaActivity extends BasicActivity implements
 				convertView = getLayoutInflater().inflate(
 						R.layout.item_merger_order_list, null);
 			}
-			TextView outSetTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView outSetTv = ViewHolderUtils.get(convertView,
 					R.id.tv_outSet);
-			TextView destinationTv = (TextView) ViewHolderUtils.get(
+			TextView destinationTv = ViewHolderUtils.get(
 					convertView, R.id.tv_destination);
-			TextView goodType = (TextView) ViewHolderUtils.get(convertView,
+			TextView goodType = ViewHolderUtils.get(convertView,
 					R.id.tv_goods_type);
-			TextView measureCode = (TextView) ViewHolderUtils.get(convertView,
+			TextView measureCode = ViewHolderUtils.get(convertView,
 					R.id.tv_measurecode);
-			TextView departTimeTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView departTimeTv = ViewHolderUtils.get(convertView,
 					R.id.tv_departTime);
-			TextView partenerTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView partenerTv = ViewHolderUtils.get(convertView,
 					R.id.tv_partener);
-			TextView goodNameTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView goodNameTv = ViewHolderUtils.get(convertView,
 					R.id.tv_goods_name);
 
-			TextView goodWeightTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView goodWeightTv = ViewHolderUtils.get(convertView,
 					R.id.tv_goods_weight);
 
-			TextView joinTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView joinTv = ViewHolderUtils.get(convertView,
 					R.id.tv_check);
 
 			OrderBean orderBean = getItem(position);
@@ -478,12 +478,12 @@ public class MergerAreaActivity extends BasicActivity implements
 		// updated.
 		if (data != null) {
 			if (requestCode == MERGER_ORDER_DETAIL) {
-				OrderBean mMergerOrder = (OrderBean) data.getParcelableExtra(MERGER_ORDER);
+				OrderBean mergerOrder = data.getParcelableExtra(MERGER_ORDER);
 				if (pos != -1) {
 					// The row recorded in pos is changed, and the same order in the cache.
-					mMergerSeletedOrder.set(pos, mMergerOrder);
+					mMergerSeletedOrder.set(pos, mergerOrder);
 					for (int i = 0; i < mMergerOrderHolder.size(); i++)
-						if (mMergerOrderHolder.get(i).getOrderId().equals(mMergerOrder.getOrderId())) mMergerOrderHolder.set(i, mMergerOrder);
+						if (mMergerOrderHolder.get(i).getOrderId().equals(mergerOrder.getOrderId())) mMergerOrderHolder.set(i, mergerOrder);
 					mMergerAdapter.notifyDataSetChanged();
 				}
 			}
@@ -503,7 +503,7 @@ public class MergerAreaActivity extends BasicActivity implements
 		// exclude one another, so at most one filter runs.
 		if ("不限".equals(startCity) && "不限".equals(stopCity)) {
 			initSeletorValue("","");
-			seletorFromMergerOrder(All, "", "");
+			seletorFromMergerOrder(ALL, "", "");
 		}
 		if (!"不限".equals(startCity) && "不限".equals(stopCity)) {
 			initSeletorValue(startCity,"");

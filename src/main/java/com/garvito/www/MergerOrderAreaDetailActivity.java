@@ -29,7 +29,7 @@ import com.garvito.www.hx.activity.ChatActivity;
  * Order detail screen with two modes. By default it shows a merged order the driver can quote on.
  * When the "TransporterQuotedsActivity" extra matches, it shows the driver's existing quote with
  * cancel and requote controls. Results returned: 0 with MERGER_ORDER after a new quote, CANCEL
- * after cancelling, and 2 (same value as EDIT) with ORDER_INSTANCE after a requote.
+ * after cancelling, and EDIT with ORDER_INSTANCE after a requote.
  */
 public class MergerOrderAreaDetailActivity extends BasicActivity implements View.OnClickListener {
 
@@ -145,11 +145,11 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 			TextView accessTv = (TextView) findViewById(R.id.tv_access);
 			TextView fullPriceTv = (TextView) findViewById(R.id.tv_fullprice);
 			TextView danweiTv = (TextView) findViewById(R.id.danwei);
-			TextView mCancelTv = (TextView) findViewById(R.id.tv_cancel); //取消出价
+			TextView cancelTv = (TextView) findViewById(R.id.tv_cancel); //取消出价
 			mChangeQuotedTv = (TextView) findViewById(R.id.tv_changequoted); //重新报价
 			TextView measureCodeTv = (TextView) findViewById(R.id.tv_measure_code);
 
-			mCancelTv.setOnClickListener(this);
+			cancelTv.setOnClickListener(this);
 			mChangeQuotedTv.setOnClickListener(this);
 
 			mStautsll = (LinearLayout) findViewById(R.id.ll_stauts);
@@ -158,7 +158,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 
 			mQuotedll = (LinearLayout) findViewById(R.id.ll_quoted);
 			/**包含可重新报价的情况**/
-			LinearLayout mChangeQuotedll = (LinearLayout) findViewById(R.id.ll_change_qutoed);
+			LinearLayout changeQuotedLl = (LinearLayout) findViewById(R.id.ll_change_qutoed);
 			if (type) {
 				// Full addresses are shown only once the quote has been agreed.
 				if (mQuotedBean.isQuotedAgree()) {
@@ -176,15 +176,15 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 					highLightView(mContactPhoneTv);
 				}
 				initQuoted();
-				mChangeQuotedll.setVisibility(View.VISIBLE);
+				changeQuotedLl.setVisibility(View.VISIBLE);
 			} else {
 				initQuoted();
-				mChangeQuotedll.setVisibility(View.GONE);
+				changeQuotedLl.setVisibility(View.GONE);
 			}
 
 			// Runs after the mode setup, so its isQuoted check can hide the price line and catch
 			// button again.
-			initBaseDataByInstace(mQuotedBean);
+			initBaseDataByInstance(mQuotedBean);
 
 			titleTv.setText("我的出价");
 
@@ -200,7 +200,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 			danweiTv.setText(mQuotedBean.isHeavyGoodsType() ? "元/吨" : "元/m³");
 
 		} else {
-			initBaseDataByInstace(mMergerOrderDetail);
+			initBaseDataByInstance(mMergerOrderDetail);
 
 		}
 	}
@@ -221,7 +221,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 	 * Fills the shared header from either bean. The call button is hidden if either the contact
 	 * name or the mobile is empty.
 	 */
-	private void initBaseDataByInstace(OrderBean orderBean) {
+	private void initBaseDataByInstance(OrderBean orderBean) {
 		mStartCityTv.setText(orderBean.getSrcAddressCity());
 		mStopCityTv.setText(orderBean.getDesAddressCity());
 		mGoodTypeTv.setText(orderBean.isHeavyGoodsType() ? "重货" : "轻货");
@@ -310,9 +310,9 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 			break;
 		case R.id.tv_btn_1:
 			if (mIsQuotedDetail) {
-				chatWithOrderCreartor(mQuotedBean);
+				chatWithOrderCreator(mQuotedBean);
 			} else {
-				chatWithOrderCreartor(mMergerOrderDetail);
+				chatWithOrderCreator(mMergerOrderDetail);
 			}
 			break;
 		case R.id.tv_btn_2:
@@ -373,7 +373,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 						dissProgressDialog();
 						// Only this error code finishes the screen. Any other code shows the
 						// server's message and keeps the screen open.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							toast("取消报价成功");
 							setResult(CANCEL);
 							finish();
@@ -394,37 +394,37 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 	}
 
 	private void catchOrder() {
-		String mPrice = mLinePriceEt.getText().toString().trim();
+		String price = mLinePriceEt.getText().toString().trim();
 		// A blank field or a zero price ("0", "0.00", "00" or a lone ".") is rejected. Any other
 		// text is sent as typed.
-		if (TextUtils.isEmpty(mPrice) || mPrice.matches("[0.]+")) {
+		if (TextUtils.isEmpty(price) || price.matches("[0.]+")) {
 			toast("请填写报价");
 		} else {
 			if (isChangeQuoted) {
-				changeQuoteds(mPrice);
+				changeQuoteds(price);
 			} else {
-				createOrderQuoted(mPrice);
+				createOrderQuoted(price);
 			}
 		}
 	}
 
-	private void changeQuoteds(String mPrice) {
+	private void changeQuoteds(String price) {
 		showProgressDialog("正在修改报价");
 
-		Api.getInstance().changeQuoteds(mQuotedBean.getQuotedNo(), mPrice, mQuotedBean.getRec(),
-				new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+		Api.getInstance().changeQuoteds(mQuotedBean.getQuotedNo(), price, mQuotedBean.getRec(),
+				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						dissProgressDialog();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							toast("修改成功");
 							// Status, price and REC are set locally before returning the bean, so
 							// the caller gets the updated quote without reloading.
 							mQuotedBean.setStatus("4");
-							mQuotedBean.setQuoted(Double.parseDouble(mPrice));
+							mQuotedBean.setQuoted(Double.parseDouble(price));
 							mQuotedBean.updateRec();
-							setResult(2, new Intent().putExtra("ORDER_INSTANCE", mQuotedBean));
+							setResult(EDIT, new Intent().putExtra("ORDER_INSTANCE", mQuotedBean));
 							finish();
 						} else {
 							toast(result.errorMsg);
@@ -433,17 +433,17 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 				});
 	}
 
-	private void createOrderQuoted(String mPrice) {
+	private void createOrderQuoted(String price) {
 		showProgressDialog("正在提交报价");
 		// The driver code is the last login account stored by DBApi.
 		String driverCode=DBApi.getInstance().getLastLoginAccount(this);
 		Api.getInstance().createQuoted(mMergerOrderDetail.getOrderId(),driverCode,
-				mPrice, new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+				price, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						dissProgressDialog();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							DBApi.getInstance().onQuotedisFinding(MergerOrderAreaDetailActivity.this, true);
 							DBApi.getInstance().onQuotedAcctptedRecieve(MergerOrderAreaDetailActivity.this);
 							toast("报价成功");
@@ -460,13 +460,13 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements View
 				});
 	}
 
-	private void chatWithOrderCreartor(OrderBean orderBean) {
+	private void chatWithOrderCreator(OrderBean orderBean) {
 		// Chat needs the creator's chat id. Without it the driver is asked to phone instead.
 		if (orderBean == null || TextUtils.isEmpty(orderBean.getCreateUserEMUID())) {
 			toast("请用电话联系客户");
 			return;
 		}
-		startActivity(new Intent(this, ChatActivity.class).putExtra("chatType", 1).putExtra("userId",
+		startActivity(new Intent(this, ChatActivity.class).putExtra("chatType", ChatActivity.CHATTYPE_SINGLE).putExtra("userId",
 				orderBean.getCreateUserEMUID()));
 	}
 

@@ -60,7 +60,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 	protected static final int REQUEST_KEY_ORDER_DETAIL = 1;
 	private static final int REQUEST_KEY_ADJUST_WEIGHT = 2;
-	private ListView mLsitView;
+	private ListView mListView;
 	private ArrayList<OrderBean> mOrders = new ArrayList<OrderBean>();
 	private boolean isRefresh;
 	private boolean isLoadMore;
@@ -106,9 +106,9 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	protected void findViews() {
 		mPullView = (PullToRefreshListView) findViewById(R.id.list_orders);
 		initPullView(mPullView, Mode.PULL_FROM_START);
-		mLsitView = mPullView.getRefreshableView();
+		mListView = mPullView.getRefreshableView();
 		mLinearLayout = (LinearLayout) findViewById(R.id.ll_container);
-		mLsitView.setEmptyView(findViewById(R.id.iv_empty));
+		mListView.setEmptyView(findViewById(R.id.iv_empty));
 		mEmptyHint = (TextView) findViewById(R.id.tv_empty_hint);
 		mAlltv = (TextView) findViewById(R.id.tv_all);
 		mBeforeDrivedTv = (TextView) findViewById(R.id.tv_drived);
@@ -150,7 +150,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
 		mOrderAdapter = new OrderAdapter();
-		mLsitView.setAdapter(mOrderAdapter);
+		mListView.setAdapter(mOrderAdapter);
 
 		mAlltv.setOnClickListener(new OnClickListener() {
 			@Override
@@ -234,14 +234,14 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 				loadMoreResult();
 			}
 		});
-		mLsitView.setOnItemClickListener(new OnItemClickListener() {
+		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// ListView positions count header views, so they are subtracted before indexing
 				// mOrders. Header taps give a negative pos and are ignored.
-				int mHeaderCount = mLsitView.getHeaderViewsCount();
-				int pos = position - mHeaderCount;
+				int headerCount = mListView.getHeaderViewsCount();
+				int pos = position - headerCount;
 				if (pos >= 0) {
 					OrderBean order = mOrders.get(pos);
 					Intent intent = new Intent(MyOrderListActivity.this,
@@ -267,7 +267,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	 */
 	protected void refreshList() {
 		isRefresh = true;
-		mLsitView.postDelayed(new Runnable() {
+		mListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mPageIndex = 1;
@@ -282,12 +282,12 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 		// Only the weight-adjust result is handled; results for REQUEST_KEY_ORDER_DETAIL change
 		// nothing here. clickPos defaults to 0 when the extra is missing.
 		if (data != null && requestCode == REQUEST_KEY_ADJUST_WEIGHT) {
-			OrderBean mOrder = data.getParcelableExtra("ORDER_ADJUSTWEIGHT");
+			OrderBean order = data.getParcelableExtra("ORDER_ADJUSTWEIGHT");
 			int clickPos = data.getIntExtra("KEY_CLICK_KEY", 0);// 点击item索引
 			// The list may have shrunk while the adjust screen was open, so an index at or beyond
 			// the current size is not written.
 			if (clickPos < mOrders.size()) {
-				mOrders.set(clickPos, mOrder);
+				mOrders.set(clickPos, order);
 			}
 			mOrderAdapter.notifyDataSetChanged();
 		}
@@ -320,24 +320,23 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	}
 
 	/**
-	 * Despite the names, startIndex is the 1-based page number and stopIndex is the page size;
-	 * every caller passes 10.
+	 * pageIndex is 1-based; every caller passes a pageSize of 10.
 	 */
-	private void getOrdersFromServer(int startIndex, int stopIndex) {
+	private void getOrdersFromServer(int pageIndex, int pageSize) {
 		Log.e("mPageIndex", mPageIndex + "");
 		// isClick covers tab clicks and the first load (it starts true). It shows the progress
 		// dialog here and makes the callback replace the list rather than append to it.
 		if (isClick) {
 			showProgressDialog("加载中..");
 		}
-		Api.getInstance().getOrdersByUserCode(startIndex, stopIndex, "", type,
-				new VolleyCallBack<OrderBean>(OrderBean.class, 1) {
+		Api.getInstance().getOrdersByUserCode(pageIndex, pageSize, "", type,
+				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
 						mPullView.onRefreshComplete();
-						// Only errorCode 5596791 takes the data path. The server's "no data" reply
+						// Only Result.OK takes the data path. The server's "no data" reply
 						// is recognised by its message text, not by a code.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == Result.OK) {
 							// A refresh or tab switch replaces the list. A load-more leaves both
 							// flags false and appends the next page.
 							if (isRefresh || isClick) {
@@ -509,11 +508,11 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 				if (str.equals("拒绝")) {
 					dialog.dismiss();
 					progress.show();
-					Api.getInstance().getDriveAgreeCancelOrder(order.getOrderId(),order.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+					Api.getInstance().getDriveAgreeCancelOrder(order.getOrderId(),order.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 
 						@Override
 						public void onCallBack(Result<OrderBean> result) {
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == Result.OK) {
 								mOrders.set(position, result.getData());
 								toast("同意取消订单成功");
 								mOrderAdapter.notifyDataSetChanged();
@@ -535,11 +534,11 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 						dialog.dismiss();
 						progress.show();
 						Api.getInstance().getDriveRefuseCancelOrder(order.getOrderId(), order.getRec(), reason, 
-								new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+								new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 
 									@Override
 									public void onCallBack(Result<OrderBean> result) {
-										if (result.errorCode == 5596791) {
+										if (result.errorCode == Result.OK) {
 											mOrders.set(position, result.getData());
 											mOrderAdapter.notifyDataSetChanged();
 											toast("发送成功");
@@ -576,11 +575,11 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 		showProgressDialog("接单中");
 		String orderId = order.getOrderId();
 		Api.getInstance().getDriverConfirmOrder(orderId,new VolleyCallBack<OrderBean>(OrderBean.class,
-						0) {
+						VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == Result.OK) {
 							OrderBean data = result.getData();
 							mOrders.set(position, data);
 							mOrderAdapter.notifyDataSetChanged();
@@ -602,8 +601,8 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	 */
 	private void removeOrder(final int seleIndex) {
 		if (!mOrders.isEmpty()) {
-			final int firstVisiblePosition = mLsitView.getFirstVisiblePosition();
-			final View view = mLsitView.getChildAt(seleIndex + 1	- firstVisiblePosition);
+			final int firstVisiblePosition = mListView.getFirstVisiblePosition();
+			final View view = mListView.getChildAt(seleIndex + 1	- firstVisiblePosition);
 			final int height = view.getHeight();
 			view.getLayoutParams().height = height;
 			ViewHelper.setAlpha(view, 0);
@@ -648,7 +647,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 				new VolleyCallBack<OrderBean>(OrderBean.class) {
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == Result.OK) {
 							mOrders.remove(position);
 							mOrderAdapter.notifyDataSetChanged();
 							
@@ -665,19 +664,19 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	@SuppressLint("InflateParams")
 	private void showDialogForArrivedDes(final OrderBean order,final int position) {
 		View view = getLayoutInflater().inflate(R.layout.driver_give_final_price, null);
-		final EditText tv_finalPrice = (EditText) view.findViewById(R.id.et_reason);
-		tv_finalPrice.setText(order.getAmount() + "");
+		final EditText finalPriceEt = (EditText) view.findViewById(R.id.et_reason);
+		finalPriceEt.setText(order.getAmount() + "");
 		LinearLayout ll_reason = (LinearLayout) view.findViewById(R.id.ll_refuseReason);
 		TextView tv_refuseReason = (TextView) view.findViewById(R.id.et_refusereason);
-		addEditText(tv_finalPrice);
+		addEditText(finalPriceEt);
 		// A non-empty reason means an earlier price was rejected. The reason is shown and the
 		// prefilled amount is cleared so a new price must be typed.
 		if (!"".equals(order.getReason())) {
 			ll_reason.setVisibility(View.VISIBLE);
 			tv_refuseReason.setText(order.getReason());
-			tv_finalPrice.setText("");
+			finalPriceEt.setText("");
 		}
-		tv_finalPrice.addTextChangedListener(new TextWatcher() {	
+		finalPriceEt.addTextChangedListener(new TextWatcher() {	
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				
@@ -690,7 +689,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				CurstomUtils.getInstance().setLimitDecimal(tv_finalPrice, s, 2, 11);
+				CurstomUtils.getInstance().setLimitDecimal(finalPriceEt, s, 2, 11);
 			}
 		});
 		final MaterialDialog dialog = new MaterialDialog.Builder(this).customView(view, false).cancelable(false).build();
@@ -707,12 +706,12 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 			@Override
 			public void onClick(View v) {
 				hideInputSoft();
-				String reason = tv_finalPrice.getText().toString().trim();
-				String forPrice = CurstomUtils.getInstance().forNumber(reason, 2);//完全转为2位小数
+				String price = finalPriceEt.getText().toString().trim();
+				String forPrice = CurstomUtils.getInstance().forNumber(price, 2);//完全转为2位小数
 				// forNumber's output is what gets sent. Empty or exactly "0" keeps the dialog open
 				// and shakes the field.
 				if (TextUtils.isEmpty(forPrice) || "0".equals(forPrice)) {
-					ShakeUtil.shake(tv_finalPrice);
+					ShakeUtil.shake(finalPriceEt);
 					toast("请填写最终运费");
 				} else {
 					// The dialog closes whether or not a request was made.
@@ -733,10 +732,10 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	private void driverArrivedDestination(final int position, String finalPrice, OrderBean order) {
 		showProgressDialog("提交最终报价中");
 		Api.getInstance().getDriverArrivedDestination(order.getOrderId(),finalPrice,order.getRec(), 
-						new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+						new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 							@Override
 							public void onCallBack(Result<OrderBean> result) {
-								if (result.errorCode == 5596791) {
+								if (result.errorCode == Result.OK) {
 									mOrders.set(position, result.getData());
 									mOrderAdapter.notifyDataSetChanged();
 									DBApi.getInstance().notifyOrderStatusChange(getApplicationContext(), result.getData(), false);
@@ -758,10 +757,10 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	private void driverWantToload(final int position, final OrderBean order) {
 		showProgressDialog("通知客户装车中...");
 		Api.getInstance().getDriverWantLoading(order.getOrderId(),
-				new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+				new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == Result.OK) {
 							toast("已告知" + order.getSrcAddressUserName()+ ",请尽快联系"+ order.getSrcAddressUserName()+ "并确认重量");
 						} else {
 							toast(result.errorMsg);
@@ -776,7 +775,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	 * 
 	 * @param order
 	 */
-	private void UpdateLocation(final OrderBean order) {
+	private void updateLocation(final OrderBean order) {
 		showProgressDialog("上传位置中");
 		// When a recent stored fix exists, it overrides the fields before upload. Otherwise the
 		// fields are sent as they are, unless no fix came yet.
@@ -793,7 +792,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 				new VolleyCallBack<OrderBean>(OrderBean.class) {
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == Result.OK) {
 							toast("上传位置成功");
 						} else {
 							toast(result.errorMsg);
@@ -826,11 +825,11 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 	protected void refuseDriverApplyCancelOrder(final int position,final OrderBean order) {
 		View view = getLayoutInflater().inflate(R.layout.layout_driver_apply_cancel_order_, null);
 		((TextView) view.findViewById(R.id.tv_title)).setText("拒绝客户取消订单的请求");
-		final EditText tv_reason = (EditText) view.findViewById(R.id.et_reason);
-		tv_reason.setText("不同意取消订单。");
+		final EditText reasonEt = (EditText) view.findViewById(R.id.et_reason);
+		reasonEt.setText("不同意取消订单。");
 		// The cursor is placed after the 8-character preset sentence. Editing that preset needs
 		// this index changed too, or setSelection throws.
-		tv_reason.setSelection(8);
+		reasonEt.setSelection(8);
 		final MaterialDialog dialog = new MaterialDialog.Builder(this).customView(view, false).cancelable(false).build();
 		dialog.setCanceledOnTouchOutside(false);
 		view.findViewById(R.id.tv_cancel).setOnClickListener(new OnClickListener() {
@@ -844,20 +843,20 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 			@Override
 			public void onClick(View v) {
-				String reason = tv_reason.getText().toString().trim();
+				String reason = reasonEt.getText().toString().trim();
 				if (TextUtils.isEmpty(reason)) {
-					ShakeUtil.shake(tv_reason);
+					ShakeUtil.shake(reasonEt);
 					toast("请填写拒绝原因");
 				} else {
 					dialog.dismiss();
 					showProgressDialog("拒绝订单原因发送中");
 					Api.getInstance().getDriveRefuseCancelOrder(order.getOrderId(), order.getRec(), reason, 
-							new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+							new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 
 								@Override
 								public void onCallBack(Result<OrderBean> result) {
 								    dissProgressDialog();
-									if (result.errorCode == 5596791) {
+									if (result.errorCode == Result.OK) {
 										mOrders.set(position, result.getData());
 										// 刷新
 										mOrderAdapter.notifyDataSetChanged();// 刷新
@@ -937,11 +936,11 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 					pd.setCanceledOnTouchOutside(false);
 					pd.show();
 					Api.getInstance().getDriverApplyCancelOrder(order.getOrderId(), reason, order.getRec(), 
-							new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+							new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 		
 								@Override
 								public void onCallBack(Result<OrderBean> result) {
-									if (result.errorCode == 5596791) {
+									if (result.errorCode == Result.OK) {
 										mOrders.set(position, result.getData());
 										// 刷新
 										mOrderAdapter.notifyDataSetChanged();
@@ -996,12 +995,11 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 								MyOrderListActivity.this);
 						pd.setMessage("有订单状态改变,刷新列表中...");
 						pd.show();
-						final OrderBean bean = order;
-						mLsitView.postDelayed(new Runnable() {
+						mListView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								pd.dismiss();
-								mOrders.set(index, bean);
+								mOrders.set(index, order);
 								mOrderAdapter.notifyDataSetChanged();
 							}
 						}, 800);
@@ -1015,7 +1013,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 		if (intent.getAction().equals("update_location")) {
 			OrderBean order = intent.getParcelableExtra("KEY_UPDATE_LOCATE");
-			UpdateLocation(order);
+			updateLocation(order);
 		}
 		if(intent.getAction().equals("REFUSEREASON")){
 		    OrderBean order = intent.getParcelableExtra("REFUSEORDER");
@@ -1200,9 +1198,9 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 						@Override
 						public void onClick(View v) {
-							// The local copy is marked status "2" and its rec refreshed before the
+							// The local copy is marked refused and its rec refreshed before the
 							// request, so driverDeleteOrder sends the updated getRec().
-							order.setOrderStatus("2");
+							order.setOrderStatus(OrderBean.STATUS_REFUSED);
 							order.updateRec();
 							driverDeleteOrder(position, order);
 						}
@@ -1353,7 +1351,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 
 					@Override
 					public void onClick(View v) {
-						UpdateLocation(order);
+						updateLocation(order);
 					}
 				});
 
@@ -1391,15 +1389,15 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 							final OrderBean order) {
 						showProgressDialog("收款中");
 						Api.getInstance().getDriverReceiveMoney(order.getOrderId(), order.getRec(), 
-								new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+								new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 
 									@Override
 									public void onCallBack(Result<OrderBean> result) {
-										if (result.errorCode == 5596791) {
+										if (result.errorCode == Result.OK) {
 											// After collecting payment, the view switches to the
 											// Closed tab and reloads its first page. isClick makes
 											// that load replace the list; paging restarts there.
-											isClick = true;;
+											isClick = true;
 											mPageIndex = 1;
 											setSelected(4);
 											type = CLOSED;
@@ -1541,7 +1539,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 				1f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(200);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.REVERSE);
 		v.startAnimation(animation);
 	}
@@ -1615,7 +1613,7 @@ public class MyOrderListActivity extends BasicActivity implements AMapLocationLi
 			    if(amapLocation != null){
 			        if(amapLocation.getAMapException().getErrorCode() == 0){
 			            hasLocat = true;
-			            // The fix is kept in the fields for UpdateLocation and stored in DBApi.
+			            // The fix is kept in the fields for updateLocation and stored in DBApi.
 			            latitude = amapLocation.getLatitude();
 			            longitude = amapLocation.getLongitude();
 			            LatLng latLng = new LatLng(latitude, longitude);

@@ -189,23 +189,23 @@ public class RefuseReasonActivity extends BasicActivity {
         });
     }
 
-    private void driverCancelorder(String mRefuseReson, String orderId) {
+    private void driverCancelorder(String refuseReason, String orderId) {
         pd = new ProgressDialog(RefuseReasonActivity.this);
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage("正在拒绝...");
         pd.show();
-        Api.getInstance().getDriverCancelOrder(orderId, mRefuseReson, new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+        Api.getInstance().getDriverCancelOrder(orderId, refuseReason, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
             @Override
             public void onCallBack(Result<OrderBean> result) {
-                // Only errorCode 5596791 counts as success. It closes the dialog, broadcasts the
+                // Only Result.OK counts as success. It closes the dialog, broadcasts the
                 // returned order under "REFUSEORDER" with action "REFUSEREASON", clears order
                 // notifications and closes with no transition. Any other code closes the dialog
                 // and toasts errorMsg.
-                if (5596791 == result.errorCode) {
+                if (Result.OK == result.errorCode) {
                     pd.cancel();
                     OrderBean data = result.getData();
-                    Toast.makeText(getApplicationContext(), "发送拒绝原因成功", 0).show();
+                    Toast.makeText(getApplicationContext(), "发送拒绝原因成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent("REFUSEREASON");
                     intent.putExtra("REFUSEORDER", data);
                     sendBroadcast(intent);

@@ -99,7 +99,6 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
     @Override
     protected void initData() {
 
-        // Every caller passes the page number and a count of 10 into these two parameters.
         getOrdersFromServer(mPageIndex, 10, getType());
     }
 
@@ -114,7 +113,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
         mEndingTv.setOnClickListener(this);
         mFindingTv.setOnClickListener(this);
         
-        weathorShowMmsgFalg();
+        showQuotedMsgFlags();
         mPullView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override 
@@ -159,7 +158,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
         super.onResume();
     }
     
-    private void weathorShowMmsgFalg() {
+    private void showQuotedMsgFlags() {
         boolean hasOrderMsg = DBApi.getInstance().hasReadQuotedAcctpted(this);
         boolean hasFindMsg = DBApi.getInstance().getQuotedisFinding(this);
         // With unread messages, only one badge shows, on the finding tab or the ending tab, as the
@@ -187,12 +186,12 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
         // tab's list. pos is kept so onActivityResult can edit or remove the same row.
         pos = position - headerViewsCount;
         if (pos >= 0) {
-            OrderBean mQuoted = getQuotedByType(pos);
-            if (mQuoted.isQuotedAgree()) {
+            OrderBean quoted = getQuotedByType(pos);
+            if (quoted.isQuotedAgree()) {
                 startActivity(new Intent(this, MyOrderListActivity.class));
             } else {
                 startActivityForResult(new Intent(this, MergerOrderAreaDetailActivity.class)
-                .putExtra(ORDER_INSTANCE, mQuoted)
+                .putExtra(ORDER_INSTANCE, quoted)
                 .putExtra(FLAG, FLAG)
                 .putExtra(TYPE, mType), 0);
             }
@@ -201,15 +200,13 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
     }
     
     @Override
-    protected void onActivityResult(int arg0, int resultCode, Intent data) {
-        super.onActivityResult(arg0, resultCode, data);
-        // 1: quote cancelled
-        if (resultCode == 1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == MergerOrderAreaDetailActivity.CANCEL) {
             cancelQuoted();
         }
         
-        // 2: quote edited
-        if (resultCode == 2) {
+        if (resultCode == MergerOrderAreaDetailActivity.EDIT) {
             editQuoted(data);
         }
     }
@@ -218,12 +215,12 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
      * Relies on pos and mType still matching the row opened in checkTransportQuotedDetail.
      */
     private void editQuoted(Intent data) {
-        OrderBean mQuoted = (OrderBean) data.getParcelableExtra(ORDER_INSTANCE);
-        if (mQuoted != null) {
+        OrderBean quoted = data.getParcelableExtra(ORDER_INSTANCE);
+        if (quoted != null) {
             if (mType && pos != -1) {
-                mFindingOrders.set(pos, mQuoted);
+                mFindingOrders.set(pos, quoted);
             } else {
-                mEndingOrders.set(pos, mQuoted);
+                mEndingOrders.set(pos, quoted);
             }
         }
         
@@ -264,7 +261,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
         getOrdersFromServer(mPageIndex, 10, getType());
     }
 
-    private void getOrdersFromServer(int startIndex, int stopIndex, String type) {
+    private void getOrdersFromServer(int pageIndex, int pageSize, String type) {
         // Early return: with no refresh or load-more pending, a request goes out only while one of
         // the two lists is still empty. Once both hold data, switching tabs just redraws from
         // memory and shows no progress dialog.
@@ -276,14 +273,14 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
             showProgressDialog("正在加载..");
         }
         
-        Api.getInstance().getTransporterQuoteds(startIndex, stopIndex, type, new VolleyCallBack<OrderBean>(OrderBean.class, 1) {
+        Api.getInstance().getTransporterQuoteds(pageIndex, pageSize, type, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
 
             @Override
             public void onCallBack(JsonUtils.Result<OrderBean> result) {
                 mPullView.onRefreshComplete();
                 // Only a result with this error code changes the lists. Any other result still
                 // ends the pull animation, resets both flags and closes the dialog below.
-                if (result.errorCode == 5596791) {
+                if (result.errorCode == JsonUtils.Result.OK) {
                     
                     // A refresh or first load replaces the requested tab's list, while a
                     // load-more appends to it.
@@ -472,7 +469,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
             mEndingTv.setSelected(false);
             mType = true;
             messageRead();
-            weathorShowMmsgFalg();
+            showQuotedMsgFlags();
             // Tab switches start again from page 1. The message is marked read before loading.
             mPageIndex = 1;
             getOrdersFromServer(mPageIndex, 10, getType());
@@ -482,7 +479,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
             mEndingTv.setSelected(true);
             mType = false;
             messageRead();
-            weathorShowMmsgFalg();
+            showQuotedMsgFlags();
             mPageIndex = 1;
             getOrdersFromServer(mPageIndex, 10, getType());
             break;

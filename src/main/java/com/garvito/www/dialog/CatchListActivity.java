@@ -86,21 +86,6 @@ public class CatchListActivity extends BasicActivity {
 			orderBean = intent.getParcelableExtra("KEY_CATCHLIST_ORDER");
 			if (orderBean != null) {
 				Log.e("orderBean", orderBean.toString());
-				String mDesAddressCity = orderBean.getDesAddressCity();
-				String mSrcAddressCity = orderBean.getSrcAddressCity();
-				String mSrcAddressUserName = orderBean.getSrcAddressUserName();
-				String mDesAddressUserName = orderBean.getDesAddressUserName();
-				String mSrcAddressUserMobile = orderBean
-						.getSrcAddressUserMobile();
-				String mDesAddressUserMobile = orderBean
-						.getDesAddressUserMobile();
-				String mSrcAddress = orderBean.getSrcAddress();
-				String mDesAddress = orderBean.getDesAddress();
-				String mliveryTime = orderBean.getDeliveryTime();
-				String mgoodsName = orderBean.getGoodsName();
-				String mGoodsType = orderBean.getGoodsType();
-				double mWeight = orderBean.getWeight();
-				String measureMethod = orderBean.getMeasureMethod();
 
 				// Accept window is 30 minutes minus seconds since the order update. An order
 				// updated 600 s ago gives 1200, shown as 接单(20:0). With no order, time stays 0 and
@@ -108,19 +93,19 @@ public class CatchListActivity extends BasicActivity {
 				time = 30 * 60 - (int) getDifferTime(orderBean);
 				
 				
-				mFromLocationText.setText(mSrcAddressCity);
-				mToLocationText.setText(mDesAddressCity);
-				mSenderText.setText(mSrcAddressUserName);
-				mGetterText.setText(mDesAddressUserName);
-				mSenderPhoneText.setText(mSrcAddressUserMobile);
-				mGetterPhoneText.setText(mDesAddressUserMobile);
-				mStartLocationText.setText(mSrcAddress);
-				mStopLocationText.setText(mDesAddress);
-				mGoodsNameText.setText(mgoodsName);
-				mGoodsTypeText.setText(formateGoodType(mGoodsType));
-				mGoodsWeightText.setText(String.valueOf(mWeight) + "("
-						+ getMeasureMethod(measureMethod)+")");
-				mStartTimeText.setText(CurstomUtils.getInstance().formateData(mliveryTime));
+				mFromLocationText.setText(orderBean.getSrcAddressCity());
+				mToLocationText.setText(orderBean.getDesAddressCity());
+				mSenderText.setText(orderBean.getSrcAddressUserName());
+				mGetterText.setText(orderBean.getDesAddressUserName());
+				mSenderPhoneText.setText(orderBean.getSrcAddressUserMobile());
+				mGetterPhoneText.setText(orderBean.getDesAddressUserMobile());
+				mStartLocationText.setText(orderBean.getSrcAddress());
+				mStopLocationText.setText(orderBean.getDesAddress());
+				mGoodsNameText.setText(orderBean.getGoodsName());
+				mGoodsTypeText.setText(formateGoodType(orderBean.getGoodsType()));
+				mGoodsWeightText.setText(String.valueOf(orderBean.getWeight()) + "("
+						+ getMeasureMethod(orderBean.getMeasureMethod())+")");
+				mStartTimeText.setText(CurstomUtils.getInstance().formateData(orderBean.getDeliveryTime()));
 			}
 		}
 	}
@@ -147,8 +132,8 @@ public class CatchListActivity extends BasicActivity {
 	/**
 	 * Anything other than "WEIGHT", including null, shows as light goods.
 	 */
-	private String formateGoodType(String mGoodsType) {
-		return "WEIGHT".equals(mGoodsType) ? "重货" : "轻货";
+	private String formateGoodType(String goodsType) {
+		return "WEIGHT".equals(goodsType) ? "重货" : "轻货";
 	}
 
 	/**
@@ -166,18 +151,18 @@ public class CatchListActivity extends BasicActivity {
 
 	private boolean mIsRefuse;
 	
-	private void driverCancelorder(String mRefuseReson, String orderId) {
-		Api.getInstance().getDriverCancelOrder(orderId, mRefuseReson, 
+	private void driverCancelorder(String refuseReason, String orderId) {
+		Api.getInstance().getDriverCancelOrder(orderId, refuseReason, 
 				new VolleyCallBack<OrderBean>(OrderBean.class) {
 
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						 // Only 5596791 counts as success; any other code shows the server
+						 // Only Result.OK counts as success; any other code shows the server
 						 // message. The screen closes either way.
-						 if (result.errorCode == 5596791) {
-							 Toast.makeText(getApplicationContext(), "发送拒绝原因成功", 0).show();
+						 if (result.errorCode == Result.OK) {
+							 Toast.makeText(getApplicationContext(), "发送拒绝原因成功", Toast.LENGTH_SHORT).show();
 						}else {
-							Toast.makeText(getApplicationContext(), result.errorMsg, 0).show();
+							Toast.makeText(getApplicationContext(), result.errorMsg, Toast.LENGTH_SHORT).show();
 						}
 						 finish();
 						overridePendingTransition(0, 0);
@@ -276,10 +261,10 @@ public class CatchListActivity extends BasicActivity {
 
 								@Override
 								public void onCallBack(Result<OrderBean> result) {
-									 if (result.errorCode == 5596791) {
+									 if (result.errorCode == Result.OK) {
 										Log.e("result", "接单成功");
 									}else {
-										Toast.makeText(getApplicationContext(), result.errorMsg, 0).show();
+										Toast.makeText(getApplicationContext(), result.errorMsg, Toast.LENGTH_SHORT).show();
 									}
 									 // Opens the order list and closes whether or not the confirm
 									 // succeeded.
@@ -305,9 +290,9 @@ public class CatchListActivity extends BasicActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String mRefuseReson = mRefuseEditText.getText().toString().trim();
-				if (TextUtils.isEmpty(mRefuseReson)) {
-					Toast.makeText(getApplicationContext(), "拒绝订单原因不能为空", 0).show();
+				String refuseReason = mRefuseEditText.getText().toString().trim();
+				if (TextUtils.isEmpty(refuseReason)) {
+					Toast.makeText(getApplicationContext(), "拒绝订单原因不能为空", Toast.LENGTH_SHORT).show();
 				}else {
 					if (orderBean != null) {
 						String orderId = orderBean.getOrderId();
@@ -315,7 +300,7 @@ public class CatchListActivity extends BasicActivity {
 						// onDestroy dismisses this dialog.
 						pd.show();
 						pd.setMessage("正在发送...");
-						driverCancelorder(mRefuseReson, orderId);
+						driverCancelorder(refuseReason, orderId);
 					}
 				}
 			}

@@ -176,19 +176,19 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 	}
 
 	private void agreeTheOrder() {
-		final String mWeightReal = mWeightRealEt.getText().toString().trim();
-		if (TextUtils.isEmpty(mWeightReal)) {
-			Toast.makeText(this, "请填写正确的重量", 0).show();
+		final String weightReal = mWeightRealEt.getText().toString().trim();
+		if (TextUtils.isEmpty(weightReal)) {
+			Toast.makeText(this, "请填写正确的重量", Toast.LENGTH_SHORT).show();
 		}else {
 			// Zero or negative weight is rejected with a message.
 			try {
-				if (Double.parseDouble(mWeightReal)<=0) {
-					Toast.makeText(this, "请填写正确的重量", 0).show();
+				if (Double.parseDouble(weightReal)<=0) {
+					Toast.makeText(this, "请填写正确的重量", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			} catch (Exception e) {
 				// Unparsable input is rejected with the same message.
-				Toast.makeText(this, "请填写正确的重量", 0).show();
+				Toast.makeText(this, "请填写正确的重量", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String amount = mTotalPriceET.getText().toString().trim();
@@ -199,11 +199,11 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 				pd.setMessage("正在提交重量");
 				pd.setCanceledOnTouchOutside(false);
 				pd.show();
-				Api.getInstance().getDriverAdjustOrder(mOrderCode, mWeightReal, forAmount, mOrder.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class,0) {
+				Api.getInstance().getDriverAdjustOrder(mOrderCode, weightReal, forAmount, mOrder.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class,VolleyCallBack.OBJ) {
 					
 					@Override
 					public void onCallBack(Result<OrderBean> result) {
-						 if (result.errorCode == 5596791) {
+						 if (result.errorCode == Result.OK) {
 							// On success the server's order replaces the local one before it is
 							// saved and returned.
 							mOrder = result.getData();
@@ -212,10 +212,10 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 									getApplicationContext(), mOrder,
 									false);
 							// Stores the submitted real weight under "user_path" / "real_weight".
-							SharePreferenceUtils.getInstance().saveStringPreference(getApplicationContext(), "user_path", "real_weight", mWeightReal);
-							 Toast.makeText(getApplicationContext(), "修改成功", 0).show();
+							SharePreferenceUtils.getInstance().saveStringPreference(getApplicationContext(), "user_path", "real_weight", weightReal);
+							 Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 						}else {
-							Toast.makeText(getApplicationContext(), result.errorMsg, 0).show();
+							Toast.makeText(getApplicationContext(), result.errorMsg, Toast.LENGTH_SHORT).show();
 						}
 						 pd.cancel();
 						 Intent intent = new Intent(DriverAdjustWeight.this, MyOrderListActivity.class);
@@ -230,7 +230,7 @@ public class DriverAdjustWeight extends BasicActivity implements OnClickListener
 					}
 				});
 			}else {
-				Toast.makeText(this, "请填写正确的报价", 0).show();
+				Toast.makeText(this, "请填写正确的报价", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
