@@ -87,7 +87,7 @@ public class BillDetailActivity extends BasicActivity {
 					public void onCallBack(JsonUtils.Result<DrawMoneyBean> result) {
 						mDrawMoneyPtr.onRefreshComplete();
 						dissProgressDialog();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							if (isRefresh) {
 								mDrawMoneys.clear();
 							}

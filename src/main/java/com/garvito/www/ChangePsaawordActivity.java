@@ -86,7 +86,7 @@ public class ChangePsaawordActivity extends BasicActivity implements View.OnClic
 							new VolleyCallBack<Void>(Void.class) {
 						@Override
 						public void onCallBack(JsonUtils.Result<Void> result) {
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == JsonUtils.Result.OK) {
 								toast("修改成功");
 								finish();
 							} else {

@@ -76,7 +76,7 @@ public class DriverCommentsActivity extends BasicActivity {
 				pd.dismiss();
 				// Only this errorCode value leads to reading the comments; any other shows the
 				// server's errorMsg.
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					List<CommentBean> datas = result.getDataList();
 					if (isRefresh) {
 						comments.clear();

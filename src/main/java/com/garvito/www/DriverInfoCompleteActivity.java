@@ -247,7 +247,7 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 					@Override
 					public void onCallBack(Result<User> result) 
 					{
-						if (result.errorCode == 5596791)
+						if (result.errorCode == JsonUtils.Result.OK)
 						{
 							toast("资料完善成功");
 							
@@ -258,7 +258,7 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 									new VolleyCallBack<User>(User.class, 0) {
 										@Override
 										public void onCallBack(Result<User> result) {
-											if (result.errorCode == 5596791) 
+											if (result.errorCode == JsonUtils.Result.OK) 
 											{
 												User login_user = result.getData();
 												User beanAll = getLoginUser();

@@ -78,7 +78,7 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
 			Api.getInstance().findPassword(mPhoneNum, md5, mMsgCode, new VolleyCallBack<Void>(Void.class) {
 				@Override
 				public void onCallBack(JsonUtils.Result<Void> result) {
-					if(result.errorCode == 5596791){
+					if(result.errorCode == JsonUtils.Result.OK){
 						toast("修改成功！");
 						finish();
 					}else if(result.errorMsg.equals("用户名或密码错误")){
@@ -103,7 +103,7 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
 			Api.getInstance().getMsgCheckCode(mPhoneNum, new VolleyCallBack<Void>(Void.class,2) {
 				@Override
 				public void onCallBack(JsonUtils.Result<Void> result) {
-					if(result.errorCode == 5596791){
+					if(result.errorCode == JsonUtils.Result.OK){
 						toast("短信验证码已经发送,请注意查收");
 					}
 				}

@@ -327,7 +327,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onCallBack(JsonUtils.Result<DriverInfo> result) {
 				// Only this error code fills the counters; any other code shows errorMsg instead.
-				if (result.errorCode==5596791) {
+				if (result.errorCode==JsonUtils.Result.OK) {
 					 DriverInfo info=result.getData();
 					 int allOrderCount = info.getAllOrderCount();
 					 tv_list_num.setText(allOrderCount +"");

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
+import com.cylelio.utils.JsonUtils;
 import com.cylelio.volley.VolleyCallBack;
 import com.garvito.www.api.Api;
 import com.garvito.www.api.DBApi;
@@ -146,8 +147,8 @@ public class LoginActivity extends BasicActivity {
 							LoginAndRegisterBean.class, 0) {
 						@Override
 						public void onCallBack(
-								com.cylelio.utils.JsonUtils.Result<LoginAndRegisterBean> result) {
-							if (result.errorCode == 5596791) {
+								JsonUtils.Result<LoginAndRegisterBean> result) {
+							if (result.errorCode == JsonUtils.Result.OK) {
 								if (mRememberCheckBox.isChecked()) {
 									savePassword(password);
 								} else {
@@ -176,8 +177,8 @@ public class LoginActivity extends BasicActivity {
 				new VolleyCallBack<User>(User.class, 0) {
 					@Override
 					public void onCallBack(
-							com.cylelio.utils.JsonUtils.Result<User> result) {
-						if (result.errorCode == 5596791) {
+							JsonUtils.Result<User> result) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							User user = result.getData();
 							UserDao userDao = new UserDao(getApplicationContext());
 							userDao.saveContact(user);
@@ -188,8 +189,8 @@ public class LoginActivity extends BasicActivity {
 										new VolleyCallBack<Void>(Void.class) {
 											@Override
 											public void onCallBack(
-													com.cylelio.utils.JsonUtils.Result<Void> result) {
-												if (result.errorCode == 5596791) {
+													JsonUtils.Result<Void> result) {
+												if (result.errorCode == JsonUtils.Result.OK) {
 													// 前往完善司机信息
 													startActivity(new Intent(
 															LoginActivity.this,

@@ -641,13 +641,13 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	public void checkHasEvent(){
 		if(isUserLogin() && !isConflict){
 			String readLoginUserCode = DBApi.getInstance().readLoginUserCode(this);
-			// The conflict dialog appears only for errorCode 5596791, when hasEvent is false and
+			// The conflict dialog appears only for Result.OK, when hasEvent is false and
 			// errorMsg matches the timeout text exactly. A reply with events shows their count in the
 			// banner; every other result is ignored.
 			Api.getInstance().hasEvent(readLoginUserCode,"DRIVER",new VolleyCallBack<OrderStatusCheckBean>(OrderStatusCheckBean.class, 0){
 				@Override
 				public void onCallBack(JsonUtils.Result<OrderStatusCheckBean> result) {
-					if(result.errorCode == 5596791){
+					if(result.errorCode == JsonUtils.Result.OK){
 						OrderStatusCheckBean data = result.getData();
 						if(!data.isHasEvent()){
 							if(result.errorMsg.equals("登录超时,请重新登录")){

@@ -67,7 +67,7 @@ public class MyCountActivity extends BasicActivity {
             public void onCallBack(JsonUtils.Result<SurplusBean> result) {
                 // Only this errorCode counts as success. Any other value shows errorMsg as a
                 // toast.
-                if (result.errorCode == 5596791) {
+                if (result.errorCode == JsonUtils.Result.OK) {
                     SurplusBean mData = result.getData();
                     if (mData != null) {
                         // Net balance is surplus minus drawn, e.g. 150.5 - 50.25 = 100.25, shown

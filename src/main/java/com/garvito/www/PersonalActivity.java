@@ -233,7 +233,7 @@ public class PersonalActivity extends BasicActivity implements
 
 					@Override
 					public void onCallBack(JsonUtils.Result<DriverCar> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 
 							DriverCar data = result.getData();
 							if (data != null) {

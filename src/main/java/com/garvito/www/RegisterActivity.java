@@ -138,7 +138,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 							LoginAndRegisterBean.class, 0) {
 						@Override
 						public void onCallBack(JsonUtils.Result<LoginAndRegisterBean> result) {
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == JsonUtils.Result.OK) {
 								saveAccount(userCode);
 								LoginAndRegisterBean loginBean = result
 										.getData();
@@ -151,7 +151,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 											@Override
 											public void onCallBack(
 													JsonUtils.Result<User> result) {
-												if (result.errorCode == 5596791) {
+												if (result.errorCode == JsonUtils.Result.OK) {
 													User user = result
 															.getData();
 													UserDao userDao = new UserDao(
@@ -164,7 +164,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 															
 															@Override
 															public void onCallBack(JsonUtils.Result<Void> result) {
-																if(result.errorCode==5596791){
+																if(result.errorCode==JsonUtils.Result.OK){
 																	startActivity(new Intent(RegisterActivity.this,DriverInfoCompleteActivity.class));
 																}else{
 																	toast(result.errorMsg);

@@ -73,11 +73,11 @@ public class RegisterFirstActivity extends BasicActivity {
 
 								@Override
 								public void onCallBack(JsonUtils.Result<Void> result) {
-									if (result.errorCode == 5596792) {
+									if (result.errorCode == JsonUtils.Result.FAIL) {
 										mPhoneExistHint
 												.setText(R.string.Phone_No_Exist);
 										mGetpasscodeTv.setEnabled(deprecatedTime == 60);// not during a countdown
-									} else if (result.errorCode == 5596791) {
+									} else if (result.errorCode == JsonUtils.Result.OK) {
 										mPhoneExistHint
 												.setText(R.string.Phone_Exist);
 										mGetpasscodeTv.setEnabled(false);
@@ -150,7 +150,7 @@ public class RegisterFirstActivity extends BasicActivity {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<Void> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							toast("短信验证码已经发送,请注意查收");
 						}
 					}
@@ -195,7 +195,7 @@ public class RegisterFirstActivity extends BasicActivity {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<Void> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							Intent intent=new Intent(RegisterFirstActivity.this,RegisterActivity.class);
 							intent.putExtra("phone", officePhone);
 							intent.putExtra("verifycode", verifyKey);

@@ -151,7 +151,7 @@ public class SendMsgCodeActivity extends BasicActivity {
 					// The dialog is dismissed before branching, so it closes on both success and
 					// failure.
 					dissProgressDialog();
-					if (result.errorCode == 5596791) { // 成功
+					if (result.errorCode == JsonUtils.Result.OK) { // 成功
 						SurplusBean bean = result.getData();
 						if(bean != null) {
 							// The new local balance is the surplus minus the drawn amount. For
@@ -188,7 +188,7 @@ public class SendMsgCodeActivity extends BasicActivity {
 			Api.getInstance().getMsgCheckCode(mCurrentUserCode, new VolleyCallBack<Void>(Void.class, 2) {
 				@Override
 				public void onCallBack(JsonUtils.Result<Void> result) {
-					if (result.errorCode == 5596791) { // 成功
+					if (result.errorCode == JsonUtils.Result.OK) { // 成功
 						toast("短信验证码已经发送,请注意查收");
 					} else {
 						toast(result.errorMsg);

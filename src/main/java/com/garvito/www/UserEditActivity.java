@@ -130,7 +130,7 @@ public class UserEditActivity extends BasicActivity{
 					public void onCallBack(JsonUtils.Result<User> result) {
 						// Only this result code counts as success. The local user is updated and
 						// stored only then, and the progress dialog is closed on either path.
-						if(result.errorCode == 5596791){
+						if(result.errorCode == JsonUtils.Result.OK){
 							User user = result.getData();
 							mUser.setAvatar(user.getAvatar());
 							mUser.setNick(user.getNick());

@@ -98,7 +98,7 @@ public class WelcomeActivity extends  BasicActivity {
 			public void onCallBack(JsonUtils.Result<AdvertiseBean> result) {
 				// Only this error code counts as a usable reply. Any other code clears
 				// hasAdviseRes and leaves routing to the timer.
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					mAdvertisdata = result.getData();
 					//记录服务器是否有广告
 					if(mAdvertisdata==null){
