@@ -81,7 +81,7 @@ public class BillDetailActivity extends BasicActivity {
 
 		Api.getInstance().getWithDrawsAndIncome(startIndex, stopIndex,
 				new VolleyCallBack<DrawMoneyBean>(DrawMoneyBean.class,
-						1) {
+						VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<DrawMoneyBean> result) {

@@ -68,7 +68,7 @@ public class DriverCommentsActivity extends BasicActivity {
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		User loginUser = getLoginUser();
-		Api.getInstance().getComments(start, stop, loginUser.getUserCode(), "DRIVER", new VolleyCallBack<CommentBean>(CommentBean.class, 1) {
+		Api.getInstance().getComments(start, stop, loginUser.getUserCode(), "DRIVER", new VolleyCallBack<CommentBean>(CommentBean.class, VolleyCallBack.ARR) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<CommentBean> result) {

@@ -242,7 +242,7 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 				car.length,
 				car.weight,
 				carId,
-				new VolleyCallBack<User>(User.class,0) 
+				new VolleyCallBack<User>(User.class,VolleyCallBack.OBJ) 
 				{
 					@Override
 					public void onCallBack(Result<User> result) 
@@ -255,7 +255,7 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 							// its check status is copied into the stored login user before the
 							// next screen opens.
 							Api.getInstance().getUserByUserCode(result.getData().getUserCode(),
-									new VolleyCallBack<User>(User.class, 0) {
+									new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 										@Override
 										public void onCallBack(Result<User> result) {
 											if (result.errorCode == JsonUtils.Result.OK) 

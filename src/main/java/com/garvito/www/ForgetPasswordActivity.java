@@ -100,7 +100,7 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
 			toast(R.string.PhoneNum_error_hint);
 		} else {
 			mTv_getMsg.setEnabled(false);
-			Api.getInstance().getMsgCheckCode(mPhoneNum, new VolleyCallBack<Void>(Void.class,2) {
+			Api.getInstance().getMsgCheckCode(mPhoneNum, new VolleyCallBack<Void>(Void.class,VolleyCallBack.EMP) {
 				@Override
 				public void onCallBack(JsonUtils.Result<Void> result) {
 					if(result.errorCode == JsonUtils.Result.OK){

@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 
 	private void refreshUI() {
 		String catchId = DBApi.getInstance().readLoginUserCode(getActivity());
-		Api.getInstance().getDriverHome(catchId, new VolleyCallBack<DriverInfo>(DriverInfo.class, 0) {
+		Api.getInstance().getDriverHome(catchId, new VolleyCallBack<DriverInfo>(DriverInfo.class, VolleyCallBack.OBJ) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<DriverInfo> result) {

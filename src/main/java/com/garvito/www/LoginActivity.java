@@ -144,7 +144,7 @@ public class LoginActivity extends BasicActivity {
 			showProgressDialog("正在登陆");
 			Api.getInstance().login(account, encode(password),
 					new VolleyCallBack<LoginAndRegisterBean>(
-							LoginAndRegisterBean.class, 0) {
+							LoginAndRegisterBean.class, VolleyCallBack.OBJ) {
 						@Override
 						public void onCallBack(
 								JsonUtils.Result<LoginAndRegisterBean> result) {
@@ -174,7 +174,7 @@ public class LoginActivity extends BasicActivity {
 
 	private void getUserInfo(final String password,LoginAndRegisterBean loginBean) {
 		Api.getInstance().getUserByUserCode(loginBean.getUserCode(),
-				new VolleyCallBack<User>(User.class, 0) {
+				new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 					@Override
 					public void onCallBack(
 							JsonUtils.Result<User> result) {

@@ -644,7 +644,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 			// The conflict dialog appears only for Result.OK, when hasEvent is false and
 			// errorMsg matches the timeout text exactly. A reply with events shows their count in the
 			// banner; every other result is ignored.
-			Api.getInstance().hasEvent(readLoginUserCode,"DRIVER",new VolleyCallBack<OrderStatusCheckBean>(OrderStatusCheckBean.class, 0){
+			Api.getInstance().hasEvent(readLoginUserCode,"DRIVER",new VolleyCallBack<OrderStatusCheckBean>(OrderStatusCheckBean.class, VolleyCallBack.OBJ){
 				@Override
 				public void onCallBack(JsonUtils.Result<OrderStatusCheckBean> result) {
 					if(result.errorCode == JsonUtils.Result.OK){

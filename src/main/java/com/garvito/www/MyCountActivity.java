@@ -62,7 +62,7 @@ public class MyCountActivity extends BasicActivity {
         // The dialog is dismissed at the end of the callback, on both the success and the error
         // path.
         showProgressDialog("请求中...");
-        Api.getInstance().getSurplus(new VolleyCallBack<SurplusBean>(SurplusBean.class, 0) {
+        Api.getInstance().getSurplus(new VolleyCallBack<SurplusBean>(SurplusBean.class, VolleyCallBack.OBJ) {
             @Override
             public void onCallBack(JsonUtils.Result<SurplusBean> result) {
                 // Only this errorCode counts as success. Any other value shows errorMsg as a

@@ -229,7 +229,7 @@ public class PersonalActivity extends BasicActivity implements
 
 	private void setDriverInfo() {
 		Api.getInstance().getDriverInfo(
-				new VolleyCallBack<DriverCar>(DriverCar.class, 0) {
+				new VolleyCallBack<DriverCar>(DriverCar.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<DriverCar> result) {

@@ -135,7 +135,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 			Api.getInstance().registeNewUser(userCode, mPassword, verifyKey,mUserName,
 					recommendPhone, "", "", "", "",
 					new VolleyCallBack<LoginAndRegisterBean>(
-							LoginAndRegisterBean.class, 0) {
+							LoginAndRegisterBean.class, VolleyCallBack.OBJ) {
 						@Override
 						public void onCallBack(JsonUtils.Result<LoginAndRegisterBean> result) {
 							if (result.errorCode == JsonUtils.Result.OK) {
@@ -147,7 +147,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 												.getVerifykey());
 								Api.getInstance().getUserByUserCode(
 										loginBean.getUserCode(),
-										new VolleyCallBack<User>(User.class, 0) {
+										new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 											@Override
 											public void onCallBack(
 													JsonUtils.Result<User> result) {

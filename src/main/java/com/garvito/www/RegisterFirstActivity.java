@@ -69,7 +69,7 @@ public class RegisterFirstActivity extends BasicActivity {
 					mPhoneExistHint.setText("检测中...");
 					Api.getInstance().isPhoneNumExist(phoneNum,
 							new VolleyCallBack<Void>(Void.class,
-									2) {
+									VolleyCallBack.EMP) {
 
 								@Override
 								public void onCallBack(JsonUtils.Result<Void> result) {
@@ -146,7 +146,7 @@ public class RegisterFirstActivity extends BasicActivity {
 		mGetpasscodeTv.setEnabled(false);
 		Api.getInstance().getMsgCheckCode(mPhoneNum,
 				new VolleyCallBack<Void>(Void.class,
-						2) {
+						VolleyCallBack.EMP) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<Void> result) {

@@ -145,7 +145,7 @@ public class SendMsgCodeActivity extends BasicActivity {
 			toast("请输入验证码!");
 		}else {
 			showProgressDialog("正在处理中...");
-			Api.getInstance().createWithdraw(mAccount,mMoney,code, new VolleyCallBack<SurplusBean>(SurplusBean.class, 0) {
+			Api.getInstance().createWithdraw(mAccount,mMoney,code, new VolleyCallBack<SurplusBean>(SurplusBean.class, VolleyCallBack.OBJ) {
 				@Override
 				public void onCallBack(JsonUtils.Result<SurplusBean> result) {
 					// The dialog is dismissed before branching, so it closes on both success and
@@ -185,7 +185,7 @@ public class SendMsgCodeActivity extends BasicActivity {
 			// The button stays disabled until the countdown runs out. This happens whether or not
 			// the send succeeds.
 			mGetpasscodeTv.setEnabled(false);//设置当前控件不可点击
-			Api.getInstance().getMsgCheckCode(mCurrentUserCode, new VolleyCallBack<Void>(Void.class, 2) {
+			Api.getInstance().getMsgCheckCode(mCurrentUserCode, new VolleyCallBack<Void>(Void.class, VolleyCallBack.EMP) {
 				@Override
 				public void onCallBack(JsonUtils.Result<Void> result) {
 					if (result.errorCode == JsonUtils.Result.OK) { // 成功

@@ -125,7 +125,7 @@ public class UserEditActivity extends BasicActivity{
 			if(hasEditHead){
 				new ImageUploadTask().execute();
 			}else{
-				Api.getInstance().updateUserInfo(name, new VolleyCallBack<User>(User.class, 0) {
+				Api.getInstance().updateUserInfo(name, new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 					@Override
 					public void onCallBack(JsonUtils.Result<User> result) {
 						// Only this result code counts as success. The local user is updated and

@@ -93,7 +93,7 @@ public class WelcomeActivity extends  BasicActivity {
 	 * 检查是否有广告页
 	 */
 	private void checkAdviseMent(){
-		Api.getInstance().getAdvertiseMent(new VolleyCallBack<AdvertiseBean>(AdvertiseBean.class, 0) {
+		Api.getInstance().getAdvertiseMent(new VolleyCallBack<AdvertiseBean>(AdvertiseBean.class, VolleyCallBack.OBJ) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AdvertiseBean> result) {
 				// Only this error code counts as a usable reply. Any other code clears
