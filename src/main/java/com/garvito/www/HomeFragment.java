@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 						isStartWork = !isStartWork;
 						isStartWorkChange = true;
 					}
-				}, 1200L);
+				}, VOICE_PLAY);
 
 				if (isStartWork) {
 					isWorkRun = true;

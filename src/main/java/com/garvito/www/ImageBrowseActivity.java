@@ -229,10 +229,10 @@ public class ImageBrowseActivity extends BasicActivity {
 							if (isFromLocal) {
 								intent.putStringArrayListExtra("backArray", imageUrls);
 								// The result goes back on the same Intent that started this
-								// activity, under "backArray". Result code 0 equals
+								// activity, under "backArray". The result code is
 								// RESULT_CANCELED, so the caller must not wait for RESULT_OK.
 								// Server images close with no result.
-								ImageBrowseActivity.this.setResult(0, intent);
+								ImageBrowseActivity.this.setResult(RESULT_CANCELED, intent);
 							}
 							finish();
 						}

@@ -87,7 +87,7 @@ public class WelcomeActivity extends  BasicActivity {
 				handler.sendEmptyMessage(0);
 			     }	
 			}
-		}, 1000);
+		}, TIMEOUT);
 	  }
 	/**
 	 * 检查是否有广告页
