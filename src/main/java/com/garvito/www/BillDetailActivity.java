@@ -223,9 +223,9 @@ public class BillDetailActivity extends BasicActivity {
 						R.layout.item_draw_money_lv, null);
 			}
 
-			TextView mTimeTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_time);
-			TextView mPriceTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_price);
-			TextView mHintTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_hint);
+			TextView mTimeTv = ViewHolderUtils.get(convertView, R.id.tv_time);
+			TextView mPriceTv = ViewHolderUtils.get(convertView, R.id.tv_price);
+			TextView mHintTv = ViewHolderUtils.get(convertView, R.id.tv_hint);
 
 			DrawMoneyBean drawMoney = getItem(position);
 			mTimeTv.setText(CurstomUtils.getInstance().formateDataDetail(

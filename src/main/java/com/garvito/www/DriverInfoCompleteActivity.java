@@ -304,8 +304,8 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 		// the popup.
 		imageWindow.setBackgroundDrawable(new BitmapDrawable());
 		imageWindow.setFocusable(true);
-		popbg = (View) popImage.findViewById(R.id.popbg);
-		popContent = (View) popImage.findViewById(R.id.ll_content);
+		popbg = popImage.findViewById(R.id.popbg);
+		popContent = popImage.findViewById(R.id.ll_content);
 		popImage.findViewById(R.id.tv_empty).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

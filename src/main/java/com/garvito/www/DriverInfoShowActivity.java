@@ -41,7 +41,7 @@ public class DriverInfoShowActivity extends BasicActivity {
 	protected void initData() {
 		int width = (int) ((getDeviceWidth() - CurstomUtils.getInstance().dip2px(getApplicationContext(), 80)) / 3 * 0.98);//gv边界
 		int height = (int) ((getDeviceHeight() - CurstomUtils.getInstance().dip2px(getApplicationContext(), 80))/3 * 0.98);
-		mDriverInfo = (DriverCar) getIntent().getParcelableExtra("DRIVER_INFO");
+		mDriverInfo = getIntent().getParcelableExtra("DRIVER_INFO");
 		String[] imageUrl = getImageUrl(); 
 		if(imageUrl == null || imageUrl.length == 0)return;
 		//遍历构建所有图片list
@@ -123,7 +123,7 @@ public class DriverInfoShowActivity extends BasicActivity {
 				convertView = getLayoutInflater().inflate(
 						R.layout.item_driver_info_grid, null);
 			}
-			ImageView mImgShowIv = (ImageView) ViewHolderUtils.get(convertView ,R.id.id_item_image);
+			ImageView mImgShowIv = ViewHolderUtils.get(convertView ,R.id.id_item_image);
 			
 			UILUtils.loadImg(getItem(position), mImgShowIv,R.drawable.icon_office_default);
 

@@ -120,7 +120,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		// Besides returning the layout, this runs setup first: the 64dp avatar size used by
 		// loadRoundImg, and the stored conflict and chat flags. A stored conflict shows the dialog
 		// before any view exists.
-		herdDimen = (int) CurstomUtils
+		herdDimen = CurstomUtils
 				.getInstance()
 				.dip2px(getApplicationContext(), 64.0f); 
 		// 账号是否在别处登录
@@ -225,8 +225,8 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		TextView mMyQuoted = (TextView) mDrawerMenu.findViewById(R.id.tv_my_qutoed);
 		TextView mMergerAreaTv = (TextView) mDrawerMenu.findViewById(R.id.tv_merger_market);
 		
-		mOrderMsgFlag =((View) mDrawerMenu.findViewById(R.id.tv_order_msg));
-		mQuotedMsgFlag =((View) mDrawerMenu.findViewById(R.id.tv_quoted_msg));
+		mOrderMsgFlag = mDrawerMenu.findViewById(R.id.tv_order_msg);
+		mQuotedMsgFlag = mDrawerMenu.findViewById(R.id.tv_quoted_msg);
 		mNewOrderMsgAlertView = (TextView) findViewById(R.id.tv_new_order_msg);
 		mMsgFlag = findViewById(R.id.tv_total_msg);
 		
@@ -348,9 +348,9 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		// action bar of 72 + 168 = 240px.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int statusBarHeight = getStatusBarHeight();
-			int height = (int) CurstomUtils
+			int height = CurstomUtils
 					.getInstance().dip2px(getApplicationContext(), 56.0f); // 标准高度
-			int homeHeight = (int) CurstomUtils
+			int homeHeight = CurstomUtils
 					.getInstance().dip2px(getApplicationContext(), 144.0f); // 标准高度
 			View actionBar = findViewById(R.id.action_bar);
 			actionBar.getLayoutParams().height = statusBarHeight + height;
@@ -432,7 +432,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	 */
 	private void initDrawLayoutWidth() {
 		ViewGroup.LayoutParams mDrawerParams = mDrawerMenu.getLayoutParams();
-		int dip2px = (int) CurstomUtils.getInstance().dip2px(this, 56);
+		int dip2px = CurstomUtils.getInstance().dip2px(this, 56);
 		mDrawerParams.width = getDeviceWidth() - dip2px;
 		mDrawerMenu.setLayoutParams(mDrawerParams);
 	}
@@ -1005,7 +1005,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		inviteMessgeDao.saveMessage(msg);
 
 		// 保存未读数，这里没有精确计算
-		User user = (User)MyApp.getContactList().get("item_new_friends");
+		User user = MyApp.getContactList().get("item_new_friends");
 		if (user != null && user.getUnreadMsgCount()==0) {
 			user.setUnreadMsgCount(user.getUnreadMsgCount() + 1);
 		}
@@ -1045,8 +1045,8 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	@SuppressLint("InflateParams")
 	private void createMorePopWindow() {
 		viewPop = getLayoutInflater().inflate(R.layout.chat_window, null);
-		mPop = new PopupWindow(viewPop,(int)CurstomUtils.getInstance().dip2px(this, 160), 
-				(int)CurstomUtils.getInstance().dip2px(this, 120), false);
+		mPop = new PopupWindow(viewPop,CurstomUtils.getInstance().dip2px(this, 160), 
+				CurstomUtils.getInstance().dip2px(this, 120), false);
 		viewPop.findViewById(R.id.popu_msg_center).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
