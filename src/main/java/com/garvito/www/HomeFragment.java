@@ -519,9 +519,8 @@ public class HomeFragment extends Fragment implements OnClickListener{
 	 */
 	private boolean isNeedVoice() {
 		// When the preference has never been written, voice is on.
-		final boolean mNeedVoice = SharePreferenceUtils.getInstance().readBooleanPreference(
+		return SharePreferenceUtils.getInstance().readBooleanPreference(
 				getActivity(), "public_path", "APP_NEED_VOICE", true);
-		return mNeedVoice;
 	}
 	
 	/**

@@ -370,8 +370,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	private int getStatusBarHeight() {
 		SystemBarTintManager mTintManager = new SystemBarTintManager(this);
 		SystemBarTintManager.SystemBarConfig config = mTintManager.getConfig();
-		int barHeight = config.getStatusBarHeight();
-		return barHeight;
+		return config.getStatusBarHeight();
 	}
 	
 	
@@ -842,12 +841,11 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	 */
 	private void showAccountRemovedDialog() {
 		MyApp.logout(null);
-		String st5 = "移除通知";
 		if (!MainActivity.this.isFinishing()) {
 			try {
 				if (accountRemovedBuilder == null)
 					accountRemovedBuilder = new AlertDialog.Builder(MainActivity.this);
-				accountRemovedBuilder.setTitle(st5);
+				accountRemovedBuilder.setTitle("移除通知");
 				accountRemovedBuilder.setMessage("账号被移除");
 				accountRemovedBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
@@ -885,7 +883,6 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 			if (!hasGroup)
 				return;
 			
-			String st3 = "邀请你加入群聊";
 			// Creates a local received text message with a random UUID id so that the invitation
 			// appears in the group chat. It counts as one extra unread in the label.
 			EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
@@ -893,7 +890,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 			msg.setFrom(inviter);
 			msg.setTo(groupId);
 			msg.setMsgId(UUID.randomUUID().toString());
-			msg.addBody(new TextMessageBody(inviter + " " +st3));
+			msg.addBody(new TextMessageBody(inviter + " 邀请你加入群聊"));
 			// 保存邀请消息
 			EMChatManager.getInstance().saveMessage(msg);
 			// 提醒新消息
@@ -958,13 +955,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
 		@Override
 		public void onApplicationAccept(String groupId, String groupName, String accepter) {
-			String st4 = "同意了你的加群申请";
 			EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 			msg.setChatType(EMMessage.ChatType.GroupChat);
 			msg.setFrom(accepter);
 			msg.setTo(groupId);
 			msg.setMsgId(UUID.randomUUID().toString());
-			msg.addBody(new TextMessageBody(accepter + " " +st4));
+			msg.addBody(new TextMessageBody(accepter + " 同意了你的加群申请"));
 			// 保存同意消息
 			EMChatManager.getInstance().saveMessage(msg);
 			// 提醒新消息

@@ -75,7 +75,6 @@ public class MoneyDrawCompletedActivity extends BasicActivity {
 		// a 31-day month gives the 1st.
 		calendar.set(Calendar.DAY_OF_MONTH, mDay + addDay);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time = simpleDateFormat.format(calendar.getTime());
-		return time;
+		return simpleDateFormat.format(calendar.getTime());
 	}
 }

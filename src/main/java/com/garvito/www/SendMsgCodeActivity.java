@@ -126,12 +126,10 @@ public class SendMsgCodeActivity extends BasicActivity {
 	}
 
 	private void setHintText() {
-		String hintStr = "";
 		String phone = setPhone(mCurrentUserCode);
 		// The hint is replaced only when a phone is known. Otherwise the layout's own text stays.
 		if(!"".equals(phone)) {
-			hintStr = ("请填写" + phone + "收到的短信验证码");
-			mHintTextTv.setText(hintStr);
+			mHintTextTv.setText("请填写" + phone + "收到的短信验证码");
 		}
 	}
 	

@@ -131,9 +131,7 @@ public class WithDrawDetailActivity extends BasicActivity {
         int date = calendar.get(Calendar.DATE);
         //设置几号
         calendar.set(Calendar.DATE, date + addDay);
-       String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
-		
-		return format;
+       return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
 	}
 	private void setViewFrame() {
 			Bitmap bitmap = BitmapFactory.decodeResource(
