@@ -321,8 +321,8 @@ public class HomeFragment extends Fragment implements OnClickListener{
 	}
 
 	private void refreshUI() {
-		String catchId = DBApi.getInstance().readLoginUserCode(getActivity());
-		Api.getInstance().getDriverHome(catchId, new VolleyCallBack<DriverInfo>(DriverInfo.class, VolleyCallBack.OBJ) {
+		String userCode = DBApi.getInstance().readLoginUserCode(getActivity());
+		Api.getInstance().getDriverHome(userCode, new VolleyCallBack<DriverInfo>(DriverInfo.class, VolleyCallBack.OBJ) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<DriverInfo> result) {
@@ -399,9 +399,9 @@ public class HomeFragment extends Fragment implements OnClickListener{
    			refreshUI();
    			 User user = getLoginUser();
    	            if (user!=null) {
-   		        int herdDimen = CurstomUtils.getInstance().dip2px(getActivity(), 8);
+   		        int headDimen = CurstomUtils.getInstance().dip2px(getActivity(), 8);
    		        tv_address.setText(user.getNick());
-   		         UILUtils.loadRoundImg(user.getAvatar(), this.iv_header, R.drawable.default_icon, herdDimen);
+   		         UILUtils.loadRoundImg(user.getAvatar(), this.iv_header, R.drawable.default_icon, headDimen);
 				}
 		}else{
 			iv_header.setImageResource(R.drawable.default_icon);
@@ -463,19 +463,19 @@ public class HomeFragment extends Fragment implements OnClickListener{
 	/**
 	 * 设置我的订单显示位置
 	 */
-	private void setMyorderViewValue(TextView tv_msgCount2,RelativeLayout mLayout , TextView mTV, int imgHeight, int deviceWidth, int margin){
-		ViewGroup.LayoutParams mZhuangche = mLayout.getLayoutParams();
+	private void setMyorderViewValue(TextView msgCountTv,RelativeLayout mLayout , TextView mTV, int imgHeight, int deviceWidth, int margin){
+		ViewGroup.LayoutParams layoutParams = mLayout.getLayoutParams();
 		// Each tile is a square a third of the screen wide. The count badge is inset a quarter of
 		// the tile from the top and right. The label top margin is (tile + imgHeight/2)/2; for
 		// 1080 px that is a 360 tile, a 90 inset and (360+96)/2 = 228.
-		mZhuangche.width = deviceWidth/3;
-		mZhuangche.height = deviceWidth/3;
-		mLayout.setLayoutParams(mZhuangche);
+		layoutParams.width = deviceWidth/3;
+		layoutParams.height = deviceWidth/3;
+		mLayout.setLayoutParams(layoutParams);
 		
-		RelativeLayout.LayoutParams msglp = (RelativeLayout.LayoutParams) tv_msgCount2.getLayoutParams();
+		RelativeLayout.LayoutParams msglp = (RelativeLayout.LayoutParams) msgCountTv.getLayoutParams();
 		msglp.rightMargin = (deviceWidth/3)/4;
 		msglp.topMargin = (deviceWidth/3)/4;		
-		tv_msgCount2.setLayoutParams(msglp);
+		msgCountTv.setLayoutParams(msglp);
 
 		RelativeLayout.LayoutParams tvlp = (RelativeLayout.LayoutParams) mTV.getLayoutParams();
 		tvlp.topMargin = ((deviceWidth/3) + imgHeight/2)/2;

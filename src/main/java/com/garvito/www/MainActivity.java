@@ -94,7 +94,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	private View mMsgFlag;
 	
 	private PopupWindow mPop;
-	private int herdDimen;
+	private int headDimen;
 	private View mChatMsgFlag;
 	private TextView mMsgCenter;
 	private boolean newChatMsg = false;
@@ -120,7 +120,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		// Besides returning the layout, this runs setup first: the 64dp avatar size used by
 		// loadRoundImg, and the stored conflict and chat flags. A stored conflict shows the dialog
 		// before any view exists.
-		herdDimen = CurstomUtils
+		headDimen = CurstomUtils
 				.getInstance()
 				.dip2px(getApplicationContext(), 64.0f); 
 		// 账号是否在别处登录
@@ -221,7 +221,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		TextView mMyOrderTv = (TextView) mDrawerMenu.findViewById(R.id.tv_my_order);
 		TextView mLinePriceTv = (TextView) mDrawerMenu.findViewById(R.id.tv_line_price);
 		TextView mSettingTv = (TextView) mDrawerMenu.findViewById(R.id.tv_setting);
-		TextView mMyPause = (TextView) mDrawerMenu.findViewById(R.id.tv_my_pause);
+		TextView mMyPurseTv = (TextView) mDrawerMenu.findViewById(R.id.tv_my_pause);
 		TextView mMyQuoted = (TextView) mDrawerMenu.findViewById(R.id.tv_my_qutoed);
 		TextView mMergerAreaTv = (TextView) mDrawerMenu.findViewById(R.id.tv_merger_market);
 		
@@ -300,7 +300,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 				closeDrawer();
 			}
 		});
-		mMyPause.setOnClickListener(new View.OnClickListener() {
+		mMyPurseTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(isUserLogin()){
@@ -390,7 +390,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	@Override
 	public void onRecieve(Intent intent) {
 		if (intent.getAction().equals("notification_order_change")) {
-			weathorShowMmsgFalg();
+			refreshOrderMsgFlag();
 		}
 		if (intent.getAction().equals("notification_new_chat_msg")) {
 			onChatMsgRecieve(intent.getStringExtra("FROM"));
@@ -399,7 +399,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 			onChatMsgRead();
 		}
 		if(intent.getAction().equals("notification_quoted_accpted")){
-			weathorShowQuotedFalg();
+			refreshQuotedMsgFlag();
 			// An accepted quote also resets the quoted-finding flag to false.
 			DBApi.getInstance().onQuotedisFinding(this, false);
 		}
@@ -410,7 +410,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	/**
 	 * Sets the order badge; mMsgFlag shows while the order or the quote badge shows.
 	 */
-	private void weathorShowMmsgFalg(){
+	private void refreshOrderMsgFlag(){
 		boolean hasOrderMsg = DBApi.getInstance().hasOrderMsg(this);
 		mOrderMsgFlag.setVisibility(hasOrderMsg?View.VISIBLE:View.GONE);
 		mMsgFlag.setVisibility(mOrderMsgFlag.getVisibility()==View.VISIBLE||mQuotedMsgFlag.getVisibility()==View.VISIBLE?View.VISIBLE:View.GONE);
@@ -419,9 +419,9 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	/**
 	 * Sets the quote badge; mMsgFlag shows while the order or the quote badge shows.
 	 */
-	private void weathorShowQuotedFalg(){
-		boolean hasOrderMsg = DBApi.getInstance().hasReadQuotedAcctpted(this);
-		mQuotedMsgFlag.setVisibility(hasOrderMsg?View.VISIBLE:View.GONE);
+	private void refreshQuotedMsgFlag(){
+		boolean hasQuotedMsg = DBApi.getInstance().hasReadQuotedAcctpted(this);
+		mQuotedMsgFlag.setVisibility(hasQuotedMsg?View.VISIBLE:View.GONE);
 		mMsgFlag.setVisibility(mOrderMsgFlag.getVisibility()==View.VISIBLE||mQuotedMsgFlag.getVisibility()==View.VISIBLE?View.VISIBLE:View.GONE);
 	}
 	
@@ -448,10 +448,10 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 				if ("".equals(loginUser.getAvatar())) {
 					mUserHeadImageView.setImageResource(R.drawable.icon_driver_ov);
 				} else
-				UILUtils.loadRoundImg(loginUser.getAvatar(), mUserHeadImageView, R.drawable.icon_client, herdDimen);
+				UILUtils.loadRoundImg(loginUser.getAvatar(), mUserHeadImageView, R.drawable.icon_client, headDimen);
 			}
-			weathorShowMmsgFalg();
-			weathorShowQuotedFalg();
+			refreshOrderMsgFlag();
+			refreshQuotedMsgFlag();
 			// Runs checkHasEvent once per logged-in period. The logged-out branch resets hasCheck,
 			// so the next login checks again.
 			if (!hasCheck) {
