@@ -43,7 +43,7 @@ public class DriverCommentsActivity extends BasicActivity {
 	@Override
 	protected int getLayoutResId() {
 		// 24dp converted to pixels, used as the corner radius for the rounded head images.
-		radiu = CurstomUtils.getInstance().dip2px(getApplicationContext(), 24f);
+		radius = CurstomUtils.getInstance().dip2px(getApplicationContext(), 24f);
 		return R.layout.activity_driver_comments;
 	}
 
@@ -121,7 +121,7 @@ public class DriverCommentsActivity extends BasicActivity {
 
 	private int mPageIndex = 1;
 	private CommentAdapter mAdapter;
-	private int radiu = 0;
+	private int radius = 0;
 
 	protected void loadMoreResult() {
 		isRefresh = false;
@@ -183,7 +183,7 @@ public class DriverCommentsActivity extends BasicActivity {
 			// Recycled rows may still hold an earlier avatar, so anonymous comments always set the
 			// default image explicitly.
 			if (isOpen) {
-				UILUtils.loadRoundImg(url, iv_head, R.drawable.icon_small_default_user, radiu);
+				UILUtils.loadRoundImg(url, iv_head, R.drawable.icon_small_default_user, radius);
 			} else {
 				iv_head.setImageResource(R.drawable.icon_small_default_user);
 			}

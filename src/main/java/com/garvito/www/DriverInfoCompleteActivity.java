@@ -517,9 +517,9 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 	}
 
 	
-	private int lastCayTypeIndex = 0;
-	private int lastCayLengthIndex = 0;
-	private int lastCayWeightIndex = 0;
+	private int lastCarTypeIndex = 0;
+	private int lastCarLengthIndex = 0;
+	private int lastCarWeightIndex = 0;
 	
 	private final String[] carTypes = new String[] { "平板", "箱式", "栏板" };
 	private final String[] weights = new String[41];
@@ -550,9 +550,9 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 		mViewCarLength.setVisibleItems(5);
 		mViewCarWeight.setVisibleItems(5);
 
-		mViewCarType.setCurrentItem(lastCayTypeIndex);
-		mViewCarLength.setCurrentItem(lastCayLengthIndex);
-		mViewCarWeight.setCurrentItem(lastCayWeightIndex);
+		mViewCarType.setCurrentItem(lastCarTypeIndex);
+		mViewCarLength.setCurrentItem(lastCarLengthIndex);
+		mViewCarWeight.setCurrentItem(lastCarWeightIndex);
 		
 		mCancelTextView.setOnClickListener(new OnClickListener() 
 		{
@@ -570,14 +570,14 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 			{
 				// The indexes are kept so reopening the dialog starts at the last confirmed
 				// choice.
-				lastCayTypeIndex = mViewCarType.getCurrentItem();
-				lastCayLengthIndex = mViewCarLength.getCurrentItem();
-				lastCayWeightIndex = mViewCarWeight.getCurrentItem();
+				lastCarTypeIndex = mViewCarType.getCurrentItem();
+				lastCarLengthIndex = mViewCarLength.getCurrentItem();
+				lastCarWeightIndex = mViewCarWeight.getCurrentItem();
 				
 				car = new CarInfo();
-				car.carType = carTypes[lastCayTypeIndex];
-				car.length = lengths[lastCayLengthIndex];
-				car.weight = weights[lastCayWeightIndex];
+				car.carType = carTypes[lastCarTypeIndex];
+				car.length = lengths[lastCarLengthIndex];
+				car.weight = weights[lastCarWeightIndex];
 				
 				onCarInfoChoosed(car);
 				addressDialog.dismiss();

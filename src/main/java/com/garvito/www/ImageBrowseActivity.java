@@ -89,7 +89,7 @@ public class ImageBrowseActivity extends BasicActivity {
 		intent = getIntent();
 		isFromLocal = intent.getBooleanExtra(IS_FROM_LOCAL, false);
 		imageUrls = intent.getStringArrayListExtra(SELECT_IMGS);
-		String stringExtra = intent.getStringExtra(SELECT_PATH);
+		String selectPath = intent.getStringExtra(SELECT_PATH);
 		for (int i = 0; i < imageUrls.size(); i++) {
 			View imageLayout = getLayoutInflater().inflate(R.layout.item_pager_image_browse, null);
 			viewList.add(imageLayout);
@@ -107,7 +107,7 @@ public class ImageBrowseActivity extends BasicActivity {
 		imagePagerAdapter = new ImagePagerAdapter();
 		mViewPager.setAdapter(imagePagerAdapter);
 		// indexOf returns -1 when SELECT_PATH is absent or not in the list.
-		indexOf = imageUrls.indexOf(stringExtra);
+		indexOf = imageUrls.indexOf(selectPath);
 		mViewPager.setCurrentItem(indexOf);
 		circlePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		circlePageIndicator.setViewPager(mViewPager);

@@ -20,7 +20,7 @@ import com.cylelio.utils.CurstomUtils;
  */
 public class IntroduceFragment extends Fragment {
 
-	private ImageView mGuidePicture_tv;// 图片
+	private ImageView mGuidePictureIv;// 图片
 	private TextView mStartbutton;//启动按钮
 	private int deviceHeight = 0;
 	private GuideActivity guideActivity;// ACTIVITY
@@ -48,7 +48,7 @@ public class IntroduceFragment extends Fragment {
 	 * @参数 : @param view
 	 */
 	private void initUI(View view) {
-		mGuidePicture_tv = (ImageView) view.findViewById(R.id.fragment_image);
+		mGuidePictureIv = (ImageView) view.findViewById(R.id.fragment_image);
 		mStartbutton = (TextView) view.findViewById(R.id.ib_fragment_start);
 		// 获取设备信息和调整button大小距离
 		initButtonLocation();
@@ -114,15 +114,15 @@ public class IntroduceFragment extends Fragment {
 		// last page.
 		switch (position) {
 		case 0:
-			mGuidePicture_tv.setImageResource(R.drawable.guide_1);
+			mGuidePictureIv.setImageResource(R.drawable.guide_1);
 			break;
 
 		case 1:
-			mGuidePicture_tv.setImageResource(R.drawable.guide_2);
+			mGuidePictureIv.setImageResource(R.drawable.guide_2);
 			break;
 
 		case 2:
-			mGuidePicture_tv.setImageResource(R.drawable.guide_3);
+			mGuidePictureIv.setImageResource(R.drawable.guide_3);
 			//当滑动到最后一页的时候显示启动按钮
 			mStartbutton.setVisibility(View.VISIBLE); 
 			break;

@@ -84,15 +84,15 @@ public class PersonalActivity extends BasicActivity implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent welcomeInt = null;
+						Intent intent = null;
 						if (isUserLogin()) {
-							welcomeInt = new Intent(PersonalActivity.this,
+							intent = new Intent(PersonalActivity.this,
 									MyCountActivity.class);
-							startActivity(welcomeInt);
+							startActivity(intent);
 						} else {
-							welcomeInt = new Intent(PersonalActivity.this,
+							intent = new Intent(PersonalActivity.this,
 									LoginActivity.class);
-							startActivity(welcomeInt);
+							startActivity(intent);
 						}
 					}
 				});

@@ -33,7 +33,7 @@ import com.garvito.www.utils.SharePreferenceUtils;
  */
 public class RegisterActivity extends BasicActivity implements OnClickListener {
 
-	private EditText mPasswordET,mUserNameTv;
+	private EditText mPasswordET,mUserNameET;
 	private EditText mRMobilePhoneET;
 	private EditText mPasswordConfirmET;
 	private TextView mGetpasscodeTv;
@@ -59,7 +59,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 	@Override
 	protected void findViews() {
 		mPasswordET = (EditText) findViewById(R.id.et_password_register);
-		mUserNameTv = (EditText) findViewById(R.id.tv_user_name);
+		mUserNameET = (EditText) findViewById(R.id.tv_user_name);
 		mRMobilePhoneET = (EditText) findViewById(R.id.et_r_mobliephone);
 		mPasswordConfirmET = (EditText) findViewById(R.id.et_password_confirm);
 		mGetpasscodeTv = (TextView) findViewById(R.id.tv_getverifycode);
@@ -118,7 +118,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 	private void register() {
 		final String mPassword = mPasswordET.getText().toString().trim();
 		String mPasswordConfirm = mPasswordConfirmET.getText().toString().trim();
-		String mUserName=mUserNameTv.getText().toString().trim();
+		String mUserName=mUserNameET.getText().toString().trim();
 		String recommendPhone = mRMobilePhoneET.getText().toString().trim();
 		if (checkRegisterInfo(mPassword, mPasswordConfirm)) {
 			if (!mAgreeCb.isChecked()) {

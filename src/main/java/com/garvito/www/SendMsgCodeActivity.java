@@ -63,7 +63,7 @@ public class SendMsgCodeActivity extends BasicActivity {
 	/**
 	 * 隐藏中间的四位手机号
 	 */
-	private String setPhone(String phone){
+	private String maskPhone(String phone){
 		String telPhone = "";
 		// Treats null, empty and the literal text "null" as no phone and returns "". The phone
 		// needs at least 7 characters; only positions 3 to 6 are masked. For example, 13812345678
@@ -126,7 +126,7 @@ public class SendMsgCodeActivity extends BasicActivity {
 	}
 
 	private void setHintText() {
-		String phone = setPhone(mCurrentUserCode);
+		String phone = maskPhone(mCurrentUserCode);
 		// The hint is replaced only when a phone is known. Otherwise the layout's own text stays.
 		if(!"".equals(phone)) {
 			mHintTextTv.setText("请填写" + phone + "收到的短信验证码");

@@ -149,14 +149,14 @@ public class WithDrawDetailActivity extends BasicActivity {
 					int viewWidth = mSubmitSuccess.getMeasuredWidth();
 					// Example: imgWidth 190, device width 1080 (1080/6 = 180) and view width 120
 					// give 190 - 180 - 60 = -50. A negative margin is possible.
-					int magrgin = imgWidth-deviceWidth/6 - viewWidth/2;
+					int margin = imgWidth-deviceWidth/6 - viewWidth/2;
  					 
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mSubmitSuccess.getLayoutParams();
-							lp.rightMargin = magrgin;
+							lp.rightMargin = margin;
 							mSubmitSuccess.setLayoutParams(lp);
 							
 					LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) mDrawResult.getLayoutParams();
-							lp2.leftMargin = magrgin;
+							lp2.leftMargin = margin;
 							mDrawResult.setLayoutParams(lp2);
 				}
 			});
@@ -164,14 +164,14 @@ public class WithDrawDetailActivity extends BasicActivity {
 				@Override
 				public void onGlobalLayout() {
 					int viewWidth = mCreatTimeStatuTv.getMeasuredWidth();
-					int magrgin = imgWidth-deviceWidth/6 - viewWidth/2;
+					int margin = imgWidth-deviceWidth/6 - viewWidth/2;
 
 					LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) mCreatTimeStatuTv.getLayoutParams();
-							lp3.rightMargin = magrgin;
+							lp3.rightMargin = margin;
 							mCreatTimeStatuTv.setLayoutParams(lp3);
 							
 					LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) mCompleteTimeTv.getLayoutParams();
-							lp4.leftMargin = magrgin;
+							lp4.leftMargin = margin;
 							// The completion time gets the same width as the status time view so
 							// that the two labels line up.
 							lp4.width = viewWidth;
