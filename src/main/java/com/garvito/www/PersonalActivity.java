@@ -160,7 +160,7 @@ public class PersonalActivity extends BasicActivity implements
 						// permission.
 						intent.setData(Uri.parse("tel:"
 								+ getString(R.string.Rs_PhoneNum)));
-						intent.setAction("android.intent.action.DIAL");
+						intent.setAction(Intent.ACTION_DIAL);
 						startActivity(intent);
 					}
 				});

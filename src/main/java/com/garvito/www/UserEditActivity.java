@@ -399,7 +399,7 @@ public class UserEditActivity extends BasicActivity{
 		intent.putExtra("outputX", 400);
 		intent.putExtra("outputY", 400);
 		intent.putExtra("noFaceDetection", true);
-		intent.putExtra("output", mOutPutFileUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
