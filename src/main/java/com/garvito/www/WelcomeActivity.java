@@ -156,7 +156,7 @@ public class WelcomeActivity extends  BasicActivity {
 							if(checkImageExist){
 								isFrist();
 							}else{
-								new BitmapTask().execute(new String[]{imagPath,mAdvertisdata.getImageName()});
+								new BitmapTask().execute(imagPath,mAdvertisdata.getImageName());
 							}	
 						}
 					}
