@@ -81,13 +81,13 @@ public class BillDetailActivity extends BasicActivity {
 
 		Api.getInstance().getWithDrawsAndIncome(startIndex, stopIndex,
 				new VolleyCallBack<DrawMoneyBean>(DrawMoneyBean.class,
-						1) {
+						VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<DrawMoneyBean> result) {
 						mDrawMoneyPtr.onRefreshComplete();
 						dissProgressDialog();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							if (isRefresh) {
 								mDrawMoneys.clear();
 							}
@@ -223,9 +223,9 @@ public class BillDetailActivity extends BasicActivity {
 						R.layout.item_draw_money_lv, null);
 			}
 
-			TextView mTimeTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_time);
-			TextView mPriceTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_price);
-			TextView mHintTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_hint);
+			TextView mTimeTv = ViewHolderUtils.get(convertView, R.id.tv_time);
+			TextView mPriceTv = ViewHolderUtils.get(convertView, R.id.tv_price);
+			TextView mHintTv = ViewHolderUtils.get(convertView, R.id.tv_hint);
 
 			DrawMoneyBean drawMoney = getItem(position);
 			mTimeTv.setText(CurstomUtils.getInstance().formateDataDetail(

@@ -43,7 +43,7 @@ public class DriverCommentsActivity extends BasicActivity {
 	@Override
 	protected int getLayoutResId() {
 		// 24dp converted to pixels, used as the corner radius for the rounded head images.
-		radiu = CurstomUtils.getInstance().dip2px(getApplicationContext(), 24f);
+		radius = CurstomUtils.getInstance().dip2px(getApplicationContext(), 24f);
 		return R.layout.activity_driver_comments;
 	}
 
@@ -68,7 +68,7 @@ public class DriverCommentsActivity extends BasicActivity {
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		User loginUser = getLoginUser();
-		Api.getInstance().getComments(start, stop, loginUser.getUserCode(), "DRIVER", new VolleyCallBack<CommentBean>(CommentBean.class, 1) {
+		Api.getInstance().getComments(start, stop, loginUser.getUserCode(), "DRIVER", new VolleyCallBack<CommentBean>(CommentBean.class, VolleyCallBack.ARR) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<CommentBean> result) {
@@ -76,7 +76,7 @@ public class DriverCommentsActivity extends BasicActivity {
 				pd.dismiss();
 				// Only this errorCode value leads to reading the comments; any other shows the
 				// server's errorMsg.
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					List<CommentBean> datas = result.getDataList();
 					if (isRefresh) {
 						comments.clear();
@@ -121,7 +121,7 @@ public class DriverCommentsActivity extends BasicActivity {
 
 	private int mPageIndex = 1;
 	private CommentAdapter mAdapter;
-	private int radiu = 0;
+	private int radius = 0;
 
 	protected void loadMoreResult() {
 		isRefresh = false;
@@ -183,7 +183,7 @@ public class DriverCommentsActivity extends BasicActivity {
 			// Recycled rows may still hold an earlier avatar, so anonymous comments always set the
 			// default image explicitly.
 			if (isOpen) {
-				UILUtils.loadRoundImg(url, iv_head, R.drawable.icon_small_default_user, radiu);
+				UILUtils.loadRoundImg(url, iv_head, R.drawable.icon_small_default_user, radius);
 			} else {
 				iv_head.setImageResource(R.drawable.icon_small_default_user);
 			}

@@ -242,12 +242,12 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 				car.length,
 				car.weight,
 				carId,
-				new VolleyCallBack<User>(User.class,0) 
+				new VolleyCallBack<User>(User.class,VolleyCallBack.OBJ) 
 				{
 					@Override
 					public void onCallBack(Result<User> result) 
 					{
-						if (result.errorCode == 5596791)
+						if (result.errorCode == JsonUtils.Result.OK)
 						{
 							toast("资料完善成功");
 							
@@ -255,10 +255,10 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 							// its check status is copied into the stored login user before the
 							// next screen opens.
 							Api.getInstance().getUserByUserCode(result.getData().getUserCode(),
-									new VolleyCallBack<User>(User.class, 0) {
+									new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 										@Override
 										public void onCallBack(Result<User> result) {
-											if (result.errorCode == 5596791) 
+											if (result.errorCode == JsonUtils.Result.OK) 
 											{
 												User login_user = result.getData();
 												User beanAll = getLoginUser();
@@ -304,8 +304,8 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 		// the popup.
 		imageWindow.setBackgroundDrawable(new BitmapDrawable());
 		imageWindow.setFocusable(true);
-		popbg = (View) popImage.findViewById(R.id.popbg);
-		popContent = (View) popImage.findViewById(R.id.ll_content);
+		popbg = popImage.findViewById(R.id.popbg);
+		popContent = popImage.findViewById(R.id.ll_content);
 		popImage.findViewById(R.id.tv_empty).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -517,9 +517,9 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 	}
 
 	
-	private int lastCayTypeIndex = 0;
-	private int lastCayLengthIndex = 0;
-	private int lastCayWeightIndex = 0;
+	private int lastCarTypeIndex = 0;
+	private int lastCarLengthIndex = 0;
+	private int lastCarWeightIndex = 0;
 	
 	private final String[] carTypes = new String[] { "平板", "箱式", "栏板" };
 	private final String[] weights = new String[41];
@@ -550,9 +550,9 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 		mViewCarLength.setVisibleItems(5);
 		mViewCarWeight.setVisibleItems(5);
 
-		mViewCarType.setCurrentItem(lastCayTypeIndex);
-		mViewCarLength.setCurrentItem(lastCayLengthIndex);
-		mViewCarWeight.setCurrentItem(lastCayWeightIndex);
+		mViewCarType.setCurrentItem(lastCarTypeIndex);
+		mViewCarLength.setCurrentItem(lastCarLengthIndex);
+		mViewCarWeight.setCurrentItem(lastCarWeightIndex);
 		
 		mCancelTextView.setOnClickListener(new OnClickListener() 
 		{
@@ -570,14 +570,14 @@ public class DriverInfoCompleteActivity extends BasicActivity implements OnClick
 			{
 				// The indexes are kept so reopening the dialog starts at the last confirmed
 				// choice.
-				lastCayTypeIndex = mViewCarType.getCurrentItem();
-				lastCayLengthIndex = mViewCarLength.getCurrentItem();
-				lastCayWeightIndex = mViewCarWeight.getCurrentItem();
+				lastCarTypeIndex = mViewCarType.getCurrentItem();
+				lastCarLengthIndex = mViewCarLength.getCurrentItem();
+				lastCarWeightIndex = mViewCarWeight.getCurrentItem();
 				
 				car = new CarInfo();
-				car.carType = carTypes[lastCayTypeIndex];
-				car.length = lengths[lastCayLengthIndex];
-				car.weight = weights[lastCayWeightIndex];
+				car.carType = carTypes[lastCarTypeIndex];
+				car.length = lengths[lastCarLengthIndex];
+				car.weight = weights[lastCarWeightIndex];
 				
 				onCarInfoChoosed(car);
 				addressDialog.dismiss();

@@ -94,7 +94,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	private View mMsgFlag;
 	
 	private PopupWindow mPop;
-	private int herdDimen;
+	private int headDimen;
 	private View mChatMsgFlag;
 	private TextView mMsgCenter;
 	private boolean newChatMsg = false;
@@ -120,7 +120,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		// Besides returning the layout, this runs setup first: the 64dp avatar size used by
 		// loadRoundImg, and the stored conflict and chat flags. A stored conflict shows the dialog
 		// before any view exists.
-		herdDimen = (int) CurstomUtils
+		headDimen = CurstomUtils
 				.getInstance()
 				.dip2px(getApplicationContext(), 64.0f); 
 		// 账号是否在别处登录
@@ -221,12 +221,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		TextView mMyOrderTv = (TextView) mDrawerMenu.findViewById(R.id.tv_my_order);
 		TextView mLinePriceTv = (TextView) mDrawerMenu.findViewById(R.id.tv_line_price);
 		TextView mSettingTv = (TextView) mDrawerMenu.findViewById(R.id.tv_setting);
-		TextView mMyPause = (TextView) mDrawerMenu.findViewById(R.id.tv_my_pause);
+		TextView mMyPurseTv = (TextView) mDrawerMenu.findViewById(R.id.tv_my_pause);
 		TextView mMyQuoted = (TextView) mDrawerMenu.findViewById(R.id.tv_my_qutoed);
 		TextView mMergerAreaTv = (TextView) mDrawerMenu.findViewById(R.id.tv_merger_market);
 		
-		mOrderMsgFlag =((View) mDrawerMenu.findViewById(R.id.tv_order_msg));
-		mQuotedMsgFlag =((View) mDrawerMenu.findViewById(R.id.tv_quoted_msg));
+		mOrderMsgFlag = mDrawerMenu.findViewById(R.id.tv_order_msg);
+		mQuotedMsgFlag = mDrawerMenu.findViewById(R.id.tv_quoted_msg);
 		mNewOrderMsgAlertView = (TextView) findViewById(R.id.tv_new_order_msg);
 		mMsgFlag = findViewById(R.id.tv_total_msg);
 		
@@ -300,7 +300,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 				closeDrawer();
 			}
 		});
-		mMyPause.setOnClickListener(new View.OnClickListener() {
+		mMyPurseTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(isUserLogin()){
@@ -348,9 +348,9 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		// action bar of 72 + 168 = 240px.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int statusBarHeight = getStatusBarHeight();
-			int height = (int) CurstomUtils
+			int height = CurstomUtils
 					.getInstance().dip2px(getApplicationContext(), 56.0f); // 标准高度
-			int homeHeight = (int) CurstomUtils
+			int homeHeight = CurstomUtils
 					.getInstance().dip2px(getApplicationContext(), 144.0f); // 标准高度
 			View actionBar = findViewById(R.id.action_bar);
 			actionBar.getLayoutParams().height = statusBarHeight + height;
@@ -370,8 +370,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	private int getStatusBarHeight() {
 		SystemBarTintManager mTintManager = new SystemBarTintManager(this);
 		SystemBarTintManager.SystemBarConfig config = mTintManager.getConfig();
-		int barHeight = config.getStatusBarHeight();
-		return barHeight;
+		return config.getStatusBarHeight();
 	}
 	
 	
@@ -391,7 +390,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	@Override
 	public void onRecieve(Intent intent) {
 		if (intent.getAction().equals("notification_order_change")) {
-			weathorShowMmsgFalg();
+			refreshOrderMsgFlag();
 		}
 		if (intent.getAction().equals("notification_new_chat_msg")) {
 			onChatMsgRecieve(intent.getStringExtra("FROM"));
@@ -400,7 +399,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 			onChatMsgRead();
 		}
 		if(intent.getAction().equals("notification_quoted_accpted")){
-			weathorShowQuotedFalg();
+			refreshQuotedMsgFlag();
 			// An accepted quote also resets the quoted-finding flag to false.
 			DBApi.getInstance().onQuotedisFinding(this, false);
 		}
@@ -411,7 +410,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	/**
 	 * Sets the order badge; mMsgFlag shows while the order or the quote badge shows.
 	 */
-	private void weathorShowMmsgFalg(){
+	private void refreshOrderMsgFlag(){
 		boolean hasOrderMsg = DBApi.getInstance().hasOrderMsg(this);
 		mOrderMsgFlag.setVisibility(hasOrderMsg?View.VISIBLE:View.GONE);
 		mMsgFlag.setVisibility(mOrderMsgFlag.getVisibility()==View.VISIBLE||mQuotedMsgFlag.getVisibility()==View.VISIBLE?View.VISIBLE:View.GONE);
@@ -420,9 +419,9 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	/**
 	 * Sets the quote badge; mMsgFlag shows while the order or the quote badge shows.
 	 */
-	private void weathorShowQuotedFalg(){
-		boolean hasOrderMsg = DBApi.getInstance().hasReadQuotedAcctpted(this);
-		mQuotedMsgFlag.setVisibility(hasOrderMsg?View.VISIBLE:View.GONE);
+	private void refreshQuotedMsgFlag(){
+		boolean hasQuotedMsg = DBApi.getInstance().hasReadQuotedAcctpted(this);
+		mQuotedMsgFlag.setVisibility(hasQuotedMsg?View.VISIBLE:View.GONE);
 		mMsgFlag.setVisibility(mOrderMsgFlag.getVisibility()==View.VISIBLE||mQuotedMsgFlag.getVisibility()==View.VISIBLE?View.VISIBLE:View.GONE);
 	}
 	
@@ -432,7 +431,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	 */
 	private void initDrawLayoutWidth() {
 		ViewGroup.LayoutParams mDrawerParams = mDrawerMenu.getLayoutParams();
-		int dip2px = (int) CurstomUtils.getInstance().dip2px(this, 56);
+		int dip2px = CurstomUtils.getInstance().dip2px(this, 56);
 		mDrawerParams.width = getDeviceWidth() - dip2px;
 		mDrawerMenu.setLayoutParams(mDrawerParams);
 	}
@@ -449,10 +448,10 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 				if ("".equals(loginUser.getAvatar())) {
 					mUserHeadImageView.setImageResource(R.drawable.icon_driver_ov);
 				} else
-				UILUtils.loadRoundImg(loginUser.getAvatar(), mUserHeadImageView, R.drawable.icon_client, herdDimen);
+				UILUtils.loadRoundImg(loginUser.getAvatar(), mUserHeadImageView, R.drawable.icon_client, headDimen);
 			}
-			weathorShowMmsgFalg();
-			weathorShowQuotedFalg();
+			refreshOrderMsgFlag();
+			refreshQuotedMsgFlag();
 			// Runs checkHasEvent once per logged-in period. The logged-out branch resets hasCheck,
 			// so the next login checks again.
 			if (!hasCheck) {
@@ -641,13 +640,13 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	public void checkHasEvent(){
 		if(isUserLogin() && !isConflict){
 			String readLoginUserCode = DBApi.getInstance().readLoginUserCode(this);
-			// The conflict dialog appears only for errorCode 5596791, when hasEvent is false and
+			// The conflict dialog appears only for Result.OK, when hasEvent is false and
 			// errorMsg matches the timeout text exactly. A reply with events shows their count in the
 			// banner; every other result is ignored.
-			Api.getInstance().hasEvent(readLoginUserCode,"DRIVER",new VolleyCallBack<OrderStatusCheckBean>(OrderStatusCheckBean.class, 0){
+			Api.getInstance().hasEvent(readLoginUserCode,"DRIVER",new VolleyCallBack<OrderStatusCheckBean>(OrderStatusCheckBean.class, VolleyCallBack.OBJ){
 				@Override
 				public void onCallBack(JsonUtils.Result<OrderStatusCheckBean> result) {
-					if(result.errorCode == 5596791){
+					if(result.errorCode == JsonUtils.Result.OK){
 						OrderStatusCheckBean data = result.getData();
 						if(!data.isHasEvent()){
 							if(result.errorMsg.equals("登录超时,请重新登录")){
@@ -842,12 +841,11 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	 */
 	private void showAccountRemovedDialog() {
 		MyApp.logout(null);
-		String st5 = "移除通知";
 		if (!MainActivity.this.isFinishing()) {
 			try {
 				if (accountRemovedBuilder == null)
 					accountRemovedBuilder = new AlertDialog.Builder(MainActivity.this);
-				accountRemovedBuilder.setTitle(st5);
+				accountRemovedBuilder.setTitle("移除通知");
 				accountRemovedBuilder.setMessage("账号被移除");
 				accountRemovedBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
@@ -885,7 +883,6 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 			if (!hasGroup)
 				return;
 			
-			String st3 = "邀请你加入群聊";
 			// Creates a local received text message with a random UUID id so that the invitation
 			// appears in the group chat. It counts as one extra unread in the label.
 			EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
@@ -893,7 +890,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 			msg.setFrom(inviter);
 			msg.setTo(groupId);
 			msg.setMsgId(UUID.randomUUID().toString());
-			msg.addBody(new TextMessageBody(inviter + " " +st3));
+			msg.addBody(new TextMessageBody(inviter + " 邀请你加入群聊"));
 			// 保存邀请消息
 			EMChatManager.getInstance().saveMessage(msg);
 			// 提醒新消息
@@ -958,13 +955,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
 		@Override
 		public void onApplicationAccept(String groupId, String groupName, String accepter) {
-			String st4 = "同意了你的加群申请";
 			EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 			msg.setChatType(EMMessage.ChatType.GroupChat);
 			msg.setFrom(accepter);
 			msg.setTo(groupId);
 			msg.setMsgId(UUID.randomUUID().toString());
-			msg.addBody(new TextMessageBody(accepter + " " +st4));
+			msg.addBody(new TextMessageBody(accepter + " 同意了你的加群申请"));
 			// 保存同意消息
 			EMChatManager.getInstance().saveMessage(msg);
 			// 提醒新消息
@@ -1005,7 +1001,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		inviteMessgeDao.saveMessage(msg);
 
 		// 保存未读数，这里没有精确计算
-		User user = (User)MyApp.getContactList().get("item_new_friends");
+		User user = MyApp.getContactList().get("item_new_friends");
 		if (user != null && user.getUnreadMsgCount()==0) {
 			user.setUnreadMsgCount(user.getUnreadMsgCount() + 1);
 		}
@@ -1045,8 +1041,8 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	@SuppressLint("InflateParams")
 	private void createMorePopWindow() {
 		viewPop = getLayoutInflater().inflate(R.layout.chat_window, null);
-		mPop = new PopupWindow(viewPop,(int)CurstomUtils.getInstance().dip2px(this, 160), 
-				(int)CurstomUtils.getInstance().dip2px(this, 120), false);
+		mPop = new PopupWindow(viewPop,CurstomUtils.getInstance().dip2px(this, 160), 
+				CurstomUtils.getInstance().dip2px(this, 120), false);
 		viewPop.findViewById(R.id.popu_msg_center).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

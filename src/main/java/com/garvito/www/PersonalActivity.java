@@ -84,15 +84,15 @@ public class PersonalActivity extends BasicActivity implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent welcomeInt = null;
+						Intent intent = null;
 						if (isUserLogin()) {
-							welcomeInt = new Intent(PersonalActivity.this,
+							intent = new Intent(PersonalActivity.this,
 									MyCountActivity.class);
-							startActivity(welcomeInt);
+							startActivity(intent);
 						} else {
-							welcomeInt = new Intent(PersonalActivity.this,
+							intent = new Intent(PersonalActivity.this,
 									LoginActivity.class);
-							startActivity(welcomeInt);
+							startActivity(intent);
 						}
 					}
 				});
@@ -160,7 +160,7 @@ public class PersonalActivity extends BasicActivity implements
 						// permission.
 						intent.setData(Uri.parse("tel:"
 								+ getString(R.string.Rs_PhoneNum)));
-						intent.setAction("android.intent.action.DIAL");
+						intent.setAction(Intent.ACTION_DIAL);
 						startActivity(intent);
 					}
 				});
@@ -229,11 +229,11 @@ public class PersonalActivity extends BasicActivity implements
 
 	private void setDriverInfo() {
 		Api.getInstance().getDriverInfo(
-				new VolleyCallBack<DriverCar>(DriverCar.class, 0) {
+				new VolleyCallBack<DriverCar>(DriverCar.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<DriverCar> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 
 							DriverCar data = result.getData();
 							if (data != null) {

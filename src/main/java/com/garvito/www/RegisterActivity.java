@@ -33,7 +33,7 @@ import com.garvito.www.utils.SharePreferenceUtils;
  */
 public class RegisterActivity extends BasicActivity implements OnClickListener {
 
-	private EditText mPasswordET,mUserNameTv;
+	private EditText mPasswordET,mUserNameET;
 	private EditText mRMobilePhoneET;
 	private EditText mPasswordConfirmET;
 	private TextView mGetpasscodeTv;
@@ -59,7 +59,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 	@Override
 	protected void findViews() {
 		mPasswordET = (EditText) findViewById(R.id.et_password_register);
-		mUserNameTv = (EditText) findViewById(R.id.tv_user_name);
+		mUserNameET = (EditText) findViewById(R.id.tv_user_name);
 		mRMobilePhoneET = (EditText) findViewById(R.id.et_r_mobliephone);
 		mPasswordConfirmET = (EditText) findViewById(R.id.et_password_confirm);
 		mGetpasscodeTv = (TextView) findViewById(R.id.tv_getverifycode);
@@ -118,7 +118,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 	private void register() {
 		final String mPassword = mPasswordET.getText().toString().trim();
 		String mPasswordConfirm = mPasswordConfirmET.getText().toString().trim();
-		String mUserName=mUserNameTv.getText().toString().trim();
+		String mUserName=mUserNameET.getText().toString().trim();
 		String recommendPhone = mRMobilePhoneET.getText().toString().trim();
 		if (checkRegisterInfo(mPassword, mPasswordConfirm)) {
 			if (!mAgreeCb.isChecked()) {
@@ -135,10 +135,10 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 			Api.getInstance().registeNewUser(userCode, mPassword, verifyKey,mUserName,
 					recommendPhone, "", "", "", "",
 					new VolleyCallBack<LoginAndRegisterBean>(
-							LoginAndRegisterBean.class, 0) {
+							LoginAndRegisterBean.class, VolleyCallBack.OBJ) {
 						@Override
 						public void onCallBack(JsonUtils.Result<LoginAndRegisterBean> result) {
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == JsonUtils.Result.OK) {
 								saveAccount(userCode);
 								LoginAndRegisterBean loginBean = result
 										.getData();
@@ -147,11 +147,11 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 												.getVerifykey());
 								Api.getInstance().getUserByUserCode(
 										loginBean.getUserCode(),
-										new VolleyCallBack<User>(User.class, 0) {
+										new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 											@Override
 											public void onCallBack(
 													JsonUtils.Result<User> result) {
-												if (result.errorCode == 5596791) {
+												if (result.errorCode == JsonUtils.Result.OK) {
 													User user = result
 															.getData();
 													UserDao userDao = new UserDao(
@@ -164,7 +164,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
 															
 															@Override
 															public void onCallBack(JsonUtils.Result<Void> result) {
-																if(result.errorCode==5596791){
+																if(result.errorCode==JsonUtils.Result.OK){
 																	startActivity(new Intent(RegisterActivity.this,DriverInfoCompleteActivity.class));
 																}else{
 																	toast(result.errorMsg);

@@ -63,7 +63,7 @@ public class SendMsgCodeActivity extends BasicActivity {
 	/**
 	 * 隐藏中间的四位手机号
 	 */
-	private String setPhone(String phone){
+	private String maskPhone(String phone){
 		String telPhone = "";
 		// Treats null, empty and the literal text "null" as no phone and returns "". The phone
 		// needs at least 7 characters; only positions 3 to 6 are masked. For example, 13812345678
@@ -126,12 +126,10 @@ public class SendMsgCodeActivity extends BasicActivity {
 	}
 
 	private void setHintText() {
-		String hintStr = "";
-		String phone = setPhone(mCurrentUserCode);
+		String phone = maskPhone(mCurrentUserCode);
 		// The hint is replaced only when a phone is known. Otherwise the layout's own text stays.
 		if(!"".equals(phone)) {
-			hintStr = ("请填写" + phone + "收到的短信验证码");
-			mHintTextTv.setText(hintStr);
+			mHintTextTv.setText("请填写" + phone + "收到的短信验证码");
 		}
 	}
 	
@@ -145,13 +143,13 @@ public class SendMsgCodeActivity extends BasicActivity {
 			toast("请输入验证码!");
 		}else {
 			showProgressDialog("正在处理中...");
-			Api.getInstance().createWithdraw(mAccount,mMoney,code, new VolleyCallBack<SurplusBean>(SurplusBean.class, 0) {
+			Api.getInstance().createWithdraw(mAccount,mMoney,code, new VolleyCallBack<SurplusBean>(SurplusBean.class, VolleyCallBack.OBJ) {
 				@Override
 				public void onCallBack(JsonUtils.Result<SurplusBean> result) {
 					// The dialog is dismissed before branching, so it closes on both success and
 					// failure.
 					dissProgressDialog();
-					if (result.errorCode == 5596791) { // 成功
+					if (result.errorCode == JsonUtils.Result.OK) { // 成功
 						SurplusBean bean = result.getData();
 						if(bean != null) {
 							// The new local balance is the surplus minus the drawn amount. For
@@ -185,10 +183,10 @@ public class SendMsgCodeActivity extends BasicActivity {
 			// The button stays disabled until the countdown runs out. This happens whether or not
 			// the send succeeds.
 			mGetpasscodeTv.setEnabled(false);//设置当前控件不可点击
-			Api.getInstance().getMsgCheckCode(mCurrentUserCode, new VolleyCallBack<Void>(Void.class, 2) {
+			Api.getInstance().getMsgCheckCode(mCurrentUserCode, new VolleyCallBack<Void>(Void.class, VolleyCallBack.EMP) {
 				@Override
 				public void onCallBack(JsonUtils.Result<Void> result) {
-					if (result.errorCode == 5596791) { // 成功
+					if (result.errorCode == JsonUtils.Result.OK) { // 成功
 						toast("短信验证码已经发送,请注意查收");
 					} else {
 						toast(result.errorMsg);

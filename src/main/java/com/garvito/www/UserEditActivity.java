@@ -125,12 +125,12 @@ public class UserEditActivity extends BasicActivity{
 			if(hasEditHead){
 				new ImageUploadTask().execute();
 			}else{
-				Api.getInstance().updateUserInfo(name, new VolleyCallBack<User>(User.class, 0) {
+				Api.getInstance().updateUserInfo(name, new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 					@Override
 					public void onCallBack(JsonUtils.Result<User> result) {
 						// Only this result code counts as success. The local user is updated and
 						// stored only then, and the progress dialog is closed on either path.
-						if(result.errorCode == 5596791){
+						if(result.errorCode == JsonUtils.Result.OK){
 							User user = result.getData();
 							mUser.setAvatar(user.getAvatar());
 							mUser.setNick(user.getNick());
@@ -399,7 +399,7 @@ public class UserEditActivity extends BasicActivity{
 		intent.putExtra("outputX", 400);
 		intent.putExtra("outputY", 400);
 		intent.putExtra("noFaceDetection", true);
-		intent.putExtra("output", mOutPutFileUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}

@@ -87,18 +87,18 @@ public class WelcomeActivity extends  BasicActivity {
 				handler.sendEmptyMessage(0);
 			     }	
 			}
-		}, 1000);
+		}, TIMEOUT);
 	  }
 	/**
 	 * 检查是否有广告页
 	 */
 	private void checkAdviseMent(){
-		Api.getInstance().getAdvertiseMent(new VolleyCallBack<AdvertiseBean>(AdvertiseBean.class, 0) {
+		Api.getInstance().getAdvertiseMent(new VolleyCallBack<AdvertiseBean>(AdvertiseBean.class, VolleyCallBack.OBJ) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AdvertiseBean> result) {
 				// Only this error code counts as a usable reply. Any other code clears
 				// hasAdviseRes and leaves routing to the timer.
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					mAdvertisdata = result.getData();
 					//记录服务器是否有广告
 					if(mAdvertisdata==null){
@@ -156,7 +156,7 @@ public class WelcomeActivity extends  BasicActivity {
 							if(checkImageExist){
 								isFrist();
 							}else{
-								new BitmapTask().execute(new String[]{imagPath,mAdvertisdata.getImageName()});
+								new BitmapTask().execute(imagPath,mAdvertisdata.getImageName());
 							}	
 						}
 					}
