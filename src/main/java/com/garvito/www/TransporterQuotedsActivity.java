@@ -113,7 +113,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
         mEndingTv.setOnClickListener(this);
         mFindingTv.setOnClickListener(this);
         
-        showQuotedMsgFlags();
+        refreshQuotedMsgFlags();
         mPullView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override 
@@ -158,7 +158,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
         super.onResume();
     }
     
-    private void showQuotedMsgFlags() {
+    private void refreshQuotedMsgFlags() {
         boolean hasOrderMsg = DBApi.getInstance().hasReadQuotedAcctpted(this);
         boolean hasFindMsg = DBApi.getInstance().getQuotedisFinding(this);
         // With unread messages, only one badge shows, on the finding tab or the ending tab, as the
@@ -469,7 +469,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
             mEndingTv.setSelected(false);
             mType = true;
             messageRead();
-            showQuotedMsgFlags();
+            refreshQuotedMsgFlags();
             // Tab switches start again from page 1. The message is marked read before loading.
             mPageIndex = 1;
             getOrdersFromServer(mPageIndex, 10, getType());
@@ -479,7 +479,7 @@ public class TransporterQuotedsActivity extends BasicActivity implements View.On
             mEndingTv.setSelected(true);
             mType = false;
             messageRead();
-            showQuotedMsgFlags();
+            refreshQuotedMsgFlags();
             mPageIndex = 1;
             getOrdersFromServer(mPageIndex, 10, getType());
             break;
