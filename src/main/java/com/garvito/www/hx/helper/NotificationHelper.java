@@ -76,7 +76,7 @@ public final class NotificationHelper {
 
 			views = new RemoteViews(context.getPackageName(), R.layout.small_notify_layout);
 			// set big notification layout
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				views.setTextViewText(R.id.tv_title, title);
 				views.setTextViewText(R.id.tv_content, content);
 				if(logoBitmap != null)views.setImageViewBitmap(R.id.iv_logo, logoBitmap);
@@ -123,7 +123,7 @@ public final class NotificationHelper {
 			// Uses notify_layout and sets no logo, unlike the order notification.
 			views = new RemoteViews(context.getPackageName(), R.layout.notify_layout);
 			// set big notification layout
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				views.setTextViewText(R.id.tv_title, title);
 				views.setTextViewText(R.id.tv_content, content);
 				notification.bigContentView = views;

@@ -86,12 +86,12 @@ public class UserUtils {
             setUserInfo(user,imageView,textView,needCompanyNick,companyTextColor);
         } else {
             // 本地没有该用户，从服务器获取并保存
-            Api.getInstance().getUserByEmUID(username, new VolleyCallBack<User>(User.class, 0) {
+            Api.getInstance().getUserByEmUID(username, new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
                 @Override
                 public void onCallBack(JsonUtils.Result<User> result) {
                     // Only this error code saves and shows the fetched user. Any other result
                     // falls back to the username and the default avatar.
-                    if(result.errorCode== 5596791){
+                    if(result.errorCode== JsonUtils.Result.OK){
                         User user=result.getData();
                         UserDao dao=new UserDao(context);
                         dao.saveContact(user);
