@@ -603,7 +603,7 @@ public class Api {
 		params.put(VERIFYKEY, getVerifykey());
 		params.put(VERIFYCODE, getMd5DateString());
 
-		return UpLoadImage.getInstance().communication02(urlUpdateUserNameAndImg, params, imagePath, imageName);
+		return UpLoadImage.getInstance().uploadImage(urlUpdateUserNameAndImg, params, imagePath, imageName);
 	}
 	
 	/**
@@ -618,7 +618,7 @@ public class Api {
 		params.put(DATA, jsonString);
 		params.put(VERIFYKEY, getVerifykey());
 		params.put(VERIFYCODE, getMd5DateString());
-		return UpLoadImage.getInstance().communication02(urlUpdateUserNameAndImg, params, imagePath, imageName);
+		return UpLoadImage.getInstance().uploadImage(urlUpdateUserNameAndImg, params, imagePath, imageName);
 	}
 	
 	/**
@@ -633,7 +633,7 @@ public class Api {
 		params.put(DATA, jsonString);
 		params.put(VERIFYKEY, getVerifykey());
 		params.put(VERIFYCODE, getMd5DateString());
-		return UpLoadImage.getInstance().communication02(urlUpdateUserNameAndImg, params, imagePath, imageName);
+		return UpLoadImage.getInstance().uploadImage(urlUpdateUserNameAndImg, params, imagePath, imageName);
 	}
 	
 	/**

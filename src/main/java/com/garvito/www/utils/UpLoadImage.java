@@ -35,7 +35,7 @@ public class UpLoadImage {
      * @param imageName 上传的文件名
      * @return 服务器返回的内容，失败时为 ""
      */
-    public String communication02(String url, Map<String, Object> params, String imagePath, String imageName) {
+    public String uploadImage(String url, Map<String, Object> params, String imagePath, String imageName) {
         HttpURLConnection conn = null;
         try {
             MultipartEntity entity = new MultipartEntity();
