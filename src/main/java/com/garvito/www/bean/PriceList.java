@@ -95,7 +95,7 @@ public class PriceList extends Model {
         return officeCode;
     }
 
-    public void getOfficeCode(Object officeCode) {
+    public void setOfficeCode(Object officeCode) {
         this.officeCode = officeCode;
     }
 
