@@ -225,16 +225,16 @@ public class DBApi {
 	public LatLng getLocation(Context context){
 		String longitude = SharePreferenceUtils.getInstance().readStringPreference(context, "public_path", "app_location_longitude");;
 		String latitude =  SharePreferenceUtils.getInstance().readStringPreference(context, "public_path", "app_location_latitude");
-		double longitudeDouble = 0f;
 		double latitudeDouble = 0f;
+		double longitudeDouble = 0f;
 		try{
 			//若是纯数字的字符串
-			longitudeDouble = Double.valueOf(latitude);
-			latitudeDouble = Double.valueOf(longitude);
+			latitudeDouble = Double.valueOf(latitude);
+			longitudeDouble = Double.valueOf(longitude);
 		}catch(Exception e){
 			//未保存过定位时读取失败，使用默认值0
 		}
-		return new LatLng(longitudeDouble, latitudeDouble);
+		return new LatLng(latitudeDouble, longitudeDouble);
 	};
 	
 	/**
