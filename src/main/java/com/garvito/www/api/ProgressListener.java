@@ -13,9 +13,9 @@ public interface ProgressListener {
     public void cumulative(long cumul);  
   
     /** 
-     * 取得目前上传值，以int形式回返 
+     * 取得目前上传进度，以百分比回返 
      *  
-     * @param cumul 目前上传值 
+     * @param percent 目前上传的百分比 
      */  
-    public void progress(int cumul);  
+    public void progress(int percent);  
 }
