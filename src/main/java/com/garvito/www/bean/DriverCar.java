@@ -99,7 +99,7 @@ public class DriverCar implements Parcelable {
         return userCode;
     }
 
-    public String getUser() {
+    public String getUserName() {
         return userName;
     }
 
