@@ -36,11 +36,11 @@ public class ApiHelper {
 					}
 					data.append("'").append(key).append("':'").append(value).append("',");
 				}else if(value instanceof Integer){
-					data.append("'").append(key).append("':").append(((Integer)value).intValue() + "").append(",");
+					data.append("'").append(key).append("':").append(value).append(",");
 				}else if(value instanceof Boolean){
-					data.append("'").append(key).append("':").append(((Boolean)value).booleanValue() + "").append(",");
+					data.append("'").append(key).append("':").append(value).append(",");
 				}else if(value instanceof Double){
-					data.append("'").append(key).append("':").append(((Double)value).doubleValue() + "").append(",");
+					data.append("'").append(key).append("':").append(value).append(",");
 				}else if(value instanceof List){
 					data.append("'").append(key).append("':").append(createJsonArray((List<? extends Map<String,Object>>)value)).append(",");
 				}
@@ -83,11 +83,11 @@ public class ApiHelper {
 						}
 						data.append("'").append(key).append("':'").append(value).append("',");
 					}else if(value instanceof Integer){
-						data.append("'").append(key).append("':").append(((Integer)value).intValue() + "").append(",");
+						data.append("'").append(key).append("':").append(value).append(",");
 					}else if(value instanceof Boolean){
-						data.append("'").append(key).append("':").append(((Boolean)value).booleanValue() + "").append(",");
+						data.append("'").append(key).append("':").append(value).append(",");
 					}else if(value instanceof Double){
-						data.append("'").append(key).append("':").append(((Double)value).doubleValue() + "").append(",");
+						data.append("'").append(key).append("':").append(value).append(",");
 					}else if(value instanceof List){
 						data.append("'").append(key).append("':").append(createJsonArray((List<? extends Map<String,Object>>)value)).append(",");
 					}
