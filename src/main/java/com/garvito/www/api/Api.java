@@ -96,8 +96,7 @@ public class Api {
 			public void onResponse(String response) {
 				try {
 					JSONObject jo = new JSONObject(response);
-					boolean boo = jo.getBoolean("Result");
-					DBApi.getInstance().setServerTime(api.context, boo== true? getServerTimeByString(jo.getString("Data")) - System.currentTimeMillis(): 0);
+					DBApi.getInstance().setServerTime(api.context, jo.getBoolean("Result") ? getServerTimeByString(jo.getString("Data")) - System.currentTimeMillis(): 0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
