@@ -223,7 +223,7 @@ public class SettingActivity extends BasicActivity {
 			return;
 		}
 		UpgradeUtils upgradeUtils = new UpgradeUtils();
-		upgradeUtils.setFrom(true);
+		upgradeUtils.setFromSettings(true);
 		upgradeUtils.checkUpdate(this, savePath,
 				new UpgradeCompltedListener() {
 

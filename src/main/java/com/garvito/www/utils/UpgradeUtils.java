@@ -57,12 +57,12 @@ public final class UpgradeUtils {
 	private HttpHandler handler;
 	private boolean isFromSettings;
 
-	public boolean isFrom() {
+	public boolean isFromSettings() {
 		return isFromSettings;
 	}
 
-	public void setFrom(boolean isFrom) {
-		this.isFromSettings = isFrom;
+	public void setFromSettings(boolean isFromSettings) {
+		this.isFromSettings = isFromSettings;
 	}
 
 	public void checkUpdate(final Activity context, String savePath, final UpgradeCompltedListener listener) {
