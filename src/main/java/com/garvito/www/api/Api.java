@@ -244,10 +244,10 @@ public class Api {
 	 * 检查更新
 	 * @param volleyCallBack
 	 */
-	public void updateAppVersion(int versionName, final ResponseListener volleyCallBack){
+	public void updateAppVersion(int versionCode, final ResponseListener volleyCallBack){
 		jsonMap.clear();
 		jsonMap.put("APP_TYPE", 2);
-		jsonMap.put("VERSION_CODE", versionName);
+		jsonMap.put("VERSION_CODE", versionCode);
 		Map<String, String> map = createHttpRequestMap(jsonMap);
 		HttpUtils.getInstance().requestHttp("http://freight-api.example/apis/home/getversions", map, volleyCallBack);
 	}
