@@ -276,10 +276,10 @@ public class DBApi {
 	/**
 	 * 保存定位省份缓存
 	 * @param context
-	 * @param city
+	 * @param province
 	 */
-	public void saveProvinceLocate(Context context, String city){
-		SharePreferenceUtils.getInstance().saveStringPreference(context, "public_path", "APP_LOCATION_PROVINCE", city);
+	public void saveProvinceLocate(Context context, String province){
+		SharePreferenceUtils.getInstance().saveStringPreference(context, "public_path", "APP_LOCATION_PROVINCE", province);
 	};
 	
 	/**
@@ -294,10 +294,10 @@ public class DBApi {
 	/**
 	 * 保存定位区县缓存
 	 * @param context
-	 * @param city
+	 * @param district
 	 */
-	public void saveDistrictLocate(Context context, String city){
-		SharePreferenceUtils.getInstance().saveStringPreference(context, "public_path", "APP_LOCATION_DISTRICT", city);
+	public void saveDistrictLocate(Context context, String district){
+		SharePreferenceUtils.getInstance().saveStringPreference(context, "public_path", "APP_LOCATION_DISTRICT", district);
 	};
 	
 	/**
