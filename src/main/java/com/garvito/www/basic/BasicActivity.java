@@ -154,8 +154,8 @@ public abstract class BasicActivity extends AppCompatActivity {
     }
 
     protected String getLastLoginPassword(){
-        String account = SharePreferenceUtils.getInstance().readStringPreference(getApplicationContext(), "user_path", "user_password");
-        return TextUtils.isEmpty(account) ? "" : DES.decoderByDES(account, "garvito");
+        String password = SharePreferenceUtils.getInstance().readStringPreference(getApplicationContext(), "user_path", "user_password");
+        return TextUtils.isEmpty(password) ? "" : DES.decoderByDES(password, "garvito");
     }
 
     protected boolean makeStatuBarTranslucent(){
