@@ -502,11 +502,8 @@ public class Api {
 			CustomMultipartEntity reqEntity = new CustomMultipartEntity();
 			if (paramsMap != null && !paramsMap.isEmpty()) {
 				Set<Map.Entry<String, String>> entries = paramsMap.entrySet();
-				ContentBody par = null;
 				for (Map.Entry<String, String> entry : entries) {
-					par = new StringBody(entry.getValue().toString(), Charset.forName("UTF-8"));
-					reqEntity.addPart(entry.getKey(), par);
-					par = null;
+					reqEntity.addPart(entry.getKey(), new StringBody(entry.getValue().toString(), Charset.forName("UTF-8")));
 				}
 			}
 			
@@ -529,8 +526,7 @@ public class Api {
 			httppost.setHeader("Charset", "UTF-8");
 			httppost.setHeader("Connection", "Close");
 			httppost.setEntity(reqEntity);
-			HttpResponse response;
-			response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			result = EntityUtils.toString(response.getEntity(), charSet);
 		} catch (SocketTimeoutException e) {
 			result = "您当前网络太差，请网络稍好后重试！";
