@@ -137,11 +137,11 @@ public final class SharePreferenceUtils {
         editor.clear();
         editor.commit();
 
-        SharedPreferences sp1 = context
+        SharedPreferences officeSp = context
                 .getSharedPreferences("office_path", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor11 = sp1.edit();
-        editor11.clear();
-        editor11.commit();
+        SharedPreferences.Editor officeEditor = officeSp.edit();
+        officeEditor.clear();
+        officeEditor.commit();
     }
 
 }
