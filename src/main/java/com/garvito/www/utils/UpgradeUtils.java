@@ -53,7 +53,7 @@ public final class UpgradeUtils {
 	private NumberProgressBar numPro;
 	private boolean mDownloadCancel;
 	private TextView mSureTextView;
-	private boolean isCompate;
+	private boolean isCompleted;
 	private HttpHandler handler;
 	private boolean isFromSettings;
 
@@ -239,7 +239,7 @@ public final class UpgradeUtils {
 
 			@Override
 			public void onClick(View v) {
-				if (!isCompate) {
+				if (!isCompleted) {
 					if (mSureTextView.getText().toString().equals("继续下载")) {
 						boolean isNetWorking = CurstomUtils.getInstance().isNetWorking(context);
 						if (!isNetWorking) {
@@ -296,7 +296,7 @@ public final class UpgradeUtils {
 							CurstomUtils.getInstance().showToast(context, "下载完成，点击通知栏更新！");
 							listener.onCompleted();
 						} else {
-							isCompate = true;
+							isCompleted = true;
 							if (dialog != null)
 								dialog.dismiss();
 							if (listener != null)
