@@ -96,8 +96,7 @@ public class Api {
 			public void onResponse(String response) {
 				try {
 					JSONObject jo = new JSONObject(response);
-					boolean boo = jo.getBoolean("Result");
-					DBApi.getInstance().setServerTime(api.context, boo== true? getServerTimeByString(jo.getString("Data")) - System.currentTimeMillis(): 0);
+					DBApi.getInstance().setServerTime(api.context, jo.getBoolean("Result") ? getServerTimeByString(jo.getString("Data")) - System.currentTimeMillis(): 0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -245,10 +244,10 @@ public class Api {
 	 * 检查更新
 	 * @param volleyCallBack
 	 */
-	public void updateAppVersion(int versionName, final ResponseListener volleyCallBack){
+	public void updateAppVersion(int versionCode, final ResponseListener volleyCallBack){
 		jsonMap.clear();
 		jsonMap.put("APP_TYPE", 2);
-		jsonMap.put("VERSION_CODE", versionName);
+		jsonMap.put("VERSION_CODE", versionCode);
 		Map<String, String> map = createHttpRequestMap(jsonMap);
 		HttpUtils.getInstance().requestHttp("http://freight-api.example/apis/home/getversions", map, volleyCallBack);
 	}
@@ -503,11 +502,8 @@ public class Api {
 			CustomMultipartEntity reqEntity = new CustomMultipartEntity();
 			if (paramsMap != null && !paramsMap.isEmpty()) {
 				Set<Map.Entry<String, String>> entries = paramsMap.entrySet();
-				ContentBody par = null;
 				for (Map.Entry<String, String> entry : entries) {
-					par = new StringBody(entry.getValue().toString(), Charset.forName("UTF-8"));
-					reqEntity.addPart(entry.getKey(), par);
-					par = null;
+					reqEntity.addPart(entry.getKey(), new StringBody(entry.getValue().toString(), Charset.forName("UTF-8")));
 				}
 			}
 			
@@ -530,8 +526,7 @@ public class Api {
 			httppost.setHeader("Charset", "UTF-8");
 			httppost.setHeader("Connection", "Close");
 			httppost.setEntity(reqEntity);
-			HttpResponse response;
-			response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			result = EntityUtils.toString(response.getEntity(), charSet);
 		} catch (SocketTimeoutException e) {
 			result = "您当前网络太差，请网络稍好后重试！";
@@ -603,7 +598,7 @@ public class Api {
 		params.put(VERIFYKEY, getVerifykey());
 		params.put(VERIFYCODE, getMd5DateString());
 
-		return UpLoadImage.getInstance().communication02(urlUpdateUserNameAndImg, params, imagePath, imageName);
+		return UpLoadImage.getInstance().uploadImage(urlUpdateUserNameAndImg, params, imagePath, imageName);
 	}
 	
 	/**
@@ -618,7 +613,7 @@ public class Api {
 		params.put(DATA, jsonString);
 		params.put(VERIFYKEY, getVerifykey());
 		params.put(VERIFYCODE, getMd5DateString());
-		return UpLoadImage.getInstance().communication02(urlUpdateUserNameAndImg, params, imagePath, imageName);
+		return UpLoadImage.getInstance().uploadImage(urlUpdateUserNameAndImg, params, imagePath, imageName);
 	}
 	
 	/**
@@ -633,7 +628,7 @@ public class Api {
 		params.put(DATA, jsonString);
 		params.put(VERIFYKEY, getVerifykey());
 		params.put(VERIFYCODE, getMd5DateString());
-		return UpLoadImage.getInstance().communication02(urlUpdateUserNameAndImg, params, imagePath, imageName);
+		return UpLoadImage.getInstance().uploadImage(urlUpdateUserNameAndImg, params, imagePath, imageName);
 	}
 	
 	/**

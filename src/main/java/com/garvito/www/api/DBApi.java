@@ -225,16 +225,16 @@ public class DBApi {
 	public LatLng getLocation(Context context){
 		String longitude = SharePreferenceUtils.getInstance().readStringPreference(context, "public_path", "app_location_longitude");;
 		String latitude =  SharePreferenceUtils.getInstance().readStringPreference(context, "public_path", "app_location_latitude");
-		double longitudeDouble = 0f;
 		double latitudeDouble = 0f;
+		double longitudeDouble = 0f;
 		try{
 			//若是纯数字的字符串
-			longitudeDouble = Double.valueOf(latitude);
-			latitudeDouble = Double.valueOf(longitude);
+			latitudeDouble = Double.valueOf(latitude);
+			longitudeDouble = Double.valueOf(longitude);
 		}catch(Exception e){
 			//未保存过定位时读取失败，使用默认值0
 		}
-		return new LatLng(longitudeDouble, latitudeDouble);
+		return new LatLng(latitudeDouble, longitudeDouble);
 	};
 	
 	/**
@@ -276,10 +276,10 @@ public class DBApi {
 	/**
 	 * 保存定位省份缓存
 	 * @param context
-	 * @param city
+	 * @param province
 	 */
-	public void saveProvinceLocate(Context context, String city){
-		SharePreferenceUtils.getInstance().saveStringPreference(context, "public_path", "APP_LOCATION_PROVINCE", city);
+	public void saveProvinceLocate(Context context, String province){
+		SharePreferenceUtils.getInstance().saveStringPreference(context, "public_path", "APP_LOCATION_PROVINCE", province);
 	};
 	
 	/**
@@ -294,10 +294,10 @@ public class DBApi {
 	/**
 	 * 保存定位区县缓存
 	 * @param context
-	 * @param city
+	 * @param district
 	 */
-	public void saveDistrictLocate(Context context, String city){
-		SharePreferenceUtils.getInstance().saveStringPreference(context, "public_path", "APP_LOCATION_DISTRICT", city);
+	public void saveDistrictLocate(Context context, String district){
+		SharePreferenceUtils.getInstance().saveStringPreference(context, "public_path", "APP_LOCATION_DISTRICT", district);
 	};
 	
 	/**
